@@ -1,0 +1,13 @@
+package app.catalog;
+
+import java.util.List;
+
+public interface DriveFile {
+    String getId();
+
+    String getName();
+
+    String getDescription();
+
+    List getItems();
+}

@@ -1,0 +1,92 @@
+package app.cloud.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+
+import com.fenvaro.tools.soundmeter.R;
+import com.google.android.material.card.MaterialCardView;
+
+/**
+ * DataBinding 生成的 View 绑定类。
+ * 这个类把 XML 里的控件变成代码里可直接使用的对象。
+ */
+public class CloudPathItemBindingImpl extends CloudPathItemBinding
+ {
+
+    // 带 id 的控件及其在绑定数组中的下标。
+    private static final SparseIntArray VIEW_INDEXES = new SparseIntArray();
+    /**
+     * Index 1 must stay below the slot count of 2 used by mapBindings, because slot 0 is the root
+     * card.
+     */
+    static 
+    {
+        VIEW_INDEXES.put(R.id.path_tv, 1);
+    }
+
+    // 脏标记，非 0 表示还有待执行的绑定。
+    private long dirtyFlags = -1L;
+
+    @SuppressWarnings("unchecked")
+    public CloudPathItemBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent,
+                                @androidx.annotation.NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, VIEW_INDEXES));
+    }
+    private CloudPathItemBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root, Object[] bindings) {
+        // Slot 0 is the root, so the layout root must be a MaterialCardView, and slot 1 must be an
+        // AppCompatTextView.
+        super(bindingComponent, root, 0,
+            (MaterialCardView) bindings[0],
+            (AppCompatTextView) bindings[1]
+            );
+        // This clears the plain tag from inflation, and setRootTag then records this binding on
+        // the root.
+        this.card.setTag(null);
+        setRootTag(root);
+        // 标记全部待刷新并请求重新绑定。
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // Any nonzero value means pending, including the initial -1.
+                dirtyFlags = 1;
+            }
+            requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            // There is nothing to bind, so running only resets the flag.
+            dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // This returns true for any id and keeps nothing.
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // With no observed fields, a change never causes a rebind.
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package app.playback;
+
+public interface AdActionListener {
+
+    void onStart();
+
+    void onStop();
+}

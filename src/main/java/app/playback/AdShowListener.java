@@ -1,0 +1,11 @@
+package app.playback;
+
+public interface AdShowListener extends AdActionListener {
+
+    /**
+     * Optional hook; implementations that ignore messages need not override it.
+     */
+    default void onNotify(String message) {
+    }
+
+}

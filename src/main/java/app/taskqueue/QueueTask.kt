@@ -1,0 +1,27 @@
+package app.taskqueue
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.sync.Mutex
+
+class QueueTask(
+    val taskId: String,
+    private val block: QueueTask.() -> Job
+) {
+
+    /**
+     * Nothing here ever assigns a mutex, so cancel only clears a null field unless block sets it.
+     */
+    private var job: Mutex? = null
+
+    fun cancel() {
+        if (job?.isLocked == true) {
+            job?.unlock()
+        }
+        job = null
+    }
+
+    /**
+     * The block runs with this task as receiver and returns the job that represents its work.
+     */
+    fun run() = block()
+}

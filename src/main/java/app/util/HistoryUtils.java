@@ -1,0 +1,25 @@
+package app.util;
+
+import android.content.Context;
+
+import com.fenvaro.tools.soundmeter.models.History;
+
+import java.util.List;
+
+import data.HistoryRepository;
+
+public abstract class HistoryUtils {
+    /**
+     * Returns true when any stored History has exactly the title str; the comparison is
+     * case-sensitive.
+     */
+    public static boolean hasHistoryTitle(Context context, String str) {
+        // Loads every record for each call, so the cost grows with the history size.
+        for (History history : (List<History>) HistoryRepository.getInstance(context).getAll()) {
+            if (history.getTitle().equals(str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package app.util;
+
+/**
+ * Holds one shared smoothed level, starting at 40, that every caller reads and updates.
+ */
+public abstract class LevelSmoother {
+    public static float level = 40.0f;
+    private static float smoothedLevel = 40.0f;
+    private static float minDelta = 0.5f;
+    private static float delta;
+
+    // Moves the smoothed level towards the new value by at least minDelta, damped by 0.6
+    public static void updateLevel(float f) {
+        float f3 = smoothedLevel;
+        if (f > f3) {
+            // The step is never smaller than minDelta, so from 40 toward 40.2 the level moves 0.5
+            // * 0.6 = 0.3 and overshoots to 40.3.
+            delta = f - f3 > minDelta ? f - f3 : minDelta;
+        } else {
+            float f4 = minDelta;
+            delta = f - f3 < (-f4) ? f - f3 : -f4;
+        }
+        smoothedLevel = f3 + (delta * 0.6f);
+        level = smoothedLevel;
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenvaro.tools.soundmeter.backup.repository
+
+import event.BackupStatusEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Posts the status event with true for a succeeded task.
+ */
+internal object TaskSuccessReporter : (Long) -> Unit {
+    override fun invoke(taskId: Long) =
+        EventBus.getDefault().post(BackupStatusEvent(taskId, true))
+}

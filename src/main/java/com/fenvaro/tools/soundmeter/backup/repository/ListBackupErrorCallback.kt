@@ -1,0 +1,19 @@
+package com.fenvaro.tools.soundmeter.backup.repository
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+/**
+ * Turns a list-backup error into cancellation of the scope it was given.
+ */
+internal class ListBackupErrorCallback(val scope: CoroutineScope) : (String) -> Unit {
+
+    override fun invoke(errorMsg: String) {
+        reportError(errorMsg)
+    }
+
+    fun reportError(errorMsg: String) {
+        scope.cancel(errorMsg)
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.fenvaro.tools.soundmeter.backup.repository
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+/**
+ * Error callback that cancels the given scope, using the message as the cause.
+ */
+class ScopeErrorCallbackQb(private val scope: CoroutineScope) : (String) -> Unit {
+    override fun invoke(errorMsg: String) {
+        scope.cancel(errorMsg)
+    }
+}
