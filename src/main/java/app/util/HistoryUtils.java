@@ -6,7 +6,7 @@ import com.fenvaro.tools.soundmeter.models.History;
 
 import java.util.List;
 
-import data.HistoryRepository;
+import database.HistoryRepository;
 
 public abstract class HistoryUtils {
     /**

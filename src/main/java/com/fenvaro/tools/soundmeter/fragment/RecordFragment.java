@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.HistoryRepository;
+import database.HistoryRepository;
 
 import com.fenvaro.tools.soundmeter.R;
 import com.fenvaro.tools.soundmeter.activity.MainActivity;
@@ -90,7 +90,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
         mRecords.clear();
         // This swaps in a new list. The clear above empties the old list, which the adapter may
         // still hold.
-        mRecords = HistoryRepository.getInstance(mContext).getAllHistory();
+        mRecords = HistoryRepository.getInstance(mContext).getAll();
         if (!mRecords.isEmpty()) {
             if (mNoHistoryLayout.getVisibility() == View.VISIBLE) {
                 mNoHistoryLayout.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
             if (mActivity.mLayoutSearch.getVisibility() == View.GONE) {
                 mSearch = null;
                 mRecords.clear();
-                mRecords = HistoryRepository.getInstance(mContext).getAllHistory();
+                mRecords = HistoryRepository.getInstance(mContext).getAll();
                 if (!mRecords.isEmpty()) {
                     if (mNoHistoryLayout.getVisibility() == View.VISIBLE) {
                         mNoHistoryLayout.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
             }
         } else {
             mRecords.clear();
-            mRecords = HistoryRepository.getInstance(mContext).getAllHistory();
+            mRecords = HistoryRepository.getInstance(mContext).getAll();
             updaterList();
         }
     }
@@ -164,7 +164,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
     public void reloadRecords() {
         if (TextUtils.isEmpty(mSearch)) {
             mRecords.clear();
-            mRecords = HistoryRepository.getInstance(mContext).getAllHistory();
+            mRecords = HistoryRepository.getInstance(mContext).getAll();
             if (!mRecords.isEmpty()) {
                 if (mAdapter != null) {
                     if (mNoHistoryLayout.getVisibility() == View.VISIBLE) {
@@ -205,7 +205,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
     public void search(String search) {
         mSearch = search;
         if (!TextUtils.isEmpty(search)) {
-            mRecords = HistoryRepository.getInstance(mContext).getAllHistory();
+            mRecords = HistoryRepository.getInstance(mContext).getAll();
             List<History> histories = new ArrayList<>();
             int listSize = mRecords.size();
             for (int i = 0; i < listSize; i++) {
@@ -235,7 +235,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
         } else if (mAdapter != null) {
             searchUpdater(false);
             mRecords.clear();
-            mRecords = HistoryRepository.getInstance(mContext).getAllHistory();
+            mRecords = HistoryRepository.getInstance(mContext).getAll();
             mAdapter.setData(mRecords, mSearch);
         }
     }
@@ -468,6 +468,6 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
 	}
 
     private void loadData() {
-        mRecords = HistoryRepository.getInstance(mContext).getAllHistory();
+        mRecords = HistoryRepository.getInstance(mContext).getAll();
     }
 }

@@ -38,7 +38,7 @@ import com.fenvaro.tools.soundmeter.view.DialPointerView;
 
 import analytics.AnalyticsTracker;
 
-import history.HistoryRepository;
+import database.HistoryRepository;
 
 import handler.VolumeUpdateHandler;
 
@@ -521,7 +521,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
         boolean state = preferences.getBoolean("isViewRecordsAfterSaving", false);
         if (state) {
             Intent intent = new Intent(activity, RecordDetailActivity.class);
-            List<History> histories = HistoryRepository.getInstance(activity.getApplicationContext()).getHistories();
+            List<History> histories = HistoryRepository.getInstance(activity.getApplicationContext()).getAll();
             // Fails when the history list is empty.
             History history = histories.get(0);
             intent.putExtra("id", history.getId());
@@ -836,7 +836,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
                         // When auto backup is on, the newest history entry, assumed to be the one
                         // just saved, is backed up by its id.
                         if (companion.getInstance(AnalyticsTracker.appContext).isAutoBackupEnabled()) {
-                            List<History> histories = HistoryRepository.getInstance(activity).getHistories();
+                            List<History> histories = HistoryRepository.getInstance(activity).getAll();
                             History history = histories.get(0);
                             int id = history.getId();
                             new StringBuilder().append("已保存： ").append(id);

@@ -1,6 +1,6 @@
 package com.fenvaro.tools.soundmeter.backup.repository
 
-import history.HistoryRepository
+import database.HistoryRepository
 import com.fenvaro.tools.soundmeter.R
 import com.fenvaro.tools.soundmeter.models.History
 import drive.DriveFile
@@ -101,7 +101,7 @@ private suspend fun CoroutineScope.backupHistories(
         } else {
             // An unknown id returns quietly, with no success message.
             val history: History =
-                HistoryRepository.getInstance(application.applicationContext).getById(historyId)
+                HistoryRepository.getInstance(application.applicationContext).getHistory(historyId)
                     ?: return
             try {
                 backupRepository.backupHistory(

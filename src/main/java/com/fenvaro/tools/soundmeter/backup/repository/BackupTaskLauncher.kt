@@ -25,7 +25,7 @@ internal class BackupTaskLauncher(
             // value.
             val history = HistoryRepository.getInstance(
                 repository.application
-            ).getHistoryById(taskId.toInt())
+            ).getHistory(taskId.toInt())
 
             // A missing history record ends the job without calling onStart, onFailure or
             // onFinished.

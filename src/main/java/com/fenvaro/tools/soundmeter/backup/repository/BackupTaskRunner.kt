@@ -1,7 +1,7 @@
 package com.fenvaro.tools.soundmeter.backup.repository
 
 import android.app.Activity
-import history.HistoryRepository
+import database.HistoryRepository
 import kotlinx.coroutines.CoroutineScope
 import taskid.TaskIdProvider
 import app.taskqueue.QueueTask
@@ -25,7 +25,7 @@ internal class BackupTaskRunner(
         "CoroutineQueue-----222: $taskId 任务开始执行"
         // The task id is narrowed to Int for the history lookup, so ids above Int.MAX_VALUE wrap
         // and can match the wrong row or none.
-        val history = HistoryRepository.getInstance(repository.getAppContext()).getById(taskId.toInt())
+        val history = HistoryRepository.getInstance(repository.getAppContext()).getHistory(taskId.toInt())
         // With no history row nothing is started and onStarted never fires, so the queue task is
         // left for the repository to settle.
         if (history == null) {
