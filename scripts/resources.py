@@ -101,6 +101,16 @@ def main(project, framework):
     for res in res_dirs:
         command += ['-S', res]
     subprocess.run(command, check=True)
+    # androidx.core reads android:lStar (dropped above) on API 31+: point it at the app's lStar, its stand-in.
+    for root, _, files in os.walk(gen):
+        for name in files:
+            path = os.path.join(root, name)
+            with open(path, encoding='utf-8') as f:
+                text = f.read()
+            text = re.sub(r'( +)public static final int ColorStateListItem_lStar = (\d+);',
+                          r'\g<0>\n\1public static final int ColorStateListItem_android_lStar = \2;', text)
+            with open(path, 'w', encoding='utf-8') as f:
+                f.write(text)
 
     config_dir = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config_dir, exist_ok=True)

@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 searchLayout.setVisibility(View.VISIBLE);
             }
             searchEditText.setText("");
-            EditTextUtils.showKeyboard(searchEditText, this);
+            EditTextUtils.showSoftKeyboard(searchEditText, this);
         } else {
             // On exit the text is cleared while the search bar is still visible, so the watcher
             // resets the list filter before the bar is hidden.
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (toolbar.getVisibility() == View.GONE) {
                 toolbar.setVisibility(View.VISIBLE);
             }
-            EditTextUtils.hideKeyboard(searchEditText);
+            EditTextUtils.hideSoftKeyboard(searchEditText);
         }
     }
 
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onOk() {
                     // Confirming asks for the microphone permission if it is missing, with request
                     // code 101. If it is already granted, the recorder service is started with the
                     // extra 204.

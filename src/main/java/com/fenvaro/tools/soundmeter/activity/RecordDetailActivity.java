@@ -62,7 +62,7 @@ import analytics.AnalyticsTracker;
 import database.HistoryRepository;
 import toast.ToastHelper;
 import promotion.PromotionPolicy;
-import share.ShareDialog;
+import app.share.dialog.ShareDialog;
 import app.ui.mark.MarkListAdapter;
 
 import java.io.File;
@@ -245,7 +245,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onSave(String editContents) {
+                public void onConfirm(String editContents) {
                     model.setMarkNotes(editContents);
                     // The mark is stored only when the dialog is saved, so cancelling leaves the
                     // list and the saved record unchanged.
@@ -1246,7 +1246,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onOk() {
                         // The mark is removed by identity, and then the views and the saved string
                         // are refreshed. If the list becomes empty, the list panel is hidden.
                         marks.remove(model);
@@ -1267,7 +1267,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSave(String text) {
+            public void onConfirm(String text) {
                 // The record is written only when the notes actually change. Empty existing notes
                 // are always overwritten.
                 if (TextUtils.isEmpty(model.getMarkNotes())) {
@@ -1575,18 +1575,18 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                 shareIntent.putExtra("id", recordId);
                 AdHelper.showAdThen(this, (show) -> launchIntent(shareIntent, show));
             } else {
-                ShareDialog dialog = new ShareDialog(this, themeType, new ShareDialog.OnShareListener() {
+                ShareDialog dialog = new ShareDialog(this, themeType, new ShareDialog.ShareListener() {
                     private void startIntent(final Intent intent, final boolean isAd) {
                         startActivity(intent);
                     }
 
                     @Override
-                    public void onShareAudio() {
+                    public void onAudioShare() {
                         shareUri(toShareUri(new File(path)));
                     }
 
                     @Override
-                    public void onShareDetail() {
+                    public void onPhotoShare() {
                         Intent shareIntent = new Intent(RecordDetailActivity.this, ShareActivity.class);
                         shareIntent.putExtra("id", recordId);
                         AdHelper.showAdThen(RecordDetailActivity.this, (show) -> startIntent(shareIntent, show));

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvaro.tools.soundmeter.R;
 
-import util.DensityUtils;
+import app.util.DisplayUtils;
 
 /**
  * Themed confirmation dialog for a backup action. The caller passes a theme number and a listener.
@@ -59,7 +59,7 @@ public class BackupDialog extends AlertDialog implements View.OnClickListener {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // The width is 86% of the screen width, truncated to whole pixels. For example, a 1080
             // px screen gives (int) 928.8 = 928 px.
-            layoutParams.width = (int) (DensityUtils.getScreenWidth(context) * 0.86f);
+            layoutParams.width = (int) (DisplayUtils.getScreenWidth(context) * 0.86f);
             window.setAttributes(layoutParams);
         }
         applyTheme();

@@ -21,8 +21,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.fenvaro.tools.soundmeter.R;
 
-import util.DensityUtils;
-import util.DrawableTinter;
+import app.util.DisplayUtils;
+import app.util.DrawableTinter;
 
 /**
  * Explains which of the camera and microphone permissions are still missing, and requests only
@@ -72,7 +72,7 @@ public class CameraPermissionDialog extends AlertDialog implements View.OnClickL
         // dialog already having a window once onCreate runs.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = (int) (DensityUtils.getScreenWidth(context) * 0.86);
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(context) * 0.86);
         window.setAttributes(layoutParams);
 
         // Each granted permission hides its own row. The single divider is hidden if either row is

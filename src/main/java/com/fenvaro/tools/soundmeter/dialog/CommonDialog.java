@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvaro.tools.soundmeter.R;
 
-import util.DensityUtils;
+import app.util.DisplayUtils;
 
 /**
  * A general themed dialog with a caller-supplied title, message and OK label. The cancel label
@@ -69,7 +69,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = (int) (DensityUtils.getScreenWidth(context) * 0.86);
+        layoutParams.width = (int) (DisplayUtils.getScreenWidth(context) * 0.86);
         window.setAttributes(layoutParams);
 
         // The logo is only ever made visible, never hidden. When showLogo is false, whatever

@@ -21,7 +21,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.fenvaro.tools.soundmeter.R;
 
 import app.util.DisplayUtils;
-import app.util.DrawableTintUtil;
+import app.util.DrawableTinter;
 import app.util.EditTextUtils;
 
 /**
@@ -88,7 +88,7 @@ public class LocationDialog extends AlertDialog implements View.OnClickListener 
         // Selecting all on focus lets typing replace the initial name instead of appending to it.
         nameInput.setSelectAllOnFocus(true);
 
-        EditTextUtils.styleInput(context, theme, nameInput, deleteIcon, okButton, true);
+        EditTextUtils.setupInput(context, theme, nameInput, deleteIcon, okButton, true);
 
         setCanceledOnTouchOutside(false);
         setCancelable(true);
@@ -111,7 +111,7 @@ public class LocationDialog extends AlertDialog implements View.OnClickListener 
     }
 
     private void focusNameInput() {
-        EditTextUtils.focusInput(nameInput, this.activity);
+        EditTextUtils.showSoftKeyboard(nameInput, this.activity);
     }
 
     /**
@@ -122,7 +122,7 @@ public class LocationDialog extends AlertDialog implements View.OnClickListener 
         rootLayout.setBackgroundResource(bgRes);
 
         Drawable deleteDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_input_clear, null);
-        deleteIcon.setImageDrawable(DrawableTintUtil.tint(deleteDrawable, deleteIconTintColor));
+        deleteIcon.setImageDrawable(DrawableTinter.tint(deleteDrawable, deleteIconTintColor));
 
         cancelButton.setBackgroundResource(bgRippleEffectRes);
         okButton.setBackgroundResource(bgRippleEffectRes);
@@ -131,7 +131,7 @@ public class LocationDialog extends AlertDialog implements View.OnClickListener 
         title.setTextColor(defaultTextColor);
 
         Drawable relocateDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_camera_refresh, null);
-        relocateIcon.setImageDrawable(DrawableTintUtil.tint(relocateDrawable, deleteIconTintColor));
+        relocateIcon.setImageDrawable(DrawableTinter.tint(relocateDrawable, deleteIconTintColor));
 
         relocateText.setTextColor(contextTextColor);
         cancelButton.setTextColor(contextTextColor);

@@ -22,7 +22,7 @@ import com.fenvaro.tools.soundmeter.R;
 import com.fenvaro.tools.soundmeter.location.LocationHelper;
 
 import app.util.DisplayUtils;
-import app.util.DrawableTintUtil;
+import app.util.DrawableTinter;
 
 import java.lang.ref.WeakReference;
 
@@ -81,7 +81,7 @@ public class LocationPermissionDialog extends AlertDialog implements View.OnClic
         descText.setTextColor(desColor);
         authorizeText.setTextColor(authorizeColor);
         Drawable src = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_permission_location, null);
-        locationIcon.setImageDrawable(DrawableTintUtil.tint(src, titleColor));
+        locationIcon.setImageDrawable(DrawableTinter.tint(src, titleColor));
     }
 
     private void applyTheme() {

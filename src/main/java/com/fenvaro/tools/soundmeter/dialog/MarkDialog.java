@@ -83,12 +83,12 @@ public class MarkDialog extends AlertDialog implements View.OnClickListener {
         applyTheme();
 
         deleteButton.setVisibility(showDelete ? View.VISIBLE : View.GONE);
-        timeText.setText(TimeFormatter.formatTime(time));
+        timeText.setText(TimeFormatter.formatDuration(time));
         // The value is printed as a whole number followed by the unit string, so 65 becomes "65"
         // plus R.string.db.
         String db = String.format("%d",dbValue) + context.getResources().getString(R.string.db);
         dbText.setText(db);
-        TimeFormatter.applyDbColor(context,dbStatusText,dbValue);
+        TimeFormatter.applyDbTint(context,dbStatusText,dbValue);
         markInput.setText(markText);
 
         // Clearing these flags lets the window take focus and the input method, which the EditText

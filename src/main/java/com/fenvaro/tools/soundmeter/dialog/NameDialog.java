@@ -165,7 +165,7 @@ public class NameDialog extends AlertDialog implements View.OnClickListener {
            if (!checkRepeat) {
                if (HistoryUtils.hasHistoryTitle(context,nameInput.getText().toString())) {
                    // Returning here leaves the dialog open so the user can change the name.
-                   ToastHelper.showToast(activity, dialogTheme, context.getResources().getString(R.string.repeat));
+                   ToastHelper.show(activity, dialogTheme, context.getResources().getString(R.string.repeat));
                    return;
                }
            }

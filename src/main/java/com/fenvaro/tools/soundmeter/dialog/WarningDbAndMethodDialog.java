@@ -19,7 +19,7 @@ import com.fenvaro.tools.soundmeter.R;
 import app.util.DisplayUtils;
 import app.util.ThemeIcons;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 /**
  * Dialog that edits a dB warning threshold and the set of hint methods (vibrate, voice,
