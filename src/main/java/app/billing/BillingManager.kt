@@ -2,6 +2,9 @@ package app.billing
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
+import app.iab.OnetimeOffer
+import app.iab.SubscriptionOffer
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -24,8 +27,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import product.InAppProduct
-import product.SubscriptionOffer
 import purchase.PurchaseItem
 
 abstract class BillingManager(context: Context) {
@@ -53,7 +54,7 @@ abstract class BillingManager(context: Context) {
         }
     }
 
-    suspend fun queryProductDetails(productIds: Array<String>): List<SubscriptionOffer>? {
+    suspend fun queryProductDetails(vararg productIds: String): List<SubscriptionOffer>? {
         if (productIds.isEmpty()) return emptyList()
 
         val productList = productIds.map {
@@ -110,7 +111,7 @@ abstract class BillingManager(context: Context) {
         return null
     }
 
-    suspend fun queryInAppProductDetails(productIds: Array<String>): List<InAppProduct>? {
+    suspend fun queryInAppProductDetails(vararg productIds: String): List<OnetimeOffer>? {
         // With empty input the result is an empty list rather than null, and no connection is
         // made.
         if (productIds.isEmpty()) return emptyList()
@@ -133,7 +134,7 @@ abstract class BillingManager(context: Context) {
             }
             // Each product is paired with the first purchase that contains it, or with null when
             // it is not owned.
-            InAppProduct(productDetail, purchase)
+            OnetimeOffer(productDetail, purchase)
         }
     }
 
@@ -186,8 +187,8 @@ abstract class BillingManager(context: Context) {
         }
     }
 
-    suspend fun launchBillingFlow(activity: Activity, productDetail: InAppProduct) {
-        val productList = listOf(productDetail.productDetailsParams)
+    suspend fun launchBillingFlow(activity: Activity, productDetail: OnetimeOffer) {
+        val productList = listOf(productDetail.buildProductDetailsParams())
         val flowParams = BillingFlowParams.newBuilder()
             .setProductDetailsParamsList(productList)
             .build()
@@ -203,15 +204,15 @@ abstract class BillingManager(context: Context) {
     suspend fun launchSubscriptionFlow(
         activity: Activity,
         productDetails: SubscriptionOffer,
-        selectedSkuList: Array<String>,
+        vararg selectedSkuList: String,
     ) {
         val oldPurchases = queryPurchasesInternal(BillingClient.ProductType.SUBS)
         val obfuscatedAccountId = oldPurchases?.firstOrNull { it.hasProduct(productDetails.productId) }?.obfuscatedAccountId
 
         val flowParams = BillingFlowParams.newBuilder()
-            .setProductDetailsParamsList(listOf(productDetails.productDetailsParams))
+            .setProductDetailsParamsList(listOf(productDetails.buildBillingParams()))
             .setObfuscatedAccountId(obfuscatedAccountId.orEmpty().ifEmpty { getFirstInstallTime() })
-            .setObfuscatedProfileId(productDetails.obfuscatedProfileId)
+            .setObfuscatedProfileId(productDetails.productBasePlanKey)
             .apply {
                 oldPurchases?.firstOrNull {
                     it.hasAnyProduct(*selectedSkuList, productDetails.productId)
@@ -293,8 +294,8 @@ abstract class BillingManager(context: Context) {
 
     private suspend fun startBillingConnection(): BillingClient? {
             val pendingPurchasesParams = PendingPurchasesParams.newBuilder()
-                .c()
-                .b()
+                .enableOneTimeProducts()
+                .enablePrepaidPlans()
                 .build()
 
             val newBillingClient = BillingClient.newBuilder(context)
@@ -362,7 +363,7 @@ abstract class BillingManager(context: Context) {
      */
     private fun logUserChoice(event: UserChoiceDetails) {
         event.products.forEach {
-            "userSelectedAlternativeBilling:${it.b()}"
+            "userSelectedAlternativeBilling:${it.id}"
         }
     }
 
@@ -400,4 +401,16 @@ abstract class BillingManager(context: Context) {
             }
         }
     }
+
+    private var connectionStartCount = 0
+    private var connectionEndCount = 0
+
+    private fun releaseClient(client: BillingClient) {
+        client.endConnection()
+        connectionEndCount++
+    }
+}
+
+private fun logResult(action: String, result: BillingResult?) {
+    Log.d("BillingManager", "$action: ${result?.responseCode}")
 }

@@ -1,12 +1,12 @@
 package app.iab
 
-import app.purchase.PurchaseInfo
+import purchase.PurchaseItem
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 
 class OnetimeOffer(
     private val productDetails: ProductDetails,
-    private val purchase: PurchaseInfo?,
+    private val purchase: PurchaseItem?,
 ) {
     init {
         toString()

@@ -12,11 +12,13 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import price.InAppProductPrice
 import price.ProductPrice
 import price.SubsProductPrice
-import product.ProductDetails
-import purchase.Purchase
+import app.iab.OnetimeOffer
+import purchase.PurchaseItem
 import state.DiscountPriceState
 import state.EmptyPriceState
+import state.BannerState
 import state.PriceState
+import state.ViewState
 import state.VipPriceState
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -32,6 +34,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
@@ -81,6 +84,19 @@ class KuxunVipApi private constructor(private val mContext: Context) {
         }
     }
 
+    /**
+     * The sale views' state: a banner with the discount's title and countdown while a discount runs, else
+     * the plain VIP icon.
+     */
+    val discountOffers: Flow<ViewState>
+        get() = getDiscountsChangedFlow().map {
+            if (it is DiscountPriceState && it.titleRes != null) {
+                BannerState(mContext.getString(it.titleRes), it.deadline, it.deadline != null)
+            } else {
+                ViewState()
+            }
+        }
+
     private suspend fun queryLifetimePrice(): MutableList<InAppProductPrice>? {
         val details =
             mBilling.queryInAppProductDetails(
@@ -90,7 +106,7 @@ class KuxunVipApi private constructor(private val mContext: Context) {
                 mProductIdLifetimeOldUser
             )
                 ?: return null
-        val baseDetail: ProductDetails? = details.firstOrNull { it.productId == mProductIdLifetimeBase }
+        val baseDetail: OnetimeOffer? = details.firstOrNull { it.productId == mProductIdLifetimeBase }
         val result: MutableList<InAppProductPrice> = mutableListOf()
         for (detail in details) {
             // The base lifetime product is the reference price for every lifetime product. If it
@@ -125,10 +141,10 @@ class KuxunVipApi private constructor(private val mContext: Context) {
         val lifetimePrices = queryLifetimePrice() ?: return null
         // Purchased products from the compatibility lists take precedence.
         val compatSubsPrice = mBilling.queryProductDetails(*mProductIdsSubs)
-            ?.firstOrNull { it.isPurchased }
+            ?.firstOrNull { it.isCurrentPlan }
             ?.let { SubsProductPrice(it, it) }
         val compatLifetimePrice = mBilling.queryInAppProductDetails(*mProductIdsLifetime)
-            ?.firstOrNull { it.isPurchased }
+            ?.firstOrNull { it.isBought() }
             ?.let { InAppProductPrice(it, it) }
         val lifetimeProductId = when (userType) {
             1 -> mProductIdLifetimeNewUser
@@ -273,9 +289,9 @@ class KuxunVipApi private constructor(private val mContext: Context) {
         }
     }
 
-    private fun verifyVip(purchases: List<Purchase>): Boolean {
+    private fun verifyVip(purchases: List<PurchaseItem>): Boolean {
         return purchases.any {
-            it.containsAny(
+            it.hasAnyProduct(
                 mProductIdSubs,
                 mProductIdLifetimeBase,
                 mProductIdLifetimeNormal,
@@ -325,24 +341,24 @@ class KuxunVipApi private constructor(private val mContext: Context) {
     }
 
     private inner class PurchaseListener(context: Context) : BillingManager(context) {
-        override suspend fun onPurchased(purchase: Purchase) {
-            val product = purchase.originalPurchase.products.firstOrNull() ?: return
-            val orderId = purchase.originalPurchase.purchaseToken
+        override suspend fun onPurchaseAcknowledged(purchase: PurchaseItem) {
+            val product = purchase.purchase.products.firstOrNull() ?: return
+            val orderId = purchase.purchase.orderId
             val parameters = Bundle().apply { putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId) }
             if (product == mProductIdSubs) {
                 val details = querySubsPrice() ?: return
                 val match =
-                    details.firstOrNull { purchase.planId == it.product.planId } ?: return
+                    details.firstOrNull { purchase.entitledTag == it.product.productBasePlanKey } ?: return
                 val target = match
                     .product
-                // A non-null planId is assumed, since the match above already compared planId
+                // A non-null entitledTag is assumed, since the match above already compared it
                 // against the details.
-                parameters.putString(FirebaseAnalytics.Param.ITEM_ID, purchase.planId!!)
+                parameters.putString(FirebaseAnalytics.Param.ITEM_ID, purchase.entitledTag!!)
                 parameters.putDouble(
                     FirebaseAnalytics.Param.VALUE,
                     target.priceAmountMicros / 1000000.0
                 )
-                parameters.putString(FirebaseAnalytics.Param.CURRENCY, target.priceCurrencyCode)
+                parameters.putString(FirebaseAnalytics.Param.CURRENCY, target.currencyCode)
                 FirebaseAnalytics.getInstance(mContext)
                     .logEvent(FirebaseAnalytics.Event.PURCHASE, parameters)
             } else {
@@ -352,20 +368,20 @@ class KuxunVipApi private constructor(private val mContext: Context) {
                 val target = match
                     .product
                 parameters.putString(FirebaseAnalytics.Param.ITEM_ID, product)
-                parameters.putDouble(FirebaseAnalytics.Param.VALUE, target.priceAmountMicros / 1000000.0)
-                parameters.putString(FirebaseAnalytics.Param.CURRENCY, target.priceCurrencyCode)
+                parameters.putDouble(FirebaseAnalytics.Param.VALUE, target.getPriceAmountMicros() / 1000000.0)
+                parameters.putString(FirebaseAnalytics.Param.CURRENCY, target.getCurrencyCode())
                 FirebaseAnalytics.getInstance(mContext)
                     .logEvent(FirebaseAnalytics.Event.PURCHASE, parameters)
             }
         }
 
-        override suspend fun onPurchasesUpdated(result: List<Purchase>) {
+        override suspend fun onPurchasesReceived(result: List<PurchaseItem>) {
             if (verifyVip(result))
                 // Only updates that contain a VIP product restart the price flow.
                 mPurchaseCount.value++
         }
 
-        override suspend fun onPurchasesQueried(result: List<Purchase>) {
+        override suspend fun onPurchasesRestored(result: List<PurchaseItem>) {
             val isVip = verifyVip(result)
             // Writes the VIP flag from whichever purchases were queried, so a result without VIP
             // products clears it.

@@ -890,7 +890,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void initializeScreen() {
         loadTheme();
-        if (!AdHelper.isPremium(this)) {
+        if (!AdHelper.isVip(this)) {
             // Ads alternate between launches: a counter of 1 shows the large banner and resets to
             // 0, and any other value shows the small banner and increments.
             int showFullAdNumber = preferences.getInt("show_banner_number", 0);

@@ -126,7 +126,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
     private void initView() {
         loadTheme();
-        if (!AdHelper.isAdDisabled(this)) {
+        if (!AdHelper.isVip(this)) {
             // Alternates between the native ad and the banner ad on each visit
             int counterValue = preferences.getInt("show_banner_number", 0);
             if (counterValue == 1) {

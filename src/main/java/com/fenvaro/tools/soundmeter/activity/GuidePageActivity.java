@@ -70,7 +70,7 @@ public class GuidePageActivity extends AppCompatActivity {
     private void setupContent() {
         // The ad container is looked up only for users who are not ad-free. It stays null
         // otherwise, and onDestroy relies on that.
-        if (!AdHelper.isAdFree(this)) {
+        if (!AdHelper.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             // 加载广告 直接显示广告
             AppOpenAdsManager.getInstance(getApplication()).showAd(GuidePageActivity.this, adContainer);
@@ -119,7 +119,7 @@ public class GuidePageActivity extends AppCompatActivity {
                     nextButton.setText(R.string.next);
                     // adContainer is only assigned when the user is not ad-free, so this same
                     // check must guard every use of it.
-                    if (!AdHelper.isAdFree(GuidePageActivity.this)) {
+                    if (!AdHelper.isVip(GuidePageActivity.this)) {
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 1) {
@@ -140,7 +140,7 @@ public class GuidePageActivity extends AppCompatActivity {
                     }
                     pageTitle.setText(R.string.guide_pager_two);
                     nextButton.setText(R.string.next);
-                    if (!AdHelper.isAdFree(GuidePageActivity.this)) {
+                    if (!AdHelper.isVip(GuidePageActivity.this)) {
                         adContainer.setVisibility(View.GONE);
                     }
                 } else if (position == 2) {
@@ -161,7 +161,7 @@ public class GuidePageActivity extends AppCompatActivity {
                     }
                     pageTitle.setText(R.string.guide_pager_three);
                     nextButton.setText(R.string.next);
-                    if (!AdHelper.isAdFree(GuidePageActivity.this)) {
+                    if (!AdHelper.isVip(GuidePageActivity.this)) {
                         adContainer.setVisibility(View.GONE);
                     }
                 } else if (position == 3) {
@@ -182,7 +182,7 @@ public class GuidePageActivity extends AppCompatActivity {
                     }
                     pageTitle.setText(R.string.guide_pager_four);
                     nextButton.setText(R.string.guide_pager_start);
-                    if (!AdHelper.isAdFree(GuidePageActivity.this)) {
+                    if (!AdHelper.isVip(GuidePageActivity.this)) {
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 }

@@ -193,7 +193,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         // The theme must be loaded first, because applyTheme, initData and the icon tinting all
         // read it.
         this.loadTheme();
-        if (!AdHelper.isAdFree(this)) {
+        if (!AdHelper.isVip(this)) {
             // Alternates between the two banner variants on each visit
             int showBannerNumber = preferences.getInt("show_banner_number", 0);
             if (showBannerNumber == 1) {
@@ -590,7 +590,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         this.selectAllItem = menu.findItem(R.id.record_delete_menu_select_all);
         // The gift entry appears only when promotions are enabled and the user is neither premium
         // nor ad-free.
-        if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isPremium() && !AdHelper.isAdFree(this)) {
+        if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isPremium() && !AdHelper.isVip(this)) {
             giftItem.setVisible(true);
             View customView = LayoutInflater.from(this).inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);
             this.giftView = customView.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);

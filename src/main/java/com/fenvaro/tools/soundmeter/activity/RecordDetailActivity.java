@@ -459,7 +459,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void setupViews() {
         loadTheme();
-        if (!AdHelper.isAdFree(this)) {
+        if (!AdHelper.isVip(this)) {
             // The counter alternates between the two ad kinds on each visit: 0 leads to a banner
             // and then becomes 1, and 1 leads to the other ad and then resets to 0.
             int showNumber = prefs.getInt("show_banner_number", 0);
@@ -1540,7 +1540,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         backupMenuItem = menu.findItem(R.id.menu_backup_restore);
         // The gift icon is shown only when the promotion allows it, it is not hidden, and the user
         // is not ad-free.
-        if (PromotionPolicy.shouldShowGift(this) && !AppActions.isGiftHidden() && !AdHelper.isAdFree(this)) {
+        if (PromotionPolicy.shouldShowGift(this) && !AppActions.isGiftHidden() && !AdHelper.isVip(this)) {
             giftItem.setVisible(true);
             View giftLayout = LayoutInflater.from(this).inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);
             giftView = (GiftSwitchView) giftLayout.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);

@@ -204,7 +204,7 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
         //Loaded GiftSwitchView
         MenuItem giftMenuItem = menu.findItem(R.id.share_menu_gift);
         dataMenuItem = menu.findItem(R.id.share_menu_data);
-        if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isGiftHidden() && !AdHelper.isAdEnabled(this)) {
+        if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isGiftHidden() && AdHelper.isAdEnabled(this)) {
             giftMenuItem.setVisible(true);
             LayoutInflater inflater = LayoutInflater.from(this);
             View menuItem = inflater.inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);

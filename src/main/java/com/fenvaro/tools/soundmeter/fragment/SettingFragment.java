@@ -332,7 +332,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
      * those cases. The null check covers onResume arriving before bindViews has run.
      */
     private void updateGiftNumber() {
-        if (!PromotionPolicy.isPromotionEnabled(context) || AdHelper.isPremium(context) || giftNumberText == null) {
+        if (!PromotionPolicy.isPromotionEnabled(context) || AdHelper.isVip(context) || giftNumberText == null) {
             return;
         }
         // The badge shows only a positive count that is not hidden. A count of 0 hides it, so it
@@ -495,14 +495,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
         // only displayed here and nothing is created at this path.
         String path = "/storage/emulated/0/Android/data/" + context.getPackageName() + "/files/sound_meter";
         savePathDescribeText.setText(path);
-        if (PromotionPolicy.isPromotionEnabled(context) && !AdHelper.isPremium(context)) {
+        if (PromotionPolicy.isPromotionEnabled(context) && !AdHelper.isVip(context)) {
             giftLayout.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) giftLayout.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dp2px(context, 70.0F));
         } else {
             giftLayout.setVisibility(View.GONE);
             ((LinearLayout.LayoutParams) feedbackLayout.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dp2px(context, 70.0F));
         }
-        if (!AdHelper.isPremium(context)) {
+        if (!AdHelper.isVip(context)) {
             vipLayout.setVisibility(View.VISIBLE);
         } else {
             vipLayout.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
             return;
         }
         if (view.getId() == R.id.setting_ll_vip) { // 升级成高级版
-            AdHelper.openPremium(context);
+            AdHelper.openVipPage(context);
         } else if (view.getId() == R.id.setting_ll_save_audio_file) { // 保存音频文件
             saveAudioFile = !saveAudioFile;
             saveAudioFileSwitch.setChecked(saveAudioFile);

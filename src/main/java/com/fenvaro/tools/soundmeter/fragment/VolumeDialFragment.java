@@ -280,7 +280,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
         // buttons stay inert.
         if (context != null && activity != null) {
             // Gift View 色条展示
-            if (PromotionPolicy.isGiftEnabled(context) && !AppActions.isGiftHidden() && !AdHelper.isAdFree(context)) {
+            if (PromotionPolicy.isGiftEnabled(context) && !AppActions.isGiftHidden() && !AdHelper.isVip(context)) {
                 giftSwitchView = rootView.findViewById(R.id.dial_gift_switch_view);
                 if (giftSwitchView != null) {
                     AppActions.bindGiftSwitchView(activity, giftSwitchView);
@@ -758,7 +758,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
                 giftSwitchView.setVisibility(View.GONE);
             }
         } else {
-            if (PromotionPolicy.isGiftEnabled(context) && !AppActions.isGiftHidden() && !AdHelper.isAdFree(context)) {
+            if (PromotionPolicy.isGiftEnabled(context) && !AppActions.isGiftHidden() && !AdHelper.isVip(context)) {
                 if (giftSwitchView != null) {
                     if (giftSwitchView.getVisibility() == View.GONE) {
                         giftSwitchView.setVisibility(View.VISIBLE);

@@ -11,8 +11,8 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.R
 import fenvaro.iab.lib.vip.utils.widget._CountdownView
-import salestate.BannerState
-import salestate.ViewState
+import state.BannerState
+import state.ViewState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -93,7 +93,7 @@ class KuxunVipSaleBannerView1 : KuxunVipSaleBaseView {
         if (store is BannerState) {
             discountView.text = store.text
             val endTime = store.endTime
-            if (store.isCountdown && endTime != null) {
+            if (store.showCountdown && endTime != null) {
                 // Remaining time in milliseconds from now; an endTime already past gives a
                 // negative value.
                 countdownView.startCountdown(endTime - System.currentTimeMillis())

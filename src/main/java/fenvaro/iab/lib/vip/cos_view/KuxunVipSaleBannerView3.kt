@@ -10,8 +10,8 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.R
 import fenvaro.iab.lib.vip.utils.widget._CountdownView
-import store.BannerState
-import store.ViewState
+import state.BannerState
+import state.ViewState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -83,7 +83,7 @@ class KuxunVipSaleBannerView3 : KuxunVipSaleBaseView {
         collectJob2?.cancel()
         if (store is BannerState) {
             this.discountText.text = store.text
-            val endTimeMillis = store.endTimeMillis
+            val endTimeMillis = store.endTime
             if (store.showCountdown && endTimeMillis != null) {
                 // Passes the remaining duration; an end time already in the past gives a negative
                 // value.

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.KuxunVipApi
-import store.ViewState
+import state.ViewState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.R
 import fenvaro.iab.lib.vip.utils.widget._CountdownView
@@ -104,7 +104,7 @@ class KuxunVipSaleIconView : KuxunVipSaleBaseView {
                 countdownView.startCountdown(store.endTime - System.currentTimeMillis())
 
                 // Alternate between the discount text and the countdown every 10 seconds
-                saleJob = ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+                saleJob = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
                     while (isActive) {
                         visibleView = discountText
                         hiddenView = countdownView

@@ -7,7 +7,7 @@ import fenvaro.iab.lib.vip.KuxunVipApi
 import fenvaro.iab.lib.vip.utils.worker.KuxunVipWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import scope.appScope
+import concurrent.appScope
 
 object ActivityLifecycleTracker {
 
@@ -23,11 +23,11 @@ object ActivityLifecycleTracker {
             // so purchases are refreshed and the worker run off the main thread.
             if (activityCount == 0) {
                 // app回到前台
-                appScope().launch(Dispatchers.IO) {
-                    KuxunVipApi.getInstance().refreshPurchases()
+                appScope.launch(Dispatchers.IO) {
+                    KuxunVipApi.instance.refreshPurchases()
                     // The activity is passed as the worker's context and may already be destroyed
                     // by the time this runs.
-                    KuxunVipWorker.doWork(activity)
+                    KuxunVipWorker.schedule(activity)
                 }
             }
             activityCount++
@@ -54,7 +54,7 @@ object ActivityLifecycleTracker {
             activityCount--
             if (activityCount == 0) {
                 // 所有的 activity 都已销毁时断开连接
-                KuxunVipApi.getInstance().disconnect()
+                KuxunVipApi.instance.release()
             }
         }
     }

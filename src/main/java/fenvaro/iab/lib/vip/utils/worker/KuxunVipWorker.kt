@@ -28,7 +28,7 @@ class KuxunVipWorker(context: Context, params: WorkerParameters) :
                 24L,
                 TimeUnit.HOURS
             )
-                .l(24L, TimeUnit.HOURS)
+                .setInitialDelay(24L, TimeUnit.HOURS)
                 .setConstraints(constraints)
                 .build()
 
@@ -41,7 +41,7 @@ class KuxunVipWorker(context: Context, params: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         // Reports success whatever the refresh does, so WorkManager never retries it early.
-        KuxunVipApi.getInstance().refreshPurchases()
+        KuxunVipApi.instance.refreshPurchases()
         return Result.success()
     }
 }
