@@ -11,15 +11,15 @@ import android.preference.PreferenceManager;
 
 import com.fenvaro.tools.soundmeter.app.MyApplication;
 
-import mp4.Movie;
-import mp4.Track;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
 
 import app.util.LevelSmoother;
 import app.util.RecordFileHelper;
 
-import builder.Mp4Builder;
-import creator.MovieCreator;
-import tracks.AppendTrack;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import boxes.Container;
+import com.coremedia.iso.boxes.Container;
 
 /**
  * Records microphone audio as one or more segment files (a new one on each start after a pause),
@@ -491,7 +491,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
                 movie.addTrack(new AppendTrack(mergedTracks.toArray(new Track[mergedTracks.size()])));
             }
 
-            Container out = new Mp4Builder()
+            Container out = new DefaultMp4Builder()
                     .build(movie);
 
             FileOutputStream fileOutputStream = new FileOutputStream(finalFile);

@@ -163,7 +163,7 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
         final boolean isSave = preferences.getBoolean("save_audio_file", false);
         mark = preferences.getString("mark_information", "");
         if (isSave) {
-            filePath = AudioRecorder.getRecordFilePath();
+            filePath = AudioRecorder.getOutputPath();
             new Thread() {
 
                 @Override
@@ -213,7 +213,7 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
         if (title == null) {
             title = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis()));
         }
-        startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(AudioRecorder.getStartTime()));
+        startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(AudioRecorder.getRecordStartTime()));
 
         History history = new History();
         history.setTitle(title);
@@ -508,9 +508,9 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
                                 // the session start time and current format, .amr by default.
                                 boolean isRecording = preferences.getBoolean("save_audio_file", false);
                                 if (isRecording) {
-                                    String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(AudioRecorder.getStartTime()));
+                                    String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(AudioRecorder.getRecordStartTime()));
                                     String type1 = preferences.getString("record_format_current", ".amr");
-                                    String storagePath = RecordFileHelper.buildRecordPath(MyApplication.getAppContext(), time, false, type1);
+                                    String storagePath = RecordFileHelper.buildOutputPath(MyApplication.getAppContext(), time, false, type1);
                                     recorder.stopRecording(true, storagePath, false);
                                 } else {
                                     recorder.stopRecording(false, null, false);

@@ -334,7 +334,7 @@ public class PlaySoundRecordView extends View {
             }
             if (lastTickTime >= 0) {
                 // Times are shown in whole seconds. For example, 16000 ms is shown as 16.
-                canvas.drawText(TimeFormatter.formatSeconds((int) (lastTickTime / 1000)), lineStartX, textBaseline, textPaint);
+                canvas.drawText(TimeFormatter.formatDuration((int) (lastTickTime / 1000)), lineStartX, textBaseline, textPaint);
             }
             canvas.drawLine(lineStartX, upperTickTop, lineStartX, upperTickBottom, majorTickPaint);
             canvas.drawLine(lineStartX, lowerTickTop, lineStartX, lowerTickBottom, majorTickPaint);
@@ -538,15 +538,15 @@ public class PlaySoundRecordView extends View {
 
     public void setHorizontalScrollView(MyHorizontalScrollView scrollView) {
         this.scrollView = scrollView;
-        scrollView.setOnScrollListener(new MyHorizontalScrollView.OnScrollListener() {
+        scrollView.setOnScrollListener(new MyHorizontalScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrolled(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 scrollCallback.onScrolled(scrollX, scrollY, oldScrollX, oldScrollY);
                 updateScrollOffset(scrollX, scrollY, oldScrollX, oldScrollY);
             }
 
             @Override
-            public void onScrollStarted() {
+            public void onTouchDown() {
                 scrollCallback.onScrollStarted();
             }
 

@@ -61,7 +61,7 @@ public class ShareAudioThumbnailView extends View {
     private void computeLevels() {
 
         int length = mSoundFile.getFrameCount();
-        int[] dbValues = mSoundFile.getFrameValues();
+        int[] dbValues = mSoundFile.getFrameGains();
 
         double[] heightsAtThisZoomLevel = new double[length];
 

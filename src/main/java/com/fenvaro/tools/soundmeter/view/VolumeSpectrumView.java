@@ -109,7 +109,7 @@ public class VolumeSpectrumView extends View {
     }
 
     private void drawSpectrumTxt(Canvas canvas) {
-        String currentTime = TimeFormatter.format(mTime);
+        String currentTime = TimeFormatter.formatDuration(mTime);
         // In RTL layouts each x position is mirrored against the view width, and the label's own
         // width is subtracted so the text ends at the mirrored point.
         canvas.drawText(String.format("%d", tick0), isRtl ? mViewWidth - leftX - getTextLengthWithPx(String.format("%d", tick0)) : leftX, bottomY + getTextHeightWithPx(String.valueOf(tick0)) + txtTopX, mSpectrumTextPaint);

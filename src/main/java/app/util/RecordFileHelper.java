@@ -1,0 +1,81 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
+
+/**
+ * Where recordings go: the merged records in the app's "Record" folder and the segments of the
+ * running recording in its "Segment" folder (external app storage, else internal).
+ */
+public abstract class RecordFileHelper {
+
+    /**
+     * The format chosen in the settings ("amr", "mp3" or "3gpp") with its dot, e.g. ".amr".
+     */
+    public static String getRecordFormat(SharedPreferences prefs) {
+        return "." + prefs.getString("record_format", "amr");
+    }
+
+    /**
+     * Makes the folders before a new recording starts.
+     */
+    public static void prepareRecording(Context context, SharedPreferences prefs) {
+        folder(context, "Record");
+        folder(context, "Segment");
+    }
+
+    /**
+     * A new file path for each segment, so a resume never overwrites the segment before it.
+     */
+    public static String createSegmentPath(Context context, String format) {
+        return FileUtils.joinPath(folder(context, "Segment"), System.nanoTime() + format);
+    }
+
+    /**
+     * The record's path: its name plus the format's extension in the record folder. Every caller
+     * passes false as the third argument.
+     */
+    public static String buildOutputPath(Context context, String name, boolean flag, String format) {
+        return FileUtils.joinPath(folder(context, "Record"), name + format);
+    }
+
+    /**
+     * The extension without the dot, e.g. "mp3" for "/a/b.mp3"; "" when there is none.
+     */
+    public static String getFileExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < 0 ? "" : path.substring(dot + 1);
+    }
+
+    /**
+     * The audio's length in milliseconds, 0 when it cannot be read.
+     */
+    public static long getAudioDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static String folder(Context context, String name) {
+        File dir = context.getExternalFilesDir(name);
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), name);
+        }
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+}
