@@ -6,9 +6,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.view.ViewGroup
-import callbacks.AdChainListener
-import callbacks.AdLoadCallback
-import callbacks.AdShowListener
+import app.playback.AdLoadCallback as AdChainListener
+import app.playback.AdLoadCallback
+import app.playback.AdShowListener
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -53,7 +53,7 @@ class AppOpenAdLoader : AbsAppOpenAdsRule() {
     private fun setAd(ad: AppOpenAd?) {
         appOpenAd = ad
         if (ad != null) {
-            for (listener in ListRegistry.shared.appOpenAdListeners()) {
+            for (listener in ListRegistry.shared.firstBucket.items) {
                 listener.invoke(ad)
             }
         }
@@ -83,7 +83,7 @@ class AppOpenAdLoader : AbsAppOpenAdsRule() {
                 setLoading(false)
                 loadTime = Date().time
                 setAd(appOpenAd)
-                listener?.onLoaded(Unit)
+                listener?.onResult(Unit)
             }
 
             // The loading flag is not reset here; failedBlock receives the error text.
@@ -105,6 +105,8 @@ class AppOpenAdLoader : AbsAppOpenAdsRule() {
 
     override fun isFullScreen(): Boolean = true
 
+    override fun resetState(): String = tag2
+
     override fun preload(context: Context, limitCount: Int, listener: AdChainListener?) {
         // A fresh cached ad suppresses a new request.
         if (isAdAvailable(context)) return
@@ -125,19 +127,19 @@ class AppOpenAdLoader : AbsAppOpenAdsRule() {
                 super.onAdDismissedFullScreenContent()
                 setAd(null)
                 setShown(false)
-                listener?.onAdClosed()
+                listener?.onDismissed()
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 super.onAdFailedToShowFullScreenContent(adError)
                 setAd(null)
                 setShown(false)
-                listener?.onAdFailed(adError.toString())
+                listener?.onError(adError.toString())
             }
 
             override fun onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent()
-                listener?.onAdShown()
+                listener?.onShown()
             }
         }
     }

@@ -1,7 +1,7 @@
 package ads
 
-import adunit.AdUnit
-import adunit.BaseAdUnit
+import units.AdUnit
+import units.NativeAdUnit as BaseAdUnit
 
 class AppOpenAdRegistry : BaseAdUnit() {
 

@@ -18,27 +18,28 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.fenvaro.promotion.ads.helper.AppOpenAdsActivity
 import com.fenvaro.promotion.ads.helper.R
 import com.google.android.ump.ConsentInformation
-import listener.AdActionListener
-import listener.AdActionListener2
-import listener.AdBannerListener
-import listener.AdChainListener
-import listener.AdLoadCallback
-import listener.AdShowListener
-import listener.AdsApplication
+import app.playback.AdActionListener
+import app.playback.AdActionListener2
+import app.playback.AdBannerListener
+import app.playback.AdLoadCallback as AdChainListener
+import app.playback.AdLoadCallback
+import app.playback.AdShowListener
+import app.playback.AdsApplication
 import units.AppOpenAdUnit
 import units.BannerAdUnit
 import units.InterstitialAdUnit
 import units.NativeAdUnit
 import rule.DisplayRule
 import rule.FixedDisplayRule
-import util.DimensionUtils
+import app.util.DisplayUtils
 import util.FeatureFlags
-import util.StatusBarUtils
+import statusbar.StatusBarHelper
 import util.StoreUtils
 import support.ActivityTracker
 import support.AdStateHolder
-import support.MutableAdState
+import androidx.lifecycle.MutableLiveData as MutableAdState
 import widget.AdView
+import consent.ConsentCallback as ConsentListener
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -149,7 +150,7 @@ class AppOpenAdsManager private constructor(private val application: Application
 
     private fun isAdsAllowed(): Boolean {
         // 判断商店类型，决定是否需要UMP同意弹窗
-        val storeType = application is store.AdsApplication && (application as store.AdsApplication).storeType() == 1
+        val storeType = application is AdsApplication && application.storeType() == 1
         return storeType || StoreUtils.isConsentExempt(application) || consentInformation.canRequestAds()
     }
 
@@ -161,8 +162,8 @@ class AppOpenAdsManager private constructor(private val application: Application
 
     // 启动渠道在 Activity 中先拉 UMP，再加载应用开屏/插屏等广告。
     fun requestConsentAndLoad(activity: Activity, listener: ConsentListener) {
-        val isMainlandStore = application is store.AdsApplication &&
-            (application as store.AdsApplication).storeType() == 1
+        val isMainlandStore = application is AdsApplication &&
+            application.storeType() == 1
         if (!requestConsent) {
             requestConsent = true
             val params = StoreUtils.consentParams(application)
@@ -186,8 +187,8 @@ class AppOpenAdsManager private constructor(private val application: Application
 
 
     fun requestConsentAndNotify(activity: Activity, listener: ConsentListener) {
-        val isMainlandStore = application is store.AdsApplication &&
-            (application as store.AdsApplication).storeType() == 1
+        val isMainlandStore = application is AdsApplication &&
+            application.storeType() == 1
         val params = StoreUtils.consentParams(application)
         consentInformation.requestConsentInfoUpdate(activity, params, {
             requestConsent = true
@@ -307,7 +308,7 @@ class AppOpenAdsManager private constructor(private val application: Application
         val resources = context.resources
         val width = dpToPx(context)
         val displayHeight = resources.displayMetrics.heightPixels
-        val statusBarHeight = StatusBarUtils.height(context)
+        val statusBarHeight = StatusBarHelper.height(context)
         val bottomPadding = resources.getDimensionPixelSize(
             R.dimen.promotion_ads_exit_rate_dialog_content_height
         )
@@ -592,7 +593,7 @@ class AppOpenAdsManager private constructor(private val application: Application
     }
 
     fun dpToPx(context: Context): Int {
-        return DimensionUtils.toPixels(context, 250)
+        return DisplayUtils.dpToPx(context, 250f)
     }
 
     fun initAdSources() {
@@ -934,16 +935,16 @@ class AppOpenAdsManager private constructor(private val application: Application
         private val delay: Int,
         private val closeIcon: Int
     ) : AdBannerListener {
-        override fun onCancel() {
-            listener?.onCancel()
+        override fun onAdLoaded() {
+            listener?.onAdLoaded()
         }
 
-        override fun shouldContinue(): Boolean {
-            return listener?.shouldContinue() ?: true
+        override fun shouldAttachView(): Boolean {
+            return listener?.shouldAttachView() ?: true
         }
 
-        override fun onDismiss() {
-            listener?.onDismiss()
+        override fun onCloseClicked() {
+            listener?.onCloseClicked()
         }
 
         override fun onResult(adView: Any) {

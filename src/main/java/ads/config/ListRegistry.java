@@ -2,6 +2,9 @@ package ads.config;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Process-wide holder of five independent item lists; the constructor is private, so shared is the
  * only instance.
@@ -43,14 +46,14 @@ public final class ListRegistry {
      * remove in place.
      */
     public static final class ItemBucket {
-        private final ArrayList items;
+        private final ArrayList<Function1<Object, Unit>> items;
 
-        public final ArrayList getItems() {
+        public final ArrayList<Function1<Object, Unit>> getItems() {
             return this.items;
         }
 
         public ItemBucket() {
-            this.items = new ArrayList();
+            this.items = new ArrayList<>();
         }
     }
 }

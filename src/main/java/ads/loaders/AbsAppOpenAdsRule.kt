@@ -3,11 +3,12 @@ package ads.loaders
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
-import ads.AdLoadCallback
-import ads.AdsApplication
+import app.playback.AdLoadCallback
+import app.playback.AdsApplication
 
 abstract class AbsAppOpenAdsRule : AppOpenAdsRule {
     private val tag: String = AbsAppOpenAdsRule::class.java.simpleName
+    protected abstract val tag2: String
 
     private var loading = false
     private var shown = false

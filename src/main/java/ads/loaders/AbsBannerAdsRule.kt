@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import ads.AdActionListener
-import ads.AdsApplication
-import views.AdView
+import app.playback.AdBannerListener as AdActionListener
+import app.playback.AdsApplication
+import widget.AdView
 import java.lang.ref.WeakReference
 
 abstract class AbsBannerAdsRule : BannerAdsRule {

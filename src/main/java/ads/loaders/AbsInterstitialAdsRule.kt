@@ -3,8 +3,8 @@ package ads.loaders
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
-import ads.AdLoadCallback
-import ads.AdsApplication
+import app.playback.AdLoadCallback
+import app.playback.AdsApplication
 
 abstract class AbsInterstitialAdsRule : InterstitialAdsRule {
     private val tag: String = AbsInterstitialAdsRule::class.java.simpleName

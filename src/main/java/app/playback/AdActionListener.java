@@ -2,7 +2,7 @@ package app.playback;
 
 public interface AdActionListener {
 
-    void onStart();
+    void onShown();
 
-    void onStop();
+    void onDismissed();
 }

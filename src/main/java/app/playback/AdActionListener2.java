@@ -2,13 +2,13 @@ package app.playback;
 
 public interface AdActionListener2 extends AdLoadCallback {
 
-    default void onReset() {
+    default void onCancel() {
     }
 
     /**
-     * Reports active unless an implementation overrides this.
+     * Continues unless an implementation overrides this.
      */
-    default boolean isActive() {
+    default boolean shouldContinue() {
         return true;
     }
 

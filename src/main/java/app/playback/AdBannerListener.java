@@ -2,9 +2,9 @@ package app.playback;
 
 public interface AdBannerListener extends AdLoadCallback {
 
-    void onPause();
+    void onAdLoaded();
 
-    boolean isRunning();
+    boolean shouldAttachView();
 
-    void onResume();
+    void onCloseClicked();
 }

@@ -5,7 +5,7 @@ public interface AdShowListener extends AdActionListener {
     /**
      * Optional hook; implementations that ignore messages need not override it.
      */
-    default void onNotify(String message) {
+    default void onError(String message) {
     }
 
 }

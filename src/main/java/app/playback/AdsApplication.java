@@ -2,17 +2,19 @@ package app.playback;
 
 import java.util.List;
 
+import source.AdSource;
+
 public interface AdsApplication extends core.AdsComponent {
 
     boolean isReady();
 
-    int getIndex();
+    int displayRuleId();
 
-    boolean isPlaying();
+    boolean isAdsEnabled();
 
-    List getQueue();
+    List<AdSource> adSources();
 
-    String formatRange(int skip, int duration);
+    String getAdsKey(int source, int key);
 
     /**
      * Repeating stays off unless an implementation overrides this.
@@ -22,5 +24,5 @@ public interface AdsApplication extends core.AdsComponent {
     }
 
 
-    List getHistory();
+    List<Class<?>> excludeAppOpenAdsActivities();
 }

@@ -1,11 +1,15 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.util.Consumer;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
+import ads.appopen.AppOpenAdsManager;
+import app.playback.AdActionListener;
 import fenvaro.iab.lib.vip.KuxunVipActivity;
 import fenvaro.iab.lib.vip.VipStore;
 
@@ -33,5 +37,25 @@ public final class AdHelper {
 
     public static void openVipPage(Context context) {
         context.startActivity(new Intent(context, KuxunVipActivity.class));
+    }
+
+    /**
+     * An interstitial may show first, then next runs: with true once a shown ad is closed, with false at once when
+     * none shows (never for a VIP user).
+     */
+    public static void showInterstitial(Activity activity, Consumer<Boolean> next) {
+        if (isVip(activity) || !AppOpenAdsManager.getInstance(activity.getApplication())
+                .tryShowAdForScenario(activity, "", true, new AdActionListener() {
+                    @Override
+                    public void onShown() {
+                    }
+
+                    @Override
+                    public void onDismissed() {
+                        next.accept(true);
+                    }
+                })) {
+            next.accept(false);
+        }
     }
 }

@@ -3,9 +3,9 @@ package promotion.nativeads
 import android.app.Application
 import android.content.Context
 import android.view.ViewGroup
-import ads.listeners.AdBannerListener
-import ads.loaders.AdLoaderBase
-import ads.models.NativeAdResult
+import app.playback.AdBannerListener
+import loaders.AdLoaderBase
+import wrapper.NativeAdWrapper as NativeAdResult
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -55,7 +55,7 @@ class AdmobNativeAd : AdLoaderBase() {
         }
     }
 
-    override fun requestNativeAds(
+    override fun loadNativeAd(
         context: Context,
         viewContainer: ViewGroup?,
         adUnitId: String,
@@ -83,7 +83,7 @@ class AdmobNativeAd : AdLoaderBase() {
                 .withNativeAdOptions(adOptions)
                 .withAdListener(NativeLoadListener(counts, this, len, failedBlock))
                 .forNativeAd { nativeAd ->
-                    adBannerListener?.onNativeAd(
+                    adBannerListener?.onResult(
                         NativeAdResult(nativeAd)
                     )
                 }
@@ -98,11 +98,11 @@ class AdmobNativeAd : AdLoaderBase() {
         return 305
     }
 
-    override fun prepareContainer(viewGroup: ViewGroup) {
+    override fun clearAdView(viewGroup: ViewGroup) {
 
     }
 
-    override fun populateContainer(
+    override fun requestAd(
         context: Context,
         mediaAspectRatio: Int,
         viewGroup: ViewGroup,
@@ -129,7 +129,7 @@ class AdmobNativeAd : AdLoaderBase() {
     private fun getAdUnitAd(context: Context, index: Int, adKey: Int): String {
         return when (context.applicationContext) {
             is Application ->
-                fetchAdUnitId((context.applicationContext as Application), index, adKey)
+                resolveAdText((context.applicationContext as Application), index, adKey)
             else -> ""
         }
     }

@@ -23,8 +23,8 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import wrapper.NativeAdWrapper
 import ads.config.ListRegistry
 import loaders.AdLoaderBase
-import listener.AdBannerListener
-import model.AdView
+import app.playback.AdBannerListener
+import widget.AdView
 
 abstract class BaseNativeAdLoader : AdLoaderBase() {
 
@@ -165,7 +165,7 @@ abstract class BaseNativeAdLoader : AdLoaderBase() {
                 adContainer.removeAllViews()
                 adContainer.addView(realNativeAdView)
             }
-            listener.onAdResult(adView)
+            listener.onResult(adView)
         } else {
             adContainer.removeAllViews()
             adContainer.addView(realNativeAdView)
@@ -195,7 +195,7 @@ abstract class BaseNativeAdLoader : AdLoaderBase() {
             .withNativeAdOptions(adOptions)
             .withAdListener(AdLoadListener(listener, failedBlock, adState))
             .forNativeAd { ad: NativeAd ->
-                ListRegistry.shared.fourthBucket.getCallbacks().forEach { it.invoke(ad) }
+                ListRegistry.shared.fourthBucket.items.forEach { it.invoke(ad) }
                 // The callback only binds into a container that already holds an ad or is still
                 // pending; with a null container the ad is reported to the registry callbacks and
                 // nothing else.
@@ -260,7 +260,7 @@ abstract class BaseNativeAdLoader : AdLoaderBase() {
         val application = context.applicationContext
         // When ads are disabled the listener gets a null result and nothing is marked pending.
         if (application is Application && !isAdEnabled(application)) {
-            listener?.onAdResult(null)
+            listener?.onResult(null)
             return
         }
         // The container must be pending before loading, or the arriving ad is discarded.

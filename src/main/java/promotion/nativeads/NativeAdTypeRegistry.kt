@@ -1,7 +1,7 @@
 package promotion.nativeads
 
-import ads.types.AdTypeRegistry
-import ads.types.AdUnit
+import units.AdUnit
+import units.BannerAdUnit as AdTypeRegistry
 
 class NativeAdTypeRegistry private constructor() : AdTypeRegistry() {
     class Factory constructor() {
@@ -16,28 +16,28 @@ class NativeAdTypeRegistry private constructor() : AdTypeRegistry() {
         MediumAdType1().apply {
             // Entries are keyed by type id; a duplicate id would silently replace the earlier
             // loader in the map.
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
         MediumAdType2().apply {
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
         DetailsAdType().apply {
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
         SmallNativeAdLoader().apply {
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
         BannerAdType().apply {
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
         ExitAdType().apply {
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
         AdmobNativeAd().apply {
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
         FullscreenAdType().apply {
-            typeMap[typeId] = this
+            typeMap[getTypeId()] = this
         }
     }
 

@@ -65,9 +65,9 @@ class SmallNativeAdLoader : BaseNativeAdLoader() {
                         adFlagView.layoutParams as ConstraintLayout.LayoutParams
                     // The tag is constrained against the headline and the collapsed media layout,
                     // with its other constraint cleared by -1 and no margins.
-                    adFlagLayoutParams.h = R.id.ads_headline_text_view
-                    adFlagLayoutParams.r = R.id.ads_media_view_layout
-                    adFlagLayoutParams.u = -1
+                    adFlagLayoutParams.topToTop = R.id.ads_headline_text_view
+                    adFlagLayoutParams.endToStart = R.id.ads_media_view_layout
+                    adFlagLayoutParams.endToEnd = -1
                     adFlagLayoutParams.setMargins(0, 0, 0, 0)
                     // The params are reassigned so the view requests a new layout with the changed
                     // constraints.
@@ -77,7 +77,7 @@ class SmallNativeAdLoader : BaseNativeAdLoader() {
                     var headlineLayoutParams =
                         headlineView.layoutParams as ConstraintLayout.LayoutParams
                     // The headline now ends at the tag instead of the hidden media layout.
-                    headlineLayoutParams.r = R.id.ads_text_view
+                    headlineLayoutParams.endToStart = R.id.ads_text_view
                     headlineView.layoutParams = headlineLayoutParams
                 }
             } else {
@@ -90,9 +90,9 @@ class SmallNativeAdLoader : BaseNativeAdLoader() {
                         adFlagView.layoutParams as ConstraintLayout.LayoutParams
                     // The tag is pinned inside the media layout's corner, inset by the tag margin
                     // on every side.
-                    adFlagLayoutParams.h = R.id.ads_media_view_layout
-                    adFlagLayoutParams.u = R.id.ads_media_view_layout
-                    adFlagLayoutParams.r = -1
+                    adFlagLayoutParams.topToTop = R.id.ads_media_view_layout
+                    adFlagLayoutParams.endToEnd = R.id.ads_media_view_layout
+                    adFlagLayoutParams.endToStart = -1
                     val margin =
                         adFlagView.resources.getDimensionPixelOffset(R.dimen.promotion_native_ads_tag_margin)
                     adFlagLayoutParams.setMargins(margin, margin, margin, margin)
@@ -103,7 +103,7 @@ class SmallNativeAdLoader : BaseNativeAdLoader() {
                         headlineView.layoutParams as ConstraintLayout.LayoutParams
                     // With media visible the headline ends at the media layout again, undoing the
                     // change made for media-less ads.
-                    headlineLayoutParams.r = R.id.ads_media_view_layout
+                    headlineLayoutParams.endToStart = R.id.ads_media_view_layout
                     headlineView.layoutParams = headlineLayoutParams
                 }
             }
@@ -162,13 +162,13 @@ class SmallNativeAdLoader : BaseNativeAdLoader() {
     /**
      * Each text accessor passes a fixed ad type to resolveAdText through getAdText.
      */
-    override fun firstAdText(context: Context, stringResourceId: Int) =
+    override fun getAdUnitId(context: Context, stringResourceId: Int) =
         getAdText(context, stringResourceId, 6319)
 
-    override fun secondAdText(context: Context, stringResourceId: Int) =
+    override fun getAdUnitIdAlt(context: Context, stringResourceId: Int) =
         getAdText(context, stringResourceId, 6320)
 
-    override fun thirdAdText(context: Context, stringResourceId: Int) =
+    override fun getAdUnitIdBackup(context: Context, stringResourceId: Int) =
         getAdText(context, stringResourceId, 6318)
 
     override fun getLayoutId(aspectRatio: Float): Int {
@@ -176,11 +176,11 @@ class SmallNativeAdLoader : BaseNativeAdLoader() {
         return R.layout.promotion_ads_layout_native_content_small_type
     }
 
-    override fun getTag() = TAG
+    override fun getTypeName() = TAG
 
     /**
-     * Preferred height returned as a fixed value of 300.
+     * Type id 300 keys this loader in the registry map.
      */
-    fun getPreferredHeight() = 300
+    fun getTypeId() = 300
 
 }

@@ -58,7 +58,7 @@ import com.fenvaro.tools.soundmeter.location.LocationHelper;
 import com.fenvaro.tools.soundmeter.recordmanager.RecorderService;
 
 import ads.appopen.AppOpenAdsManager;
-import billing.AppActions;
+import promotion.AppActions;
 import camerautil.CameraUtil;
 import exif.ExifHelper;
 import geo.LocationListener;
@@ -1089,7 +1089,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Makes the status bar transparent before the content is created.
      */
     private void setupWindow() {
-        StatusBarHelper.setColor(this, 0, null);
+        StatusBarHelper.setTranslucent(this, 0, null);
     }
 
     /**
@@ -1505,7 +1505,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
                             // Opening system settings sends the app to the background, so the next
                             // app-open ad is skipped when it returns.
-                            AppOpenAdsManager.getInstance(getApplication()).skipNextAppOpen();
+                            AppOpenAdsManager.getInstance(getApplication()).markSkipNextShow();
                             Intent intent = SettingsIntents.getPermissionSettingsIntent(this);
                             if (intent == null) {
                                 intent = SettingsIntents.getAppDetailsIntent(this);
@@ -1564,9 +1564,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // The banner is destroyed with the same kind of call that created it, large or small,
             // according to bannerAdShown.
             if (bannerAdShown) {
-                AppOpenAdsManager.getInstance(getApplication()).destroyLargeBanner(adView);
+                AppOpenAdsManager.getInstance(getApplication()).renderBottomAd(adView);
             } else {
-                AppOpenAdsManager.getInstance(getApplication()).destroyBanner(adView);
+                AppOpenAdsManager.getInstance(getApplication()).renderTopAd(adView);
             }
             adView.removeAllViews();
             adView = null;
@@ -1869,7 +1869,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void showBannerAd() {
         bannerAdShown = false;
-        if (!AppActions.isAdFree(this)) {
+        if (!AppActions.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1878,7 +1878,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             );
             adView.setLayoutParams(params);
             adContainer.addView(adView);
-            AppOpenAdsManager.getInstance(getApplication()).showBanner(getApplicationContext(), adView);
+            AppOpenAdsManager.getInstance(getApplication()).showTopAd(getApplicationContext(), adView);
         }
     }
 
@@ -1887,7 +1887,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void showFullAd() {
         bannerAdShown = true;
-        if (!AppActions.isAdFree(this)) {
+        if (!AppActions.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1896,7 +1896,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             );
             adView.setLayoutParams(params);
             adContainer.addView(adView);
-            AppOpenAdsManager.getInstance(getApplication()).showLargeBanner(CameraActivity.this, adView);
+            AppOpenAdsManager.getInstance(getApplication()).showBottomAd(CameraActivity.this, adView);
             AdLifecycleHelper.bind(getLifecycle(), adContainer);
         }
     }

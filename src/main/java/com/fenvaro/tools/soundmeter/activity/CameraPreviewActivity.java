@@ -46,7 +46,7 @@ import app.util.Permissions;
 import app.util.ThemeUpdater;
 import app.util.VideoController;
 
-import premium.AppActions;
+import promotion.AppActions;
 
 import java.io.File;
 
@@ -221,7 +221,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
     private void setupStatusBar() {
         try {
-            StatusBarHelper.setStatusBarColor(this, 0, null);
+            StatusBarHelper.setTranslucent(this, 0, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
     public void loadBannerAd() {
         useNativeAd = false;
         // Premium users get no ad views, so adView stays null and onDestroy skips ad cleanup.
-        if (!AppActions.isPremium(this)) {
+        if (!AppActions.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams adParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -488,7 +488,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
     public void loadNativeAd() {
         useNativeAd = true;
-        if (!AppActions.isPremium(this)) {
+        if (!AppActions.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams adParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -22,7 +22,7 @@ import com.fenvaro.tools.soundmeter.R;
 
 import ads.appopen.AppOpenAdsManager;
 import app.ui.mark.GuidePagerAdapter;
-import statusbar.StatusBarUtils;
+import statusbar.StatusBarHelper;
 import app.util.AdHelper;
 import app.util.DisplayUtils;
 
@@ -51,8 +51,8 @@ public class GuidePageActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_page);
-        StatusBarUtils.setTranslucent(this, 0, null);
-        StatusBarUtils.applyStatusBarStyle(this);
+        StatusBarHelper.setTranslucent(this, 0, null);
+        StatusBarHelper.setDarkStatusBar(this);
         Window window = getWindow();
         if (window != null) {
             // The navigation bar takes the colour at the bottom end of the guide background so it
@@ -73,7 +73,7 @@ public class GuidePageActivity extends AppCompatActivity {
         if (!AdHelper.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             // 加载广告 直接显示广告
-            AppOpenAdsManager.getInstance(getApplication()).showAd(GuidePageActivity.this, adContainer);
+            AppOpenAdsManager.getInstance(getApplication()).showBottomAd(GuidePageActivity.this, adContainer);
         }
 
         imageIds.add(R.drawable.start_img01);
@@ -271,7 +271,7 @@ public class GuidePageActivity extends AppCompatActivity {
         // The ad is released and the container emptied only if one was set up, and the reference
         // is then dropped so the destroyed activity's views are not held.
         if (adContainer != null) {
-            AppOpenAdsManager.getInstance(getApplication()).releaseAd(adContainer);
+            AppOpenAdsManager.getInstance(getApplication()).renderBottomAd(adContainer);
             adContainer.removeAllViews();
             adContainer = null;
         }

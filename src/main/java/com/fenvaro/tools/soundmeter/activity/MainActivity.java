@@ -66,7 +66,7 @@ import toast.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import gift.PromotionPolicy;
+import promotion.PromotionPolicy;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView;
 
@@ -686,12 +686,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // while it is already showing switches directly, which toggles the intro in
             // switchPage.
             if (soundMeterFragment.isHidden()) {
-                AdHelper.runWithAd(this, this::openSoundMeter);
+                AdHelper.showInterstitial(this, this::openSoundMeter);
             } else {
                 switchPage(1001, false);
             }
         } else if (view.getId() == R.id.main_nav_bar_ll_record) {
-            AdHelper.runWithAd(this, this::openHistory);
+            AdHelper.showInterstitial(this, this::openHistory);
         }
     }
 
@@ -739,11 +739,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.main_menu_camera) {
-            AdHelper.runWithAd(this, this::openCamera);
+            AdHelper.showInterstitial(this, this::openCamera);
         } else if (item.getItemId() == R.id.main_menu_adjust) {
             switchPage(1001, true);
         } else if (item.getItemId() == R.id.main_menu_choice) {
-            AdHelper.runWithAd(this, this::openRecordDelete);
+            AdHelper.showInterstitial(this, this::openRecordDelete);
         } else if (item.getItemId() == R.id.main_menu_search) {
             setSearchMode(true);
         }

@@ -42,7 +42,7 @@ import database.HistoryRepository;
 
 import launcher.ActivityLauncher;
 
-import gift.AppActions;
+import promotion.AppActions;
 
 import toast.ToastHelper;
 
@@ -590,11 +590,11 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         this.selectAllItem = menu.findItem(R.id.record_delete_menu_select_all);
         // The gift entry appears only when promotions are enabled and the user is neither premium
         // nor ad-free.
-        if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isPremium() && !AdHelper.isVip(this)) {
+        if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isVip(this) && !AdHelper.isVip(this)) {
             giftItem.setVisible(true);
             View customView = LayoutInflater.from(this).inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);
             this.giftView = customView.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
-            AppActions.showGiftView(this, giftItem, this.giftView);
+            AppActions.setupGiftMenuItem(this, giftItem, this.giftView);
         } else {
             giftItem.setVisible(false);
         }

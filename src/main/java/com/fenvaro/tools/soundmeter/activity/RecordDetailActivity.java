@@ -45,7 +45,7 @@ import com.fenvaro.tools.soundmeter.view.MyScrollView;
 import com.fenvaro.tools.soundmeter.view.PlayRecordMarkView;
 import com.fenvaro.tools.soundmeter.view.PlaySoundRecordView;
 
-import gift.AppActions;
+import promotion.AppActions;
 
 import app.util.AdHelper;
 import util.AudioFocusHelper;
@@ -1540,11 +1540,11 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         backupMenuItem = menu.findItem(R.id.menu_backup_restore);
         // The gift icon is shown only when the promotion allows it, it is not hidden, and the user
         // is not ad-free.
-        if (PromotionPolicy.shouldShowGift(this) && !AppActions.isGiftHidden() && !AdHelper.isVip(this)) {
+        if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isGiftHidden() && !AdHelper.isVip(this)) {
             giftItem.setVisible(true);
             View giftLayout = LayoutInflater.from(this).inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);
             giftView = (GiftSwitchView) giftLayout.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
-            AppActions.attachGiftView(this, giftItem, giftView);
+            AppActions.setupGiftMenuItem(this, giftItem, giftView);
         } else {
             giftItem.setVisible(false);
         }
@@ -1573,7 +1573,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             if (path == null) {
                 Intent shareIntent = new Intent(this, ShareActivity.class);
                 shareIntent.putExtra("id", recordId);
-                AdHelper.showAdThen(this, (show) -> launchIntent(shareIntent, show));
+                AdHelper.showInterstitial(this, (show) -> launchIntent(shareIntent, show));
             } else {
                 ShareDialog dialog = new ShareDialog(this, themeType, new ShareDialog.ShareListener() {
                     private void startIntent(final Intent intent, final boolean isAd) {
@@ -1589,13 +1589,13 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     public void onPhotoShare() {
                         Intent shareIntent = new Intent(RecordDetailActivity.this, ShareActivity.class);
                         shareIntent.putExtra("id", recordId);
-                        AdHelper.showAdThen(RecordDetailActivity.this, (show) -> startIntent(shareIntent, show));
+                        AdHelper.showInterstitial(RecordDetailActivity.this, (show) -> startIntent(shareIntent, show));
                     }
                 });
                 dialog.show();
             }
         } else if (menuItem.getItemId() == R.id.menu_backup_restore) {
-            AdHelper.showAdThen(this, (show) -> startBackupsActivity(show));
+            AdHelper.showInterstitial(this, (show) -> startBackupsActivity(show));
         }
         return true;
     }

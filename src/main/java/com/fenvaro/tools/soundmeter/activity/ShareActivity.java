@@ -47,7 +47,7 @@ import app.util.TimeFormatter;
 
 import database.HistoryRepository;
 
-import gift.AppActions;
+import promotion.AppActions;
 
 import toast.ToastHelper;
 

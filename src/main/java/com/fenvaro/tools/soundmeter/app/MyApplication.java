@@ -1,11 +1,14 @@
 package com.fenvaro.tools.soundmeter.app;
 
-import android.app.Application;
 import android.content.Context;
 
-import analytics.AnalyticsTracker;
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-public class MyApplication extends Application {
+import ads.appopen.AppOpenAdsManager;
+import analytics.AnalyticsTracker;
+import app.util.AdHelper;
+
+public class MyApplication extends AbstractApplication {
     private static Context appContext;
 
     public static Context getAppContext() {
@@ -17,5 +20,14 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = this;
         AnalyticsTracker.appContext = this;
+        AppOpenAdsManager.getInstance(this);
+    }
+
+    /**
+     * A VIP user sees no ads.
+     */
+    @Override
+    public boolean isAdsEnabled() {
+        return !AdHelper.isVip(this);
     }
 }

@@ -255,13 +255,13 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
     @Override
     public void onItemClick(int position) {
         // The page opens after the ad callback, whatever the isAdClose value.
-        AdHelper.showAd(mActivity, isAdClose -> openDeleteActivity(position, isAdClose));
+        AdHelper.showInterstitial(mActivity, isAdClose -> openDeleteActivity(position, isAdClose));
 
     }
 
     @Override
     public void onItemLongClick(int position) {
-        AdHelper.showAd(mActivity, isAdClose -> openDetail(position, isAdClose));
+        AdHelper.showInterstitial(mActivity, isAdClose -> openDetail(position, isAdClose));
     }
 
     /**

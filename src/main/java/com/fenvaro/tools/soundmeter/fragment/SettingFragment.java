@@ -25,14 +25,14 @@ import com.fenvaro.tools.soundmeter.dialog.DbIntroDialog;
 import com.fenvaro.tools.soundmeter.dialog.RecordFormatDialog;
 import com.fenvaro.tools.soundmeter.dialog.WarningDbAndMethodDialog;
 
-import app.promotion.AppActions;
+import promotion.AppActions;
 
 import app.util.AdHelper;
 import app.util.ClickGuard;
 import app.util.DisplayUtils;
 import app.util.ThemeIcons;
 
-import app.policy.PromotionPolicy;
+import promotion.PromotionPolicy;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
     private SharedPreferences preferences;
 
     /**
-     * The ad flag is taken so the call matches the AdHelper.runAfterAd callback shape. The
+     * The ad flag is taken so the call matches the AdHelper.showInterstitial callback shape. The
      * activity starts the same way whatever its value is.
      */
     private void startIntent(Intent intent, boolean ad) {
@@ -332,7 +332,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
      * those cases. The null check covers onResume arriving before bindViews has run.
      */
     private void updateGiftNumber() {
-        if (!PromotionPolicy.isPromotionEnabled(context) || AdHelper.isVip(context) || giftNumberText == null) {
+        if (!PromotionPolicy.isGiftEnabled(context) || AdHelper.isVip(context) || giftNumberText == null) {
             return;
         }
         // The badge shows only a positive count that is not hidden. A count of 0 hides it, so it
@@ -495,7 +495,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
         // only displayed here and nothing is created at this path.
         String path = "/storage/emulated/0/Android/data/" + context.getPackageName() + "/files/sound_meter";
         savePathDescribeText.setText(path);
-        if (PromotionPolicy.isPromotionEnabled(context) && !AdHelper.isVip(context)) {
+        if (PromotionPolicy.isGiftEnabled(context) && !AdHelper.isVip(context)) {
             giftLayout.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) giftLayout.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dp2px(context, 70.0F));
         } else {
@@ -582,7 +582,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
         } else if (view.getId() == R.id.setting_ll_theme) {// 主题风格
             Intent intent = new Intent(mainActivity, ThemeActivity.class);
             // The theme screen opens only from the ad helper's callback, after any ad step.
-            AdHelper.runAfterAd(mainActivity, status -> {
+            AdHelper.showInterstitial(mainActivity, status -> {
                 startIntent(intent, status);
             });
         } else if (view.getId() == R.id.setting_ll_format) {// 录音格式
@@ -593,7 +593,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
             preferences.edit().putBoolean("isViewRecordsAfterSaving", viewRecordsAfterSaving).apply();
         } else if (view.getId() == R.id.setting_ll_backup) {// 备份与恢复
             Intent backUpIntent = new Intent(mainActivity, BackupsActivity.class);
-            AdHelper.runAfterAd(mainActivity, ad -> {
+            AdHelper.showInterstitial(mainActivity, ad -> {
                 startIntentForResult(backUpIntent, ad);
             });
         } else if (view.getId() == R.id.setting_ll_db_intro) {// 分贝介绍

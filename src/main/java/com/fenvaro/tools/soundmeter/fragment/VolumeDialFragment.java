@@ -44,7 +44,7 @@ import handler.VolumeUpdateHandler;
 
 import ads.appopen.AppOpenAdsManager;
 
-import actions.AppActions;
+import promotion.AppActions;
 
 import app.util.TimeFormatter;
 import util.VersionHelper;
@@ -64,7 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import policy.PromotionPolicy;
+import promotion.PromotionPolicy;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 

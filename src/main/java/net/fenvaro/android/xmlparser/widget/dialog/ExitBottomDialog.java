@@ -50,10 +50,10 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import util.LayoutDirectionUtils;
-import util.PromotionPolicy;
+import app.util.DisplayUtils;
+import promotion.PromotionPolicy;
 
-import ad.AdView;
+import widget.AdView;
 
 import adapter.GiftAdapter;
 
@@ -139,9 +139,9 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
 
             // Width 0 lets ConstraintLayout size the ad from the constraints set below.
             ConstraintLayout.LayoutParams lp_2 = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp_2.j = R.id.layout_rate;
-            lp_2.s = 0;
-            lp_2.u = 0;
+            lp_2.bottomToTop = R.id.layout_rate;
+            lp_2.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp_2.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             exitLayout.addView(openAdContainer, lp_2);
             exitLayout.setBackgroundColor(ContextCompat.
                     getColor(getContext(), R.color.promotion_exit_dialog_background_color));
@@ -163,9 +163,9 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
         if (id == R.id.iv_1_star || id == R.id.iv_2_star || id == R.id.iv_3_star
                 || id == R.id.iv_4_star || id == R.id.iv_5_star) {
             this.rateButton.setEnabled(true);
-            if (this.animationView.p()) {
+            if (this.animationView.isAnimating()) {
                 this.animationView.setVisibility(View.INVISIBLE);
-                this.animationView.i();
+                this.animationView.cancelAnimation();
             }
 
             // The view is one of the five star views, so i is 0 to 4. Every star up to and
@@ -360,7 +360,7 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
         } else {
             rateGroup.setVisibility(View.VISIBLE);
             ratedGiftLayout.setVisibility(View.GONE);
-            if (LayoutDirectionUtils.isRtl(requireContext())) {
+            if (DisplayUtils.isRtlLayout(requireContext())) {
                 animationView.setScaleX(-1);
             }
 
@@ -390,7 +390,7 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                 }
             }
 
-            animationView.g(new AnimatorListenerAdapter() {
+            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -440,7 +440,7 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(dismissAction);
-        requireContext().registerReceiver(dismissReceiver, filter);
+        ContextCompat.registerReceiver(requireContext(), dismissReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.fenvaro.tools.soundmeter.R
 import com.gyf.immersionbar.ImmersionBar
-import statusbar.StatusBarUtils
+import statusbar.StatusBarHelper as StatusBarUtils
 
 @SuppressLint("Registered")
 abstract class BaseDataBindingActivity<V : ViewDataBinding> : AppCompatActivity() {
