@@ -5,15 +5,14 @@ import android.app.Activity
 import android.content.Context
 import com.fenvaro.tools.soundmeter.R
 import com.google.android.gms.auth.GoogleAuthException
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.tasks.Tasks
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.http.AbstractInputStreamContent
 import com.google.api.client.http.HttpResponseException
+import com.google.api.client.http.HttpTransport
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
@@ -21,8 +20,10 @@ import com.google.api.services.drive.model.File
 import com.google.api.services.drive.model.FileList
 import cloud.CloudDrive
 import launcher.ActivityLauncher
-import model.DriveFile
+import drive.DriveFile
 import errors.DriveError
+import signin.GoogleAccountCredential
+import signin.GoogleSignIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.ByteArrayOutputStream
@@ -35,7 +36,7 @@ import java.net.UnknownHostException
 /**
  * Lớp implement tương tác với GoogleDrive
  */
-class DriveRepository(private val builder: DriveBuilder) : CloudDrive {
+class DriveRepository(val builder: DriveBuilder) : CloudDrive {
 
     var account: Account? = null
 
@@ -46,6 +47,7 @@ class DriveRepository(private val builder: DriveBuilder) : CloudDrive {
          * sign-out and the credential all use the same scope value.
          */
         var scope: String = "https://www.googleapis.com/auth/drive.file"
+        var transport: HttpTransport = NetHttpTransport()
 
         fun build() = DriveRepository(this)
     }
@@ -384,7 +386,7 @@ class DriveRepository(private val builder: DriveBuilder) : CloudDrive {
         }
         try {
             getDriveService(context).files()
-                [id]
+                .get(id)
                 .executeMediaAndDownloadTo(outputStream)
             // Flush and close happen only on success; when a download throws, the stream is not
             // closed here.
@@ -578,7 +580,7 @@ class DriveRepository(private val builder: DriveBuilder) : CloudDrive {
         // a request executes.
         googleAccountCredential.selectedAccount = lastSignedInAccount?.account
         return Drive
-            .Builder(NetHttpTransport(), GsonFactory(), googleAccountCredential)
+            .Builder(builder.transport, GsonFactory(), googleAccountCredential)
             .setApplicationName(builder.appName)
             .build()
     }

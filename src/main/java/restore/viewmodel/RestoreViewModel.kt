@@ -9,22 +9,22 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.tools.soundmeter.R
-import com.fenvaro.tools.soundmeter.backup.drive.core.model.DriveError
+import errors.DriveError
 import com.fenvaro.tools.soundmeter.backup.repository.BackupRepository
-import dg.c_2
-import event.BackupStatusEvent
+import app.backup.UpdateNotesEvent as BackupStatusEvent
 import event.DriveErrorBus
-import event.ProgressEvent
+import app.backup.NotifyCloudBackupProgress as ProgressEvent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import launcher.ActivityLauncher
+import org.greenrobot.eventbus.EventBus
 import util.ResourceUtils
 
 /**
  * Exposes Drive account, sign-in, progress and error state for the restore screen. Progress and
- * completion go out as ProgressEvent and BackupStatusEvent through c_2.c().l rather than through
+ * completion go out as ProgressEvent and BackupStatusEvent through EventBus rather than through
  * LiveData.
  */
 class RestoreViewModel(application: Application) : AndroidViewModel(application) {
@@ -57,7 +57,7 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
                     // longer be valid, and the running progress is ended with -1f.
                     DriveError.USER_RECOVERABLE_AUTH, DriveError.GOOGLE_AUTH -> {
                         updateAccountName()
-                        c_2.c().l(ProgressEvent(-1f, message))
+                        EventBus.getDefault().post(ProgressEvent(-1f, message))
                     }
                     else -> {}
                 }
@@ -85,9 +85,9 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
         // sent. Otherwise the job is cancelled at once and the cancel message is shown.
         if (repo.restoreState() != BackupRepository.CloudRestoreState.RESTORE_FILE) {
             restoreJob?.cancel()
-            c_2.c().l(ProgressEvent(-1f, application.getString(R.string.restore_cancel)))
+            EventBus.getDefault().post(ProgressEvent(-1f, application.getString(R.string.restore_cancel)))
         } else {
-            c_2.c().l(ProgressEvent(0f, application.getString(R.string.canceling_wait)))
+            EventBus.getDefault().post(ProgressEvent(0f, application.getString(R.string.canceling_wait)))
         }
     }
 
@@ -113,30 +113,30 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
                     if (!cancelled) {
                         // The ratio is progress/max, for example 3 of 12 gives 0.25. A max of 0
                         // gives NaN or Infinity, not an exception.
-                        c_2.c().l(ProgressEvent(progress.toFloat() / max, name))
+                        EventBus.getDefault().post(ProgressEvent(progress.toFloat() / max, name))
                     }
                 }, {
                     // This completion callback reports cancellation only. Success and failure are
                     // reported after restoreAll returns.
                     if (cancelled) {
-                        c_2.c().l(ProgressEvent(-1f, application.getString(R.string.restore_cancel)))
+                        EventBus.getDefault().post(ProgressEvent(-1f, application.getString(R.string.restore_cancel)))
                     }
                 })
             } catch (e: CancellationException) {
                 if (!cancelled) {
-                    c_2.c().l(ProgressEvent(-1f, e.message.toString()))
+                    EventBus.getDefault().post(ProgressEvent(-1f, e.message.toString()))
                 }
                 return@launch
             } catch (e: Exception) {
                 if (!cancelled) {
-                    c_2.c().l(ProgressEvent(-1f, e.message.toString()))
+                    EventBus.getDefault().post(ProgressEvent(-1f, e.message.toString()))
                 }
                 return@launch
             }
             if (result) {
                 // Completion is sent as 100f, while running progress is a 0..1 fraction and -1f
                 // marks failure or cancel.
-                c_2.c().l(ProgressEvent(100f, application.getString(R.string.completed_tip)))
+                EventBus.getDefault().post(ProgressEvent(100f, application.getString(R.string.completed_tip)))
                 try {
                     application.sendBroadcast(Intent("refresh_file_list_broadcast"))
                 } catch (e: SecurityException) {
@@ -145,37 +145,37 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
             }
             // This is sent after every restore that returns, whether the result is true or false.
             // Early returns from the catch blocks skip it.
-            c_2.c().l(BackupStatusEvent())
+            EventBus.getDefault().post(BackupStatusEvent())
         }
     }
 
-    fun restoreFiles(overwrite: Boolean, selectedFiles: List<com.fenvaro.tools.soundmeter.backup.drive.core.model.CloudFile>) {
+    fun restoreFiles(overwrite: Boolean, selectedFiles: List<app.catalog.DriveFile>) {
         restoreJob = viewModelScope.launch(Dispatchers.IO) {
             cancelled = false
             val result = try {
                 val repo = BackupRepository.getInstance(application)
                 repo.restoreFiles(overwrite, selectedFiles, { name: String, progress: Int, max: Int ->
                     if (!cancelled) {
-                        c_2.c().l(ProgressEvent(progress.toFloat() / max, name))
+                        EventBus.getDefault().post(ProgressEvent(progress.toFloat() / max, name))
                     }
                 }, {
                     if (cancelled) {
-                        c_2.c().l(ProgressEvent(-1f, application.getString(R.string.restore_cancel)))
+                        EventBus.getDefault().post(ProgressEvent(-1f, application.getString(R.string.restore_cancel)))
                     }
                 })
             } catch (e: CancellationException) {
                 if (!cancelled) {
-                    c_2.c().l(ProgressEvent(-1f, e.message.toString()))
+                    EventBus.getDefault().post(ProgressEvent(-1f, e.message.toString()))
                 }
                 return@launch
             } catch (e: Exception) {
                 if (!cancelled) {
-                    c_2.c().l(ProgressEvent(-1f, e.message.toString()))
+                    EventBus.getDefault().post(ProgressEvent(-1f, e.message.toString()))
                 }
                 return@launch
             }
             if (result) {
-                c_2.c().l(ProgressEvent(100f, application.getString(R.string.completed_tip)))
+                EventBus.getDefault().post(ProgressEvent(100f, application.getString(R.string.completed_tip)))
                 try {
                     application.sendBroadcast(Intent("refresh_file_list_broadcast"))
                 } catch (e: SecurityException) {
@@ -183,9 +183,9 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
                 }
             } else {
                 // Unlike restore(), a false result here shows the reselect tip.
-                c_2.c().l(ProgressEvent(100f, application.getString(R.string.error_reselect_tip)))
+                EventBus.getDefault().post(ProgressEvent(100f, application.getString(R.string.error_reselect_tip)))
             }
-            c_2.c().l(BackupStatusEvent())
+            EventBus.getDefault().post(BackupStatusEvent())
         }
     }
 

@@ -1,15 +1,18 @@
 package app.audio.backup;
 
-import db.a_2;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import entity.AudioBackupFailure;
 
 public interface FailureDao {
     /**
      * Removes every failure row whose audio_id matches, not the row id.
      */
-    Object deleteById(final long audioId, a_2 continuation);
+    Object deleteById(final long audioId, Continuation<? super Unit> continuation);
 
-    Object insertAll(final AudioBackupFailure[] audioBackupFailure, a_2 continuation);
+    Object insertAll(final AudioBackupFailure[] audioBackupFailure, Continuation<? super Unit> continuation);
 
-    Object getAll(a_2 continuation);
+    Object getAll(Continuation<? super List<AudioBackupFailure>> continuation);
 }

@@ -1,15 +1,16 @@
 package app.audio.backup;
 
-import db.a_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import entity.AudioBackupSuccess;
 
 public interface SuccessDao {
-    Object deleteById(final long audioId, a_2 continuation);
+    Object deleteById(final long audioId, Continuation<? super Unit> continuation);
 
-    Object insertAll(final AudioBackupSuccess[] audioBackupSuccess, a_2 continuation);
+    Object insertAll(final AudioBackupSuccess[] audioBackupSuccess, Continuation<? super Unit> continuation);
 
     /**
      * Clears every success row regardless of audio id.
      */
-    Object deleteAll(a_2 continuation);
+    Object deleteAll(Continuation<? super Unit> continuation);
 }

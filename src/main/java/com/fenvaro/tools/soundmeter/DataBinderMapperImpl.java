@@ -1,12 +1,12 @@
 package com.fenvaro.tools.soundmeter;
 
-import databinding.ActivityBackupsBinding;
-import databinding.DialogBackupProgressBinding;
-import databinding.DialogCloudBackupAudioSelectedBinding;
-import databinding.ItemBackupDescriptionBinding;
-import databinding.ItemCloudDirectionPathBinding;
-import databinding.ItemCloudRestoreFileBinding;
-import databinding.ItemCloudRestoreFileEmptyBinding;
+import app.cloud.binding.ActivityBackupsBinding;
+import app.cloud.binding.DialogBackupProgressBinding;
+import app.cloud.binding.CloudRestoreBindingImpl;
+import app.cloud.binding.BackupDescriptionBindingImpl;
+import app.cloud.binding.CloudPathItemBindingImpl;
+import app.cloud.binding.CloudRestoreFileItemBindingImpl;
+import app.cloud.binding.CloudRestoreEmptyItemBindingImpl;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -24,20 +24,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutIds = new SparseIntArray(7);
 
     static {
-        layoutIds.put(R$layout.activity_backups, 1);
-        layoutIds.put(R$layout.dialog_backup_progress, 2);
-        layoutIds.put(R$layout.dialog_cloud_backup_audio_selected, 3);
-        layoutIds.put(R$layout.item_backup_description, 4);
-        layoutIds.put(R$layout.item_cloud_direction_path, 5);
-        layoutIds.put(R$layout.item_cloud_restore_file, 6);
-        layoutIds.put(R$layout.item_cloud_restore_file_empty, 7);
+        layoutIds.put(R.layout.activity_backups, 1);
+        layoutIds.put(R.layout.dialog_backup_progress, 2);
+        layoutIds.put(R.layout.dialog_cloud_backup_audio_selected, 3);
+        layoutIds.put(R.layout.item_backup_description, 4);
+        layoutIds.put(R.layout.item_cloud_direction_path, 5);
+        layoutIds.put(R.layout.item_cloud_restore_file, 6);
+        layoutIds.put(R.layout.item_cloud_restore_file_empty, 7);
     }
 
     @Override
     public List<DataBinderMapper> collectDependencies() {
-        // Only the base adapters mapper is chained; its bindings are found through this list.
+        // No other mapper is chained: the base adapters library has no layouts here.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
@@ -71,31 +70,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  3: {
                     if("layout/dialog_cloud_backup_audio_selected_0".equals(tag)) {
-                        return new DialogCloudBackupAudioSelectedBinding(mapper, view);
+                        return new CloudRestoreBindingImpl(mapper, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_cloud_backup_audio_selected is invalid. Received: " + tag);
                 }
                 case  4: {
                     if("layout/item_backup_description_0".equals(tag)) {
-                        return new ItemBackupDescriptionBinding(mapper, view);
+                        return new BackupDescriptionBindingImpl(mapper, view);
                     }
                     throw new IllegalArgumentException("The tag for item_backup_description is invalid. Received: " + tag);
                 }
                 case  5: {
                     if("layout/item_cloud_direction_path_0".equals(tag)) {
-                        return new ItemCloudDirectionPathBinding(mapper, view);
+                        return new CloudPathItemBindingImpl(mapper, view);
                     }
                     throw new IllegalArgumentException("The tag for item_cloud_direction_path is invalid. Received: " + tag);
                 }
                 case  6: {
                     if("layout/item_cloud_restore_file_0".equals(tag)) {
-                        return new ItemCloudRestoreFileBinding(mapper, view);
+                        return new CloudRestoreFileItemBindingImpl(mapper, view);
                     }
                     throw new IllegalArgumentException("The tag for item_cloud_restore_file is invalid. Received: " + tag);
                 }
                 case  7: {
                     if("layout/item_cloud_restore_file_empty_0".equals(tag)) {
-                        return new ItemCloudRestoreFileEmptyBinding(mapper, view);
+                        return new CloudRestoreEmptyItemBindingImpl(mapper, view);
                     }
                     throw new IllegalArgumentException("The tag for item_cloud_restore_file_empty is invalid. Received: " + tag);
                 }
@@ -123,13 +122,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
+    public String convertBrIdToString(int localId) {
+        return localId == BR.viewModel ? "viewModel" : localId == BR._all ? "_all" : null;
+    }
+
+    @Override
     public int getLayoutId(String tag) {
         // A null tag maps to 0, the same as an unknown tag.
         if (tag == null) {
             return 0;
         }
         // Reverse of getDataBinder's tag check, e.g. "layout/activity_backups_0" gives
-        // R$layout.activity_backups.
+        // R.layout.activity_backups.
         Integer tmpVal = LayoutTagMap.layoutTags.get(tag);
         return tmpVal == null ? 0 : tmpVal.intValue();
     }
@@ -145,13 +149,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> layoutTags = new HashMap<String, Integer>(7);
 
         static {
-            layoutTags.put("layout/activity_backups_0", R$layout.activity_backups);
-            layoutTags.put("layout/dialog_backup_progress_0", R$layout.dialog_backup_progress);
-            layoutTags.put("layout/dialog_cloud_backup_audio_selected_0", R$layout.dialog_cloud_backup_audio_selected);
-            layoutTags.put("layout/item_backup_description_0", R$layout.item_backup_description);
-            layoutTags.put("layout/item_cloud_direction_path_0", R$layout.item_cloud_direction_path);
-            layoutTags.put("layout/item_cloud_restore_file_0", R$layout.item_cloud_restore_file);
-            layoutTags.put("layout/item_cloud_restore_file_empty_0", R$layout.item_cloud_restore_file_empty);
+            layoutTags.put("layout/activity_backups_0", R.layout.activity_backups);
+            layoutTags.put("layout/dialog_backup_progress_0", R.layout.dialog_backup_progress);
+            layoutTags.put("layout/dialog_cloud_backup_audio_selected_0", R.layout.dialog_cloud_backup_audio_selected);
+            layoutTags.put("layout/item_backup_description_0", R.layout.item_backup_description);
+            layoutTags.put("layout/item_cloud_direction_path_0", R.layout.item_cloud_direction_path);
+            layoutTags.put("layout/item_cloud_restore_file_0", R.layout.item_cloud_restore_file);
+            layoutTags.put("layout/item_cloud_restore_file_empty_0", R.layout.item_cloud_restore_file_empty);
         }
     }
 }

@@ -385,7 +385,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
                     file.delete();
                 }
             }
-            BackupRepository.companion.get(AnalyticsTracker.context).deleteCloudFile(((History) this.selectedRecords.get(i)).getTitle());
+            BackupRepository.Companion.getInstance(AnalyticsTracker.appContext).deleteCloudFile(((History) this.selectedRecords.get(i)).getTitle());
             HistoryRepository.getInstance(this.getApplicationContext()).deleteById(((History) this.selectedRecords.get(i)).getId());
         }
 
@@ -562,7 +562,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
             this.showDeleteConfirm();
         } else if (view.getId() == R.id.record_delete_iv_cloud_backup) {
             if (DisplayUtils.isNetworkAvailable(this)) {
-                BackupRepository repository = BackupRepository.companion.get(AnalyticsTracker.context);
+                BackupRepository repository = BackupRepository.Companion.getInstance(AnalyticsTracker.appContext);
                 if (repository.isLoggedIn()) {
                     this.startCloudBackup(repository);
                 } else {

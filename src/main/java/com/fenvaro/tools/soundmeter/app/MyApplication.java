@@ -3,6 +3,8 @@ package com.fenvaro.tools.soundmeter.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.fenvaro.tools.soundmeter.backup.repository.BackupRepository;
+
 import analytics.AnalyticsTracker;
 
 public class MyApplication extends Application {
@@ -17,5 +19,6 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = this;
         AnalyticsTracker.appContext = this;
+        BackupRepository.getInstance(this);
     }
 }

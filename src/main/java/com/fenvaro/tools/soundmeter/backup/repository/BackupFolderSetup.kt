@@ -1,7 +1,7 @@
 package com.fenvaro.tools.soundmeter.backup.repository
 
 import android.os.Build
-import cloud.CloudFile
+import app.catalog.DriveFile as CloudFile
 import com.fenvaro.tools.soundmeter.R
 import com.fenvaro.tools.soundmeter.models.History
 import drive.DriveFile
@@ -12,12 +12,13 @@ import kotlinx.coroutines.cancel
  * 在父文件夹中查找、重命名或创建以记录标题命名的音频文件夹，然后保存记录
  * */
 internal suspend fun CoroutineScope.backupFolderSetup(
+    repository: BackupRepository,
     parentFolder: CloudFile,
     history: History,
     current: Int,
     total: Int,
     progress: ((String, Int, Int) -> Unit)?,
-) {
+): Unit = with(repository) {
     // The device name plus the record ID makes the description unique per device and record, so a
     // renamed title can still be matched later.
     val deviceName = buildString {
@@ -28,9 +29,7 @@ internal suspend fun CoroutineScope.backupFolderSetup(
     val newDescription = "Audio Backup Directory by ${deviceName}_${history.id}"
     val files = driveService()?.listFiles(
         application(), "files(id, name, mimeType, parents, description, trashed)",
-        parent = parentFolder.id,
-        trash = false,
-        errorCallback = { errorMsg -> cancel(errorMsg) }
+        "", "", parentFolder.id, false, { errorMsg -> cancel(errorMsg) }
     )
     // A null list means the drive service or the listing failed; the scope is cancelled and
     // nothing is created.
@@ -45,7 +44,7 @@ internal suspend fun CoroutineScope.backupFolderSetup(
     files.filter { it is DriveFile && it.isFolder() && it.description ==  "Audio Backup Directory" }.apply {
         if(isNotEmpty()){
             forEach {
-                driveService()?.updateFile(application(), it.id, description = newDescription)
+                driveService()?.updateFile(application(), it.id, FOLDER_FIELDS, null, null, newDescription, false, null)
             }
         }
     }
@@ -78,9 +77,8 @@ internal suspend fun CoroutineScope.backupFolderSetup(
                 val folder =
                     driveService()?.updateFile(
                         application(),
-                        dFile.id, name = fileName,
-                        description = newDescription,
-                        errorCallback = RenameFolderErrorCallback(this@backupFolderSetup)
+                        dFile.id, FOLDER_FIELDS, fileName, null, newDescription, false,
+                        RenameFolderErrorCallback(this@backupFolderSetup)
                     )
                 // A null result means the rename failed; the error callback has already cancelled
                 // the scope.
@@ -107,12 +105,11 @@ internal suspend fun CoroutineScope.backupFolderSetup(
     // Reached only when no folder matched by name or by ID, so a new folder is made under the
     // parent.
     val createFolder =
-        driveService()?.createFolder(
+        driveService()?.createFile(
             application(), fileName!!,
             "application/vnd.google-apps.folder",
-            description = newDescription,
-            parent = parentFolder.id,
-            errorCallback = CreateFolderErrorCallback(this)
+            newDescription, null, parentFolder.id,
+            CreateFolderErrorCallback(this@backupFolderSetup)
         )
     if (null == createFolder) {
         cancel("创建音频文件夹 $fileName 失败")

@@ -12,7 +12,7 @@ import kotlinx.coroutines.cancel
  * Backs up to backupDriveFile. A non-empty historiesParam is used as is. Otherwise historyIdParam
  * 0 means all local histories, and any other id means that one history.
  */
-private suspend fun CoroutineScope.backupHistories(
+internal suspend fun CoroutineScope.backupHistories(
      progress: ((String, Int, Int) -> Unit)?,
      backupRepository: BackupRepository,
      rootDriveFile: DriveFile,
@@ -52,8 +52,8 @@ private suspend fun CoroutineScope.backupHistories(
                 // A list failure cancels this scope through ListFilesErrorCallback. A null service
                 // leaves the list null, so no pruning happens.
                 driveFilesRoot = driveService.listFiles(
-                    application, "files(id, name, mimeType, parents, description, trashed)", null, null,
-                    backupDriveFile.id, false, errorCallback = ListFilesErrorCallback(this)
+                    application, "files(id, name, mimeType, parents, description, trashed)", "", "",
+                    backupDriveFile.id, false, ListFilesErrorCallback(this)
                 )
             }
             histories = HistoryRepository.getInstance(application.applicationContext).all
@@ -66,7 +66,7 @@ private suspend fun CoroutineScope.backupHistories(
                             // Takes the text after the first underscore as the id, e.g. "x_42"
                             // gives 42. A description without an underscore parses whole, and a
                             // non-numeric one throws NumberFormatException.
-                            driveFile.description?.substring(driveFile.description!!.indexOf("_") + 1)!!.toInt()
+                            driveFile.description?.substring(driveFile.description!!.lastIndexOf("_") + 1)!!.toInt()
                         } else 0
 
                         val localDataId = history.id
@@ -78,12 +78,12 @@ private suspend fun CoroutineScope.backupHistories(
                     }
                     // A Drive folder whose id matches no local history is deleted.
                     if (!haveFolder) {
-                        val fileDelete = backupRepository.driveService()?.delete(
+                        val fileDelete = backupRepository.driveService()?.deleteFile(
                             application,
                             driveFile.id,
-                            errorCallback = DeleteFileErrorCallback(this)
+                            DeleteDriveFileErrorCallback(this)
                         )
-                        if (fileDelete != null) {
+                        if (fileDelete == true) {
                             println("删除 ${driveFile.name} 文件成功")
                         } else {
                             println("删除 ${driveFile.name} 文件失败")

@@ -1,6 +1,6 @@
 package com.fenvaro.tools.soundmeter.backup.repository
 
-import event.BackupStatusEvent
+import app.backup.UpdateNotesEvent as BackupStatusEvent
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -1,14 +1,14 @@
 package com.fenvaro.tools.soundmeter.backup.repository
 
-import listener.TaskListener
+import listener.TaskQueueListener
 
 /**
  * Both callbacks are empty, so task start and finish events are accepted and ignored.
  */
-class BackupTaskListener internal constructor() : TaskListener {
-    override fun onTaskStarted(taskId: String) {
+class BackupTaskListener internal constructor() : TaskQueueListener {
+    override fun onTaskStart(taskId: String) {
     }
 
-    override fun onTaskFinished(taskId: String) {
+    override fun onTaskComplete(taskId: String) {
     }
 }

@@ -4,7 +4,7 @@ import com.fenvaro.tools.soundmeter.R
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import model.DriveFile
+import drive.DriveFile
 
 internal class DownloadFile(
     private val files: List<DriveFile>,
@@ -26,7 +26,7 @@ internal class DownloadFile(
         )
 
         // The stream is null both when cloudProvider is null and when the download fails.
-        val stream = repository.cloudProvider?.download(
+        val stream = repository.cloudProvider?.downloadFile(
             repository.application,
             file.id,
             File(localPath),

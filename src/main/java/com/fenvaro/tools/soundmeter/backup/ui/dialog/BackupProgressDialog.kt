@@ -11,13 +11,13 @@ import com.fenvaro.tools.dialog.BaseMenuDialogFragment
 import com.fenvaro.tools.soundmeter.R
 import com.fenvaro.tools.soundmeter.backup.recyclerview.annotain.AnimationType
 import com.fenvaro.tools.soundmeter.backup.repository.BackupRepository
-import com.fenvaro.tools.soundmeter.databinding.DialogBackupProgressBinding
-import com.fenvaro.tools.soundmeter.databinding.ItemBackupDescriptionBinding
+import app.cloud.binding.BackupDescriptionBinding
+import app.cloud.binding.DialogBackupProgressBinding
 import analytics.AnalyticsTracker
 import dialogutils.showDialog
-import rvutils.bindingAdapter
-import rvutils.rv_linear
-import rvutils.setup
+import recyclerutils.bindingAdapter
+import recyclerutils.linear
+import recyclerutils.setup
 
 /**
  * 备份、恢复进度对话框
@@ -44,7 +44,7 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
         // An empty positive text hides the OK button until updateProgress decides the task has
         // reached an end state.
         setPositiveText("")// 正面文字的说明
-        contentView?.let { binding = DialogBackupProgressBinding.bind(it) }
+        containerView?.let { binding = DialogBackupProgressBinding.bind(it) }
         if (theme == 1) {
             binding?.backgroundView?.setBackgroundResource(R.drawable.dialog_theme_01_bg)
         } else if (theme == 2) {
@@ -62,17 +62,17 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
         // Starts indeterminate at 0% until updateProgress reports a positive value.
         binding?.progressIndicator?.isIndeterminate = true
         binding?.percentText?.text = "0%"
-        binding?.recyclerView?.rv_linear()?.apply {
+        binding?.recyclerView?.linear()?.apply {
             setup {
-                setAnimation(AnimationType.ALPHA)
+                setItemAnimation(AnimationType.ALPHA)
                 addType<String>(R.layout.item_backup_description)
 
                 onBind {
                     val backupDescription = getModel<String>()
-                    val binding = getBinding<ItemBackupDescriptionBinding>()
-                    binding.descriptionText.text = backupDescription
+                    val binding = getBinding<BackupDescriptionBinding>()
+                    binding.description.text = backupDescription
                     context?.let {
-                        binding.descriptionText.setTextColor(ContextCompat.getColor(it, resolveContextTextColor()))
+                        binding.description.setTextColor(ContextCompat.getColor(it, resolveContextTextColor()))
                     }
                 }
             }
@@ -143,8 +143,8 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
             )
             // Closing always dismisses, but the activity finishes only when the bar reached
             // exactly 100, so a failure or cancel message keeps the user on the screen.
-            setPositiveListener { dialog ->
-                dialog.dismiss()
+            setPositiveListener {
+                dismiss()
                 val progress: Int? = binding?.progressIndicator?.progress
                 "点击确定，关闭弹窗$progress"
                 if (progress == 100)
@@ -210,7 +210,7 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
         if (description.isNotEmpty())
             binding?.recyclerView?.apply {
                 visibility = View.VISIBLE
-                bindingAdapter.addData(description)
+                bindingAdapter.addItem(description)
                 // 滚动到最新一条描述
                 val itemCount = adapter?.itemCount ?: 0
                 if (itemCount > 0) {

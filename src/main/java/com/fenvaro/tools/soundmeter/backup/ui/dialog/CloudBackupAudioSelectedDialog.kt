@@ -354,7 +354,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
         // Back and outside taps cannot close the dialog. Only the dialog's own actions dismiss it.
         isCancelable = false
         requireDialog().setCanceledOnTouchOutside(false)
-        contentView?.let { binding = DialogCloudBackupAudioSelectedBinding.bind(it) }
+        containerView?.let { binding = DialogCloudBackupAudioSelectedBinding.bind(it) }
         binding?.let {
             it.rootLayout.setBackgroundResource(
                 when (theme) {
@@ -418,7 +418,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
                         val directoryData = getModel<DriveFile>()
                         // The item binding is created by looking up its static bind method by name
                         val itemBinding = when (binding) {
-                            null -> (CloudPathItemBinding::class.java.getMethod("D", View::class.java)
+                            null -> (CloudPathItemBinding::class.java.getMethod("bind", View::class.java)
                                 .invoke(null, itemView) as CloudPathItemBinding).also { binding = it }
                             else -> binding as CloudPathItemBinding
                         }
@@ -467,7 +467,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
                             // getModel<DriveFile>() is reached only when the file binding
                             // succeeded.
                             null -> try {
-                                (CloudRestoreFileItemBinding::class.java.getMethod("D", View::class.java)
+                                (CloudRestoreFileItemBinding::class.java.getMethod("bind", View::class.java)
                                     .invoke(null, itemView) as? CloudRestoreFileItemBinding).also { binding = it }
                             } catch (e: InvocationTargetException) {
                                 null
@@ -538,7 +538,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
                         // null and the empty branch is skipped.
                         val emptyBinding: CloudRestoreEmptyItemBinding? = when (binding) {
                             null -> try {
-                                (CloudRestoreEmptyItemBinding::class.java.getMethod("D", View::class.java)
+                                (CloudRestoreEmptyItemBinding::class.java.getMethod("bind", View::class.java)
                                     .invoke(null, itemView) as? CloudRestoreEmptyItemBinding).also { binding = it }
                             } catch (e: InvocationTargetException) {
                                 null
@@ -552,7 +552,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
                                 }
                                 is String -> {
                                     it.text.setTextColor(Color.RED)
-                                    it.text.text = getString(R.string.no_file_data)
+                                    it.text.text = modelData as String
                                 }
                             }
                         }
@@ -583,7 +583,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
     override fun setupListeners() {
         super.setupListeners()
         // A refresh always reloads the root listing, not the folder currently open.
-        setOnRefreshListener {
+        setNeutralListener {
             binding?.fileRecycler?.let { fileRecycler ->
                 fileRecycler.bindingAdapter?.replaceItems(mutableListOf<DriveFile>())
             }
