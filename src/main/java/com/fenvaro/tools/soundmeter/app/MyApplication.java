@@ -2,6 +2,8 @@ package com.fenvaro.tools.soundmeter.app;
 
 import android.content.Context;
 
+import com.fenvaro.tools.soundmeter.backup.repository.BackupRepository;
+
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 import ads.appopen.AppOpenAdsManager;
@@ -21,6 +23,7 @@ public class MyApplication extends AbstractApplication {
         appContext = this;
         AnalyticsTracker.appContext = this;
         AppOpenAdsManager.getInstance(this);
+        BackupRepository.getInstance(this);
     }
 
     /**
