@@ -70,6 +70,28 @@ public abstract class RecordFileHelper {
         }
     }
 
+    /**
+     * A new path for a camera video in the "TemporaryFile" folder, which the camera screen
+     * empties once the video's preview closes.
+     */
+    public static String createVideoPath(Context context) {
+        return FileUtils.joinPath(folder(context, "TemporaryFile"), "VID_" + System.currentTimeMillis() + ".mp4");
+    }
+
+    /**
+     * Deletes path, and everything in it when it is a folder.
+     */
+    public static void deleteRecursive(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child.getAbsolutePath());
+            }
+        }
+        file.delete();
+    }
+
     private static String folder(Context context, String name) {
         File dir = context.getExternalFilesDir(name);
         if (dir == null) {

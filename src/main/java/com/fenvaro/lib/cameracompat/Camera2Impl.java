@@ -44,7 +44,7 @@ import exif.ExifData;
 import exif.ExifHelper;
 
 @SuppressLint("MissingPermission")
-class Camera2Impl extends CameraApi {
+class Camera2Impl extends CameraController {
 
     /**
      * Holds the state value. A new instance starts at 1, the closed state.
@@ -73,7 +73,6 @@ class Camera2Impl extends CameraApi {
     private boolean pendingPreviewRestart = false;
     private Handler captureHandler;
     int aeState = 0;
-    PreviewState cameraState;
 
     private boolean zslCaptureRequested = false;
     private boolean precaptureRequested = false;
@@ -143,7 +142,7 @@ class Camera2Impl extends CameraApi {
         public void onClosed(@NonNull CameraCaptureSession session) {
             super.onClosed(session);
 
-            // Frees onCreateRecordSession, which waits on recordingLock until the old session has
+            // Frees attachRecorder, which waits on recordingLock until the old session has
             // closed.
             if (recordSessionPending && isProblematicDevice()) {
                 recordingLock.release();
@@ -208,12 +207,12 @@ class Camera2Impl extends CameraApi {
     final Semaphore cameraLock = new Semaphore(1);
     private final VideoRecorder.RecordListener recorderListener = new VideoRecorder.RecordListener() {
         @Override
-        public void onRecordStarted() {
+        public void onRecordingStarted() {
             recording = true;
         }
 
         @Override
-        public void onRecordStopping() {
+        public void onRecordingStopping() {
             // Preview must stop before the record session is torn down.
             stopRepeating();
             if (null != captureSession) {
@@ -222,7 +221,7 @@ class Camera2Impl extends CameraApi {
         }
 
         @Override
-        public void onRecordStopped(boolean result) {
+        public void onRecordingStopped(boolean result) {
             recording = false;
             // When recording fails, a fresh preview session is built and the preview is restarted.
             if (!result) {
@@ -234,7 +233,7 @@ class Camera2Impl extends CameraApi {
         }
 
         @Override
-        public boolean onCreateRecordSession(MediaRecorder mediaRecorder) {
+        public boolean attachRecorder(MediaRecorder mediaRecorder) {
             recordSessionPending = true;
             closeSession();
             // On these devices wait until the previous session reports onClosed
@@ -684,7 +683,10 @@ class Camera2Impl extends CameraApi {
         imageThread.quitSafely();
         captureThread.quitSafely();
         try {
-            cameraThread.join();
+            // onClosed stops the threads from the camera thread itself, which cannot wait for itself.
+            if (cameraThread != Thread.currentThread()) {
+                cameraThread.join();
+            }
             cameraThread = null;
             cameraHandler = null;
         } catch (InterruptedException e) {
@@ -1021,7 +1023,7 @@ class Camera2Impl extends CameraApi {
     }
 
     @Override
-    public void openCamera(int cameraId, OpenCallback callback, ErrorCallback errorCallback) {
+    public void openCamera(int cameraId, OpenListener callback, ErrorListener errorCallback) {
         this.cameraId = cameraId;
         openedCallback = callback;
         closedCallback = callback;
@@ -1046,7 +1048,7 @@ class Camera2Impl extends CameraApi {
             // The active-array size falls back to an empty rectangle.
             activeArraySize = new Rect();
         }
-        zslEnabled = cameraCapabilities.isSupported(CameraCapabilities.Feature.ZSL_POST_PROCESS);
+        zslEnabled = cameraCapabilities.hasFeature(CameraCapabilities.Feature.ZSL_POST_PROCESS);
 
 
         try {
@@ -1350,7 +1352,7 @@ class Camera2Impl extends CameraApi {
     }
 
     @Override
-    public void capturePhoto(PictureCallback callback, ShutterCallback shutterCallback,
+    public void capturePhoto(PictureListener callback, ShutterCallback shutterCallback,
                              boolean enableShutter, CooCamera.Mirror mirror) {
         this.pictureCallback = callback;
         this.shutterCallback = shutterCallback;
@@ -1423,7 +1425,7 @@ class Camera2Impl extends CameraApi {
     }
 
     @Override
-    public boolean restartPreview(StateCallback callback, int cameraId) {
+    public boolean restartPreview(PreviewStartListener callback, int cameraId) {
         previewStarted = false;
         if (this.stateCallback != callback) {
             this.stateCallback = callback;

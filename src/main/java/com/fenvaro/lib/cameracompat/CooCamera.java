@@ -254,10 +254,13 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     private final CameraController.PictureListener pictureListener = new CameraController.PictureListener() {
         @Override
         public void onPictureTaken(byte[] result, int cameraId) {
-            if (host != null) {
-                host.setPhotoMode(true);
-                host.onPhotoData(result, cameraId);
-            }
+            // Comes from the camera's image thread; the host is called on the main thread.
+            mainHandler.post(() -> {
+                if (host != null) {
+                    host.setPhotoMode(true);
+                    host.onPhotoData(result, cameraId);
+                }
+            });
         }
     };
     private final CameraController.VideoListener videoListener = new CameraController.VideoListener() {
@@ -272,9 +275,11 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
 
         @Override
         public void onPictureTaken(byte[] result, int cameraId) {
-            if (host != null) {
-                host.onPhotoData(result, cameraId);
-            }
+            mainHandler.post(() -> {
+                if (host != null) {
+                    host.onPhotoData(result, cameraId);
+                }
+            });
         }
 
         @Override
@@ -630,8 +635,9 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
         }
         // Copies the host-filled sizes into videoParams so startVideoRecording has them.
         // videoParams stays null until a video preview has been started once.
-        videoParams.frameWidth = frameSize.previewWidth;
-        videoParams.frameHeight = frameSize.previewHeight;
+        videoParams.videoWidth = frameSize.previewWidth;
+        videoParams.videoHeight = frameSize.previewHeight;
+        videoParams.cameraId = host.getCameraId();
         videoParams.previewWidth = frameSize.captureWidth;
         videoParams.previewHeight = frameSize.captureHeight;
         synchronized (lock) {
@@ -1071,6 +1077,11 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
         public int captureWidth;
         public int captureHeight;
         public boolean resetFirst = true;
+        /**
+         * The host's choice of video size; the video takes the preview's size (FrameSize).
+         */
+        public int videoWidth;
+        public int videoHeight;
     }
 
     public enum VideoMode {
@@ -1081,20 +1092,28 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
 
     public class VideoParams {
         public String outputPath;
-        public FileDescriptor fileDescriptor;
-        public String orientation;
+        public FileDescriptor outputFileDescriptor;
+        public int orientationHint;
         public int sourceId = 1;
         public int maxDuration;
         public int maxFileSize;
-        public VideoMode mode;
+        public VideoMode videoMode;
         public Location location;
-        public VideoRecorder.StateListener listener;
+        public VideoRecorder.StateListener stateListener;
         public int frameRate;
         public boolean keepPreview = false;
-        int frameWidth;
-        int frameHeight;
+        /**
+         * Not read: the recorders always record the microphone.
+         */
+        public boolean muteAudio;
+        int videoWidth;
+        int videoHeight;
         int previewWidth;
         int previewHeight;
+        int cameraId;
+        int timeLapseInterval;
+        String deviceModel;
+        boolean errorOccurred;
     }
 
     public class FrameSize {

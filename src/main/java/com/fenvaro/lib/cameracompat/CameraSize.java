@@ -1,0 +1,22 @@
+package com.fenvaro.lib.cameracompat;
+
+/**
+ * A width and height in pixels, as the sensor gives them (landscape).
+ */
+public class CameraSize {
+    private final int width;
+    private final int height;
+
+    public CameraSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
