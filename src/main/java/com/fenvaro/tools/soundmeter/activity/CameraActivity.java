@@ -58,7 +58,6 @@ import com.fenvaro.tools.soundmeter.location.LocationHelper;
 import com.fenvaro.tools.soundmeter.recordmanager.RecorderService;
 
 import ads.appopen.AppOpenAdsManager;
-import billing.AppActions;
 import camerautil.CameraUtil;
 import exif.ExifHelper;
 import geo.LocationListener;
@@ -70,7 +69,7 @@ import statusbar.StatusBarHelper;
 import app.util.AdHelper;
 import app.util.ClickGuard;
 import app.util.DisplayUtils;
-import util.DrawableTinter;
+import app.util.DrawableTinter;
 import app.util.LevelSmoother;
 import util.MicPermission;
 import util.PhotoSaver;
@@ -264,7 +263,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
             setSurfaceTexture(CameraActivity.this, surface);
             if (getCamera(CameraActivity.this) != null) {
-                getCamera(CameraActivity.this).setSurfaceAvailable(true);
+                getCamera(CameraActivity.this).setSurfaceReady(true);
             }
         }
 
@@ -276,7 +275,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
             if (getCamera(CameraActivity.this) != null) {
-                getCamera(CameraActivity.this).setSurfaceAvailable(false);
+                getCamera(CameraActivity.this).setSurfaceReady(false);
             }
             setSurfaceTexture(CameraActivity.this, null);
             return true;
@@ -303,11 +302,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public SurfaceTexture provideSurfaceTexture() {
-            if (getSurfaceTexture(CameraActivity.this) != null && getCamera(CameraActivity.this) != null) {
-                getCamera(CameraActivity.this).setSurfaceAvailable(true);
+        public SurfaceTexture getSurfaceTexture() {
+            if (CameraActivity.getSurfaceTexture(CameraActivity.this) != null && getCamera(CameraActivity.this) != null) {
+                getCamera(CameraActivity.this).setSurfaceReady(true);
             }
-            return getSurfaceTexture(CameraActivity.this);
+            return CameraActivity.getSurfaceTexture(CameraActivity.this);
         }
 
         @Override
@@ -316,23 +315,23 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public int getDisplayRotation() {
+        public int getRotation() {
             return CameraUtil.rotationToDegrees(getWindowManager().getDefaultDisplay().getRotation());
         }
 
         @Override
-        public void onConfigurePreview(CooCamera.FrameSize frameSize) {
+        public void fillFrameSize(CooCamera.FrameSize frameSize) {
             // This reads the 4:3 entry without a null check, so it assumes a 4:3 preview size was
             // found whenever the map is not empty.
             if (getPreviewSizes(CameraActivity.this).size() > 0) {
-                frameSize.width = getPreviewSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
-                frameSize.height = getPreviewSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
-                setPreviewSize(CameraActivity.this, new CameraSize(frameSize.width, frameSize.height));
+                frameSize.previewWidth = getPreviewSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
+                frameSize.previewHeight = getPreviewSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
+                setPreviewSize(CameraActivity.this, new CameraSize(frameSize.previewWidth, frameSize.previewHeight));
             }
         }
 
         @Override
-        public void onConfigureVideo(CooCamera.VideoParams videoParams) {
+        public void prepareVideo(CooCamera.VideoParams videoParams) {
             if (getCamera(CameraActivity.this) == null) {
                 return;
             }
@@ -343,8 +342,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // A facing value of 1 is treated as mirrored, so the device rotation is subtracted
                 // from the sensor orientation. For example, a sensor at 270 with a device at 90
                 // gives (270 - 90 + 360) % 360 = 180.
-                boolean isExternal = 1 == getCamera(CameraActivity.this).getFacing(getCameraFacing(CameraActivity.this));
-                int sensorOrientation = getCamera(CameraActivity.this).getSensorOrientation(getCameraFacing(CameraActivity.this));
+                boolean isExternal = 1 == getCamera(CameraActivity.this).getHeightFor(getCameraFacing(CameraActivity.this));
+                int sensorOrientation = getCamera(CameraActivity.this).getWidthFor(getCameraFacing(CameraActivity.this));
                 if (isExternal) {
                     orientation = (sensorOrientation - getOrientation(CameraActivity.this) + 360) % 360;
                 } else {
@@ -358,12 +357,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
             // When the camera library already compensates for sensor rotation, only the device
             // orientation is passed as the hint.
-            if (getCamera(CameraActivity.this).isRotationCompensated()) {
+            if (getCamera(CameraActivity.this).isVideoApi2()) {
                 videoParams.orientationHint = getOrientation(CameraActivity.this);
             } else {
                 videoParams.orientationHint = orientation;
             }
-            videoParams.mode = CooCamera.VideoMode.NORMAL;
+            videoParams.videoMode = CooCamera.VideoMode.NORMAL;
             // A new output path is created for every recording, and onRecordStopped and the
             // preview intent read it back from filePath.
             setFilePath(CameraActivity.this, RecordFileHelper.createVideoPath(CameraActivity.this));
@@ -373,22 +372,21 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onConfigureSizes(CooCamera.SizeOptions sizeOptions) {
+        public void fillSizeOptions(CooCamera.SizeOptions sizeOptions) {
             if (!getPhotoSizes(CameraActivity.this).isEmpty()) {
                 if (getPhotoSizes(CameraActivity.this).get(AspectRatio.FourThree) != null) {
-                    sizeOptions.pictureWidth = getPhotoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
-                    sizeOptions.pictureHeight = getPhotoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
+                    sizeOptions.captureWidth = getPhotoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
+                    sizeOptions.captureHeight = getPhotoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
                 }
                 // Video sizes are read for 4:3 without a null check whenever photo sizes exist.
                 sizeOptions.videoWidth = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
                 sizeOptions.videoHeight = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
                 // 256 is the JPEG image format code.
-                sizeOptions.pictureFormat = 256;
-                setPreviewSize(CameraActivity.this, new CameraSize(sizeOptions.pictureWidth, sizeOptions.pictureHeight));
+                sizeOptions.format = 256;
+                setPreviewSize(CameraActivity.this, new CameraSize(sizeOptions.captureWidth, sizeOptions.captureHeight));
             }
         }
 
-        @Override
         public void onOrientationChanged(boolean isVertical) {
             // no-op
         }
@@ -454,22 +452,21 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPreviewStarted() {
+        public void onPhotoReady(int id) {
             // no-op
         }
 
         @Override
-        public void onCameraClosed(@NonNull CooCamera camera) {
+        public void setController(CooCamera camera) {
             setCamera(CameraActivity.this, null);
         }
 
-        @Override
         public void onPreviewSizeChanged(int surfaceWidth, int surfaceHeight) {
             // no-op
         }
 
         @Override
-        public void onPictureTaken(byte[] photoData, int rotation) {
+        public void onPhotoData(byte[] photoData, int rotation) {
             try {
                 // Rotation is taken from the EXIF data in the JPEG, not from the rotation
                 // parameter.
@@ -484,33 +481,51 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onConfigurePhoto(CooCamera.PhotoSettings options) {
+        public void applyPhotoSettings(CooCamera.PhotoSettings options) {
             // The capture rotation follows the last rounded device orientation, which may still be
             // -1 before the listener fires.
             options.rotation = getOrientation(CameraActivity.this);
         }
 
         @Override
-        public boolean isPreviewEnabled() {
+        public boolean isSurfaceApi2() {
             return true;
         }
 
         @Override
-        public void onAutoFocus(boolean focusResult) {
+        public void onFocusResult(boolean focusResult) {
             // no-op
         }
 
-        @Override
         public void onAutoFocusMoving(boolean focusResult) {
             // no-op
         }
 
         @Override
-        public CaptureRequest2.Options getCaptureOptions() {
+        public CaptureRequest2.Info getCaptureState() {
             return null;
         }
 
         @Override
+        public void onPictureTaken() {
+            // no-op
+        }
+
+        @Override
+        public void onError(int type, int id) {
+            // no-op
+        }
+
+        @Override
+        public void setBusy(boolean busy) {
+            // no-op
+        }
+
+        @Override
+        public void setPhotoMode(boolean is) {
+            // no-op
+        }
+
         public void onZoomChanged(int zoomLevel) {
             // no-op
         }
@@ -572,14 +587,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onRecordFinished() {
+        public void onRecordingEnd() {
             if (getAudioManager(CameraActivity.this) != null) {
                 getAudioManager(CameraActivity.this).abandonAudioFocus(getAudioFocusListener(CameraActivity.this));
             }
         }
 
         @Override
-        public void onRecordPrepare() {
+        public void onRecordingStart() {
             if (CameraActivity.this != null) {
                 // The focus listener is created again for each recording, and onRecordFinished
                 // passes this same instance to abandonAudioFocus.
@@ -599,7 +614,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // refreshWaterMark tick that is already running stops pushing bitmaps to the renderer.
             setRecording(CameraActivity.this, false);
             cancelPendingUpdates(CameraActivity.this);
-            getRenderer(CameraActivity.this).stopRecording();
+            getRenderer(CameraActivity.this).detachSurface();
         }
 
         @Override
@@ -608,7 +623,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // never creates its handler and no refresh loop starts.
             setRecording(CameraActivity.this, true);
             updateCaptureUi(CameraActivity.this);
-            getRenderer(CameraActivity.this).startRecording(surface);
+            getRenderer(CameraActivity.this).attachSurface(surface);
             // The orientation at the moment recording starts is kept and passed to the video
             // preview, because the orientation listener ignores changes while recording.
             setVideoRotation(CameraActivity.this, getOrientation(CameraActivity.this));
@@ -620,12 +635,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onRecordTime(long recordTime) {
-            getTimeText(CameraActivity.this).setText(TimeFormatter.formatSeconds((int) (recordTime / 1000)));
+            getTimeText(CameraActivity.this).setText(TimeFormatter.formatDuration((int) (recordTime / 1000)));
             getWaterMarkView(CameraActivity.this).updateRecordTime((int) (recordTime / 1000));
         }
 
         @Override
-        public void onRecordStopped(VideoRecorder.VideoStopState stopState) {
+        public void onVideoStop(VideoRecorder.VideoStopState stopState) {
             // Decibel statistics are cleared and useFixedZoom is set back to true, so the next
             // recording starts seeding again from its first sample.
             resetCaptureState();
@@ -679,8 +694,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         private void stopRecordingOnFocusChange(int focusChange) {
-            if (getCamera(CameraActivity.this) != null && getCamera(CameraActivity.this).isRecording()) {
-                getCamera(CameraActivity.this).stopRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_FOCUS_CHANGE_STATE);
+            if (getCamera(CameraActivity.this) != null && getCamera(CameraActivity.this).isRecordingVideo()) {
+                getCamera(CameraActivity.this).stopVideoRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_FOCUS_CHANGE_STATE);
             }
         }
 
@@ -785,7 +800,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // always refreshed.
         boolean needChangeMode = isPhotoMode != photoSelected;
         if (needChangeMode) {
-            camera.changeMode(false, photoSelected ? CooCamera.CameraMode.PHOTO : CooCamera.CameraMode.VIDEO);
+            camera.startPreview(false, photoSelected ? CooCamera.CameraMode.PHOTO : CooCamera.CameraMode.VIDEO);
         }
         isPhotoMode = photoSelected;
         if (photoSelected) {
@@ -882,7 +897,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         glSurfaceView.setEGLContextClientVersion(2);
         glSurfaceView.setRenderer(renderer);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        CooCamera.create(this, cameraListener);
+        CooCamera.bind(this, cameraListener);
     }
 
     /**
@@ -1108,7 +1123,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             Bitmap waterMark = waterMarkView.captureBitmap(0, true);
 
             if (waterMark != null) {
-                renderer.setWaterMark(waterMark);
+                renderer.updateBitmap(waterMark);
             }
 
         }
@@ -1322,10 +1337,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void setFlashMode(int flashMode) {
         CameraCapabilities.FlashMode flashMode1 = toFlashMode(flashMode);
         if (camera != null) {
-            CameraParams cameraParams = camera.getParameters();
+            CameraParams cameraParams = camera.getParams();
             if (cameraParams != null) {
                 cameraParams.setFlashMode(flashMode1);
-                camera.setParameters(cameraParams);
+                camera.applyParams(cameraParams);
             }
         }
     }
@@ -1387,7 +1402,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         restartPreview = true;
         if (camera != null) {
             setUiState(UI_STATE_RECORDING);
-            camera.startRecording();
+            camera.startVideoRecording();
         }
     }
 
@@ -1505,7 +1520,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
                             // Opening system settings sends the app to the background, so the next
                             // app-open ad is skipped when it returns.
-                            AppOpenAdsManager.getInstance(getApplication()).skipNextAppOpen();
+                            AppOpenAdsManager.getInstance(getApplication()).markSkipNextShow();
                             Intent intent = SettingsIntents.getPermissionSettingsIntent(this);
                             if (intent == null) {
                                 intent = SettingsIntents.getAppDetailsIntent(this);
@@ -1564,9 +1579,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // The banner is destroyed with the same kind of call that created it, large or small,
             // according to bannerAdShown.
             if (bannerAdShown) {
-                AppOpenAdsManager.getInstance(getApplication()).destroyLargeBanner(adView);
+                AppOpenAdsManager.getInstance(getApplication()).renderBottomAd(adView);
             } else {
-                AppOpenAdsManager.getInstance(getApplication()).destroyBanner(adView);
+                AppOpenAdsManager.getInstance(getApplication()).renderTopAd(adView);
             }
             adView.removeAllViews();
             adView = null;
@@ -1594,7 +1609,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // no preview is opened.
             if (camera != null) {
                 setStoppingByUser(CameraActivity.this, true);
-                camera.stopRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_SHUTTER_STATE);
+                camera.stopVideoRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_SHUTTER_STATE);
             }
             if (uiState != UI_STATE_PREVIEW) {
                 setUiState(UI_STATE_PREVIEW);
@@ -1704,7 +1719,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // Facing flips between 0 and 1. Flash is enabled only for facing 0, and an active
             // torch is applied again after 500 ms, giving the switched camera time to open.
             cameraFacing = (cameraFacing + 1) % 2;
-            camera.switchCamera(cameraFacing);
+            camera.stopCamera(cameraFacing);
             if (cameraFacing == 0) {
                 if (!flashButton.isEnabled()) {
                     flashButton.setEnabled(true);
@@ -1734,7 +1749,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             if (hasCameraPermission && hasAudioPermission) {
                 if (isPhotoMode) {
                     if (camera != null) {
-                        camera.takePicture(false);
+                        camera.setMirrored(false);
                     }
                 } else {
                     sendRecorderActiveBroadcast();
@@ -1751,21 +1766,21 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         } else if (view.getId() == R.id.camera_iv_recording_video_cancel) {
             if (camera != null) {
                 setStoppingByUser(CameraActivity.this, true);
-                camera.stopRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_SHUTTER_STATE);
+                camera.stopVideoRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_SHUTTER_STATE);
             }
         } else if (view.getId() == R.id.camera_iv_recording_video) {
             if (camera != null) {
-                camera.stopRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_SHUTTER_STATE);
+                camera.stopVideoRecording(VideoRecorder.VideoStopState.VIDEO_STOP_BY_SHUTTER_STATE);
             }
         } else if (view.getId() == R.id.camera_iv_recording_video_operation) {
             if (camera != null) {
                 // isRecording tracks pause and resume here, and refreshWaterMark stops pushing
                 // bitmaps while the recording is paused.
                 if (isRecording) {
-                    camera.pauseRecording();
+                    camera.isVideoPaused();
                     isRecording = false;
                 } else {
-                    camera.resumeRecording();
+                    camera.canResumeVideo();
                     isRecording = true;
                 }
                 // isRecording is changed first, because the icons are chosen from the new state.
@@ -1869,7 +1884,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void showBannerAd() {
         bannerAdShown = false;
-        if (!AppActions.isAdFree(this)) {
+        if (!AdHelper.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1878,7 +1893,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             );
             adView.setLayoutParams(params);
             adContainer.addView(adView);
-            AppOpenAdsManager.getInstance(getApplication()).showBanner(getApplicationContext(), adView);
+            AppOpenAdsManager.getInstance(getApplication()).showTopAd(getApplicationContext(), adView);
         }
     }
 
@@ -1887,7 +1902,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void showFullAd() {
         bannerAdShown = true;
-        if (!AppActions.isAdFree(this)) {
+        if (!AdHelper.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1896,7 +1911,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             );
             adView.setLayoutParams(params);
             adContainer.addView(adView);
-            AppOpenAdsManager.getInstance(getApplication()).showLargeBanner(CameraActivity.this, adView);
+            AppOpenAdsManager.getInstance(getApplication()).showBottomAd(CameraActivity.this, adView);
             AdLifecycleHelper.bind(getLifecycle(), adContainer);
         }
     }
@@ -1932,7 +1947,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         String tempFileDir = getExternalFilesDir("TemporaryFile").getAbsolutePath();
         File file = new File(tempFileDir);
         if (file.exists()) {
-            RecordFileHelper.deleteFiles(file.getAbsolutePath());
+            RecordFileHelper.deleteRecursive(file.getAbsolutePath());
         }
     }
 

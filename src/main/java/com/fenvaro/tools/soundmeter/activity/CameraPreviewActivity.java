@@ -39,20 +39,18 @@ import ads.appopen.AppOpenAdsManager;
 
 import app.util.AdHelper;
 import app.util.ClickGuard;
-import app.util.DrawableTintUtil;
+import app.util.DrawableTinter;
 import app.util.FileUtils;
-import app.util.IntentHelper;
 import app.util.Permissions;
 import app.util.ThemeUpdater;
 import app.util.VideoController;
-
-import premium.AppActions;
 
 import java.io.File;
 
 import lifecycle.LifecycleBinder;
 
 import statusbar.StatusBarHelper;
+import util.SettingsIntents;
 
 /**
  * Shows a captured photo or video passed in by intent extras and lets the user cancel, save it to
@@ -229,10 +227,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
     private void tintButtons(int color) {
         Drawable cancelDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_camera_return, null);
-        cancelButton.setImageDrawable(DrawableTintUtil.tint(cancelDrawable, color));
+        cancelButton.setImageDrawable(DrawableTinter.tint(cancelDrawable, color));
 
         Drawable shareDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_nav_share, null);
-        shareButton.setImageDrawable(DrawableTintUtil.tint(shareDrawable, color));
+        shareButton.setImageDrawable(DrawableTinter.tint(shareDrawable, color));
     }
 
     private void bindViews() {
@@ -345,11 +343,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
                 // Suppresses the next app-open ad, since leaving for the settings screen and
                 // returning would otherwise count as an app return.
                 AppOpenAdsManager.getInstance(getApplication()).markSkipNextShow();
-                Intent intent = IntentHelper.getPermissionIntent(CameraPreviewActivity.this);
+                Intent intent = SettingsIntents.getPermissionSettingsIntent(CameraPreviewActivity.this);
                 // Falls back to the app details screen when no dedicated permission screen intent
                 // is available.
                 if (intent == null) {
-                    intent = IntentHelper.getAppDetailsIntent(CameraPreviewActivity.this);
+                    intent = SettingsIntents.getAppDetailsIntent(CameraPreviewActivity.this);
                 }
                 try {
                     startActivity(intent);
@@ -476,7 +474,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
     public void loadBannerAd() {
         useNativeAd = false;
         // Premium users get no ad views, so adView stays null and onDestroy skips ad cleanup.
-        if (!AppActions.isPremium(this)) {
+        if (!AdHelper.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams adParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -488,7 +486,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
     public void loadNativeAd() {
         useNativeAd = true;
-        if (!AppActions.isPremium(this)) {
+        if (!AdHelper.isVip(this)) {
             adContainer = findViewById(R.id.fl_google_ad);
             adView = new LinearLayout(getApplicationContext());
             LinearLayout.LayoutParams adParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

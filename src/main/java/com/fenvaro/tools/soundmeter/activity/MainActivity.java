@@ -53,7 +53,7 @@ import promotion.AppListListener;
 
 import app.util.AdHelper;
 import app.util.TimeFormatter;
-import utils.ServiceGuard;
+import util.MicPermission;
 import app.util.ClickGuard;
 import app.util.ThemeUpdater;
 import utils.DrawableTinter;
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         // Below API 26 the service is started only when ServiceGuard allows it;
                         // from API 26 it is always started.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || ServiceGuard.canStartService()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || MicPermission.isAvailable()) {
                             Intent intent = new Intent(MainActivity.this, RecorderService.class);
                             intent.putExtra("sound_meter_service", 204);
                             startService(intent);

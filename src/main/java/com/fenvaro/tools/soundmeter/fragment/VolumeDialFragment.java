@@ -47,8 +47,8 @@ import ads.appopen.AppOpenAdsManager;
 import actions.AppActions;
 
 import app.util.TimeFormatter;
-import util.VersionHelper;
-import util.IntentHelper;
+import util.MicPermission;
+import util.SettingsIntents;
 import app.util.RecordFileHelper;
 import app.util.AdHelper;
 import app.util.ClickGuard;
@@ -140,11 +140,11 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
                                 // Leaving the app for the settings screen and returning would
                                 // normally trigger an app-open ad, so the next one is skipped.
                                 AppOpenAdsManager.getInstance(activity.getApplication()).markSkipNextShow();
-                                Intent intent = IntentHelper.getPermissionSettingIntent(activity);
+                                Intent intent = SettingsIntents.getPermissionSettingsIntent(activity);
                                 // Falls back to the generic app-details screen when no
                                 // permission-specific settings intent can be built.
                                 if (intent == null) {
-                                    intent = IntentHelper.getAppDetailSettingIntent(activity);
+                                    intent = SettingsIntents.getAppDetailsIntent(activity);
                                 }
                                 try {
                                     startActivity(intent);
@@ -187,7 +187,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
             permissionGranted = false;
             return false;
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || VersionHelper.canRecordAudio()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || MicPermission.isAvailable()) {
                 return true;
             } else {
                 return false;
@@ -651,7 +651,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
         // Starts without asking for permission. This is for callers that must not show the system
         // permission prompt.
         boolean permitted = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        if (permitted && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || VersionHelper.canRecordAudio())) {
+        if (permitted && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || MicPermission.isAvailable())) {
             startRecording();
         }
     }
