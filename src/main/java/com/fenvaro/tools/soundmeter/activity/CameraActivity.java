@@ -64,7 +64,7 @@ import geo.LocationListener;
 import geo.LocationResult;
 import geo.LocationUtil;
 import gl.CameraRenderer;
-import lifecycle.AdLifecycleHelper;
+import lifecycle.LifecycleBinder;
 import statusbar.StatusBarHelper;
 import app.util.AdHelper;
 import app.util.ClickGuard;
@@ -1674,7 +1674,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // The torch state is reset to off on every resume. Only the icon and field change here;
         // the camera parameters are not written.
         resetFlashOff();
-        ThemeUpdater.applyTheme(this, theme, preferences);
+        ThemeUpdater.update(this, theme, preferences);
     }
 
     /**
@@ -1912,7 +1912,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             adView.setLayoutParams(params);
             adContainer.addView(adView);
             AppOpenAdsManager.getInstance(getApplication()).showBottomAd(CameraActivity.this, adView);
-            AdLifecycleHelper.bind(getLifecycle(), adContainer);
+            LifecycleBinder.bind(getLifecycle(), adContainer);
         }
     }
 

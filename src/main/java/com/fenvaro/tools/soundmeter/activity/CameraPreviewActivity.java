@@ -96,7 +96,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (ClickGuard.isRapidClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         if (view.getId() == R.id.camera_preview_iv_video_view_play) {

@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onConsentInfoUpdateSuccess() {
-                    loadBannerAd();
+                    showBannerAd();
                 }
             });
         } else {
@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             AppActions.runPendingAction(this);
         }
         // The theme is re-applied on resume, so a change made on another screen can take effect.
-        ThemeUpdater.updateTheme(this, theme, preferences);
+        ThemeUpdater.update(this, theme, preferences);
     }
 
     @Override

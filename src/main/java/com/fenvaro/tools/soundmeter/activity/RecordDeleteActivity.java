@@ -198,10 +198,10 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
             int showBannerNumber = preferences.getInt("show_banner_number", 0);
             if (showBannerNumber == 1) {
                 preferences.edit().putInt("show_banner_number", 0).apply();
-                showBannerAlternate();
+                showAlternateBannerAd();
             } else {
                 preferences.edit().putInt("show_banner_number", ++showBannerNumber).apply();
-                showBanner();
+                showBannerAd();
             }
         }
         applyTheme(this.theme, rootLayout, toolbar);

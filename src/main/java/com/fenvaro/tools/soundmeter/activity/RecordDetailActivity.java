@@ -465,13 +465,13 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             int showNumber = prefs.getInt("show_banner_number", 0);
             if (showNumber == 1) {
                 prefs.edit().putInt("show_banner_number", 0).apply();
-                showOutsideAd();
+                showAlternateBannerAd();
             } else {
                 prefs.edit().putInt("show_banner_number", showNumber + 1).apply();
                 showBannerAd();
             }
         }
-        applyThemeBackground(themeType, rootLayout, toolbar);
+        applyTheme(themeType, rootLayout, toolbar);
 
         loadRecordDetail();
         setupToolbar();
@@ -1627,7 +1627,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        ThemeUpdater.applyTheme(this, themeType, prefs);
+        ThemeUpdater.update(this, themeType, prefs);
     }
 
     public void shareUri(Uri uri) {

@@ -853,7 +853,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Clicks that come too quickly after the previous one are ignored.
-        if (ClickGuard.isRapidClick())
+        if (ClickGuard.isFastClick())
             return;
         // Tapping the spectrum area and tapping the hide button both only close an open
         // calibration panel.
