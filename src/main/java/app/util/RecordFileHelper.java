@@ -92,6 +92,21 @@ public abstract class RecordFileHelper {
         file.delete();
     }
 
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * Renames the file at path to newName, keeping its folder and extension: the new path, or ""
+     * when the file cannot be renamed.
+     */
+    public static String renameFile(Context context, String path, String newName) {
+        File file = new File(path);
+        String extension = getFileExtension(file.getName());
+        File target = new File(file.getParentFile(), extension.isEmpty() ? newName : newName + "." + extension);
+        return file.renameTo(target) ? target.getAbsolutePath() : "";
+    }
+
     private static String folder(Context context, String name) {
         File dir = context.getExternalFilesDir(name);
         if (dir == null) {

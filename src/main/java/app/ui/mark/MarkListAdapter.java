@@ -120,7 +120,7 @@ public class MarkListAdapter extends RecyclerView.Adapter {
 
             // The stored mark time is divided by 10 before formatting, so a stored 12340 is
             // formatted as 1234.
-            MarkViewHolder.getTime(markHolder).setText(TimeFormatter.format(model.getMarkTime() / 10));
+            MarkViewHolder.getTime(markHolder).setText(TimeFormatter.formatDuration(model.getMarkTime() / 10));
 
             // A value of 2 marks a maximum and 1 a minimum; any other value keeps the theme
             // colours.
@@ -206,13 +206,13 @@ public class MarkListAdapter extends RecyclerView.Adapter {
      */
     private void tintStatusIcon(MarkViewHolder holder, int db) {
         if (theme == 1) {
-            ThemeIcons.setDbStatusIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_01_ok_text));
+            ThemeIcons.applyMarkIntroIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_01_ok_text));
         } else if (theme == 2) {
-            ThemeIcons.setDbStatusIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_02_ok_text));
+            ThemeIcons.applyMarkIntroIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_02_ok_text));
         } else if (theme == 3) {
-            ThemeIcons.setDbStatusIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_03_ok_text));
+            ThemeIcons.applyMarkIntroIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_03_ok_text));
         } else {
-            ThemeIcons.setDbStatusIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_04_ok_text));
+            ThemeIcons.applyMarkIntroIcon(context, db, MarkViewHolder.getDbStatusIcon(holder), context.getResources().getColor(R.color.dialog_theme_04_ok_text));
         }
     }
 

@@ -54,7 +54,7 @@ public class MarkShareAdapter extends RecyclerView.Adapter {
 
             applyTheme(shareHolder);
             // Same scaling as the mark list: the stored time is divided by 10 before formatting.
-            ShareViewHolder.getTime(shareHolder).setText(TimeFormatter.format(model.getMarkTime() / 10));
+            ShareViewHolder.getTime(shareHolder).setText(TimeFormatter.formatDuration(model.getMarkTime() / 10));
 
             // 2 colours the row as a maximum, 1 as a minimum; other values keep the theme colours.
             if (model.getMarkDbMaxOrMin() == 2) {

@@ -1,6 +1,6 @@
 package com.fenvaro.tools.soundmeter.activity;
 
-import ab.o_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -33,7 +33,7 @@ import app.ui.mark.HistoryDeleteAdapter;
 
 import app.util.AdHelper;
 import app.util.DisplayUtils;
-import app.util.DrawableTintUtil;
+import app.util.DrawableTinter;
 import app.util.ThemeIcons;
 import app.util.ThemeUpdater;
 import util.ToastUtil;
@@ -83,9 +83,9 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
 
     private void applyNavigationIcon() {
         if (this.theme == 2) {
-            this.toolbar.setNavigationIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_back, null), getResources().getColor(R.color.black)));
+            this.toolbar.setNavigationIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_back, null), getResources().getColor(R.color.black)));
         } else {
-            this.toolbar.setNavigationIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_back, null), getResources().getColor(R.color.white)));
+            this.toolbar.setNavigationIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_back, null), getResources().getColor(R.color.white)));
         }
         this.applyThemeColors();
     }
@@ -118,20 +118,20 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         }
         if (this.allSelected) {
             if (this.theme == 1) {
-                this.selectAllItem.setIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_01_selected)));
+                this.selectAllItem.setIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_01_selected)));
             } else if (this.theme == 2) {
-                this.selectAllItem.setIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_02_selected)));
+                this.selectAllItem.setIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_02_selected)));
             } else if (this.theme == 3) {
-                this.selectAllItem.setIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_03_selected)));
+                this.selectAllItem.setIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_03_selected)));
             } else {
-                this.selectAllItem.setIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_04_selected)));
+                this.selectAllItem.setIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_selected, null), getResources().getColor(R.color.record_delete_theme_04_selected)));
             }
             this.allSelected = false;
         } else {
             if (this.theme == 2) {
-                this.selectAllItem.setIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_select, null), getResources().getColor(R.color.theme_01_bg)));
+                this.selectAllItem.setIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_select, null), getResources().getColor(R.color.theme_01_bg)));
             } else {
-                this.selectAllItem.setIcon(DrawableTintUtil.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_select, null), getResources().getColor(R.color.white)));
+                this.selectAllItem.setIcon(DrawableTinter.tint(ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_record_batchchoice_select, null), getResources().getColor(R.color.white)));
             }
             this.allSelected = true;
         }
@@ -408,7 +408,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
      * Called from the backup thread. The dialog is updated only on the main thread. The null
      * return satisfies the callback's return type.
      */
-    private o_2 onBackupProgress(String message, Integer current, Integer total) {
+    private Unit onBackupProgress(String message, Integer current, Integer total) {
         this.runOnUiThread(() -> RecordDeleteActivity.this.updateBackupProgress(current, total, message));
         return null;
     }
@@ -423,7 +423,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private o_2 onBackupCancel() {
+    private Unit onBackupCancel() {
         this.runOnUiThread(() -> RecordDeleteActivity.this.updateBackupCancelled());
         return null;
     }
@@ -466,7 +466,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
     /**
      * A failed or cancelled login does nothing; the user can tap backup again.
      */
-    private o_2 onLoginResult(BackupRepository repository, Boolean success) {
+    private Unit onLoginResult(BackupRepository repository, Boolean success) {
         if (success) {
             this.startCloudBackup(repository);
         }

@@ -51,7 +51,7 @@ import app.util.AdHelper;
 import util.AudioFocusHelper;
 import app.util.ClickGuard;
 import app.util.DisplayUtils;
-import app.util.DrawableTintUtil;
+import app.util.DrawableTinter;
 import app.util.RecordFileHelper;
 import app.util.ThemeIcons;
 import app.util.ThemeUpdater;
@@ -290,8 +290,8 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         soundRecordView.setTimeList(durationMillis / 40);
         recordMarkView.setTimeList(durationMillis / 40);
         updateTimeLabelWidth(hasHour);
-        playStartTimeView.setText(TimeFormatter.formatSeconds(0));
-        playDurationView.setText(" / " + TimeFormatter.formatSeconds(durationSeconds));
+        playStartTimeView.setText(TimeFormatter.formatDuration(0));
+        playDurationView.setText(" / " + TimeFormatter.formatDuration(durationSeconds));
         applyPlayPanelTheme();
         updatePlayButton();
         playSeekBar.setMax(durationMillis);
@@ -306,7 +306,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                 // The time label is redrawn only when the whole second changes, or on the first
                 // tick after a reset to 0.
                 if (currentSecond == 0 || Math.abs(seconds - currentSecond) >= 1) {
-                    playStartTimeView.setText(TimeFormatter.formatSeconds(seconds));
+                    playStartTimeView.setText(TimeFormatter.formatDuration(seconds));
                     currentSecond = seconds;
                 }
                 if (fromUser) {
@@ -354,12 +354,12 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
         soundRecordView.setOnScrollListenerCallback(new PlaySoundRecordView.ScrollCallback() {
             @Override
-            public void onScrollChanged(int x, int y, int oldx, int oldy) {
+            public void onScrolled(int x, int y, int oldx, int oldy) {
 
             }
 
             @Override
-            public void onScrollStart() {
+            public void onScrollStarted() {
                 // Scrolling the waveform pauses playback only when it is actually playing.
                 // autoResume records that playback should continue once the scroll ends.
                 if (playState == 1) {
@@ -369,7 +369,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScrollValueChanged(int scrollValue) {
+            public void onScrollFlinged(int scrollValue) {
                 progressMillis = scrollValue;
                 playSeekBar.setProgress(scrollValue);
                 if (markButton.getVisibility() == View.VISIBLE) {
@@ -379,7 +379,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onNoData() {
                 playDrawLayout.setVisibility(View.GONE);
                 ToastHelper.show(RecordDetailActivity.this, themeType, getResources().
                         getString(R.string.unable_to_loading));
@@ -389,7 +389,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollIdle() {
                 if (progressMillis < durationMillis) {
                     if (autoResume) {
                         autoResume = false;
@@ -429,11 +429,11 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         loadRecordFields();
         titleView.setMaxWidth(DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(this, 100));
         titleView.setText(title);
-        minView.setText(TimeFormatter.formatDb(minValue));
-        avgValueView.setText(TimeFormatter.formatDb(avgValue));
-        maxValueView.setText(TimeFormatter.formatDb(maxValue));
+        minView.setText(TimeFormatter.formatDecibel(minValue));
+        avgValueView.setText(TimeFormatter.formatDecibel(avgValue));
+        maxValueView.setText(TimeFormatter.formatDecibel(maxValue));
         startTimeView.setText(startTime);
-        durationView.setText(TimeFormatter.formatSeconds(durationSeconds));
+        durationView.setText(TimeFormatter.formatDuration(durationSeconds));
         decibelView.setText(status);
         remarkView.setText(remark);
         if (!TextUtils.isEmpty(markData)) {
@@ -462,12 +462,12 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         if (!AdHelper.isVip(this)) {
             // The counter alternates between the two ad kinds on each visit: 0 leads to a banner
             // and then becomes 1, and 1 leads to the other ad and then resets to 0.
-            int showNumber = prefs.getInt("show_banner_number", 0);
+            int showNumber = preferences.getInt("show_banner_number", 0);
             if (showNumber == 1) {
-                prefs.edit().putInt("show_banner_number", 0).apply();
+                preferences.edit().putInt("show_banner_number", 0).apply();
                 showAlternateBannerAd();
             } else {
-                prefs.edit().putInt("show_banner_number", showNumber + 1).apply();
+                preferences.edit().putInt("show_banner_number", showNumber + 1).apply();
                 showBannerAd();
             }
         }
@@ -484,7 +484,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadTheme() {
-        themeType = prefs.getInt("theme", 1);
+        themeType = preferences.getInt("theme", 1);
     }
 
     private void bindViews() {
@@ -761,16 +761,16 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                         null);
                 if (themeType == 1) {
 
-                    markButton.setImageDrawable(DrawableTintUtil.tint(drawable,
+                    markButton.setImageDrawable(DrawableTinter.tint(drawable,
                             getResources().getColor(R.color.theme_01_mark_color)));
                 } else if (themeType == 2) {
-                    markButton.setImageDrawable(DrawableTintUtil.tint(drawable,
+                    markButton.setImageDrawable(DrawableTinter.tint(drawable,
                             getResources().getColor(R.color.theme_02_mark_color)));
                 } else if (themeType == 3) {
-                    markButton.setImageDrawable(DrawableTintUtil.tint(drawable,
+                    markButton.setImageDrawable(DrawableTinter.tint(drawable,
                             getResources().getColor(R.color.theme_03_mark_color)));
                 } else {
-                    markButton.setImageDrawable(DrawableTintUtil.tint(drawable,
+                    markButton.setImageDrawable(DrawableTinter.tint(drawable,
                             getResources().getColor(R.color.theme_04_mark_color)));
                 }
                 markButton.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
             private void applyWaveform(String[] samples) {
 
-                soundRecordView.loadSamples(null, true, themeType, samples);
+                soundRecordView.setSoundData(null, true, themeType, samples);
 
                 runOnUiThread(this::showWaveformUi);
             }
@@ -827,7 +827,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     // durationMillis is used as milliseconds everywhere: seek bar max, 200 ms
                     // indexing and the / 40 timeline. The value is assigned before the UI is built
                     // on the main thread.
-                    durationMillis = (int) RecordFileHelper.getDurationSeconds(path);
+                    durationMillis = (int) RecordFileHelper.getAudioDuration(path);
                     if (handler != null) {
                         final String[] newlyread = markStrings;
                         // The raw strings are handed to the waveform view. The UI setup is then
@@ -871,7 +871,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    durationMillis = (int) RecordFileHelper.getDurationSeconds(path);
+                    durationMillis = (int) RecordFileHelper.getAudioDuration(path);
                     if (handler != null) {
                         handler.post(this::postFinish);
                     } else {
@@ -1017,7 +1017,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         markRecyclerView.setLayoutManager(linearLayoutManager);
         markAdapter = new MarkListAdapter(this, marks, themeType, true, new MarkListAdapter.MarkListener() {
             @Override
-            public void onMarkClick(MarkModel model) {
+            public void onItemClick(MarkModel model) {
                 if (playLayout.getVisibility() == View.VISIBLE) {
                     int val = model.getMarkTime();
                     // Tapping a mark converts its 100 ms units to milliseconds. For example, time
@@ -1046,7 +1046,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onMarkEdit(MarkModel model, int position) {
+            public void onEditClick(MarkModel model, int position) {
                 showMarkDialog((MarkModel) marks.get(position), position);
             }
         });
@@ -1061,14 +1061,14 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
         if (themeType == 2) {
 
-            shareMenuItem.setIcon(DrawableTintUtil.tint(shareDrawable,
+            shareMenuItem.setIcon(DrawableTinter.tint(shareDrawable,
                     getResources().getColor(R.color.theme_01_bg)));
-            backupMenuItem.setIcon(DrawableTintUtil.tint(backupDrawable,
+            backupMenuItem.setIcon(DrawableTinter.tint(backupDrawable,
                     getResources().getColor(R.color.theme_01_bg)));
         } else {
-            shareMenuItem.setIcon(DrawableTintUtil.tint(shareDrawable,
+            shareMenuItem.setIcon(DrawableTinter.tint(shareDrawable,
                     getResources().getColor(R.color.white)));
-            backupMenuItem.setIcon(DrawableTintUtil.tint(backupDrawable,
+            backupMenuItem.setIcon(DrawableTinter.tint(backupDrawable,
                     getResources().getColor(R.color.white)));
         }
     }
@@ -1122,10 +1122,10 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         Drawable toolbarDrawable = ResourcesCompat.getDrawable(getResources(),
                 R.drawable.ic_back, null);
         if (themeType == 2) {
-            toolbar.setNavigationIcon(DrawableTintUtil.tint(toolbarDrawable,
+            toolbar.setNavigationIcon(DrawableTinter.tint(toolbarDrawable,
                     getResources().getColor(R.color.black)));
         } else {
-            toolbar.setNavigationIcon(DrawableTintUtil.tint(toolbarDrawable,
+            toolbar.setNavigationIcon(DrawableTinter.tint(toolbarDrawable,
                     getResources().getColor(R.color.white)));
         }
 
@@ -1294,8 +1294,8 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             hasHour = false;
 
         updateTimeLabelWidth(hasHour);
-        playStartTimeView.setText(TimeFormatter.formatSeconds(0));
-        playDurationView.setText(" / " + TimeFormatter.formatSeconds(durationSeconds));
+        playStartTimeView.setText(TimeFormatter.formatDuration(0));
+        playDurationView.setText(" / " + TimeFormatter.formatDuration(durationSeconds));
         applyPlayPanelTheme();
         updatePlayButton();
         playSeekBar.setMax(durationMillis);
@@ -1305,7 +1305,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
                 int seconds = progress / 1000;
                 if (currentSecond == 0 || Math.abs(seconds - currentSecond) >= 1) {
-                    playStartTimeView.setText(TimeFormatter.formatSeconds(seconds));
+                    playStartTimeView.setText(TimeFormatter.formatDuration(seconds));
                     currentSecond = seconds;
                 }
 
@@ -1559,7 +1559,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         if (giftView != null) {
-            giftView.n();
+            giftView.release();
             giftView = null;
         }
 
@@ -1621,13 +1621,13 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Keeping the screen on defaults to true when the preference is unset.
-        boolean isOn = prefs != null && prefs.getBoolean("keep_screen_on", true);
+        boolean isOn = preferences != null && preferences.getBoolean("keep_screen_on", true);
         if (isOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        ThemeUpdater.update(this, themeType, prefs);
+        ThemeUpdater.update(this, themeType, preferences);
     }
 
     public void shareUri(Uri uri) {

@@ -38,7 +38,7 @@ import com.fenvaro.tools.soundmeter.view.ShareAudioThumbnailView;
 import app.ui.mark.MarkShareAdapter;
 
 import app.util.AdHelper;
-import app.util.DrawableTintUtil;
+import app.util.DrawableTinter;
 import app.util.RecordFileHelper;
 import app.util.SoundData;
 import app.util.ThemeIcons;
@@ -402,7 +402,7 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
         super.onDestroy();
         // Releases the gift view, which is only created when the gift menu item was shown.
         if (giftView != null) {
-            giftView.n();
+            giftView.release();
             giftView = null;
         }
     }
@@ -427,9 +427,9 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
         //Modify the color of the toolbar return icon
         Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_back, null);
         if (theme == 2) {
-            toolbar.setNavigationIcon(DrawableTintUtil.tint(backIcon, getResources().getColor(R.color.black)));
+            toolbar.setNavigationIcon(DrawableTinter.tint(backIcon, getResources().getColor(R.color.black)));
         } else {
-            toolbar.setNavigationIcon(DrawableTintUtil.tint(backIcon, getResources().getColor(R.color.white)));
+            toolbar.setNavigationIcon(DrawableTinter.tint(backIcon, getResources().getColor(R.color.white)));
         }
         //Modify the theme of the content page
         if (theme == 1) {
@@ -485,9 +485,9 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
         //Modify the color of menu icons
         Drawable shareIcon = ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_nav_share, null);
         if (theme == 2) {
-            dataMenuItem.setIcon(DrawableTintUtil.tint(shareIcon, this.getResources().getColor(R.color.theme_01_bg)));
+            dataMenuItem.setIcon(DrawableTinter.tint(shareIcon, this.getResources().getColor(R.color.theme_01_bg)));
         } else {
-            dataMenuItem.setIcon(DrawableTintUtil.tint(shareIcon, this.getResources().getColor(R.color.white)));
+            dataMenuItem.setIcon(DrawableTinter.tint(shareIcon, this.getResources().getColor(R.color.white)));
         }
     }
 

@@ -26,19 +26,19 @@ import java.util.zip.GZIPInputStream;
  * clauses), create and update (metadata, or resumable media upload), get with alt=media and delete. Requests need
  * the bearer token; refused paths answer 500.
  */
-class FakeDrive extends MockHttpTransport {
+public class FakeDrive extends MockHttpTransport {
     final Map<String, File> files = new ConcurrentHashMap<>();
     final Map<String, byte[]> contents = new ConcurrentHashMap<>();
     final List<String> refused = new ArrayList<>();
     private final String token;
     private int ids;
 
-    FakeDrive(String token) {
+    public FakeDrive(String token) {
         this.token = token;
     }
 
     /** The file at the path of names from the root, or null. */
-    File find(String... names) {
+    public File find(String... names) {
         String parent = "root";
         File found = null;
         for (String name : names) {

@@ -22,4 +22,11 @@ public class GiftSwitchView extends AppCompatImageView {
             setImageResource(R.drawable.promotion_ic_gift);
         }
     }
+
+    /**
+     * The page closes: the view lets go of the page it opens the gifts from.
+     */
+    public void release() {
+        setOnClickListener(null);
+    }
 }
