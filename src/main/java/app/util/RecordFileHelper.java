@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 
+import com.fenvaro.tools.soundmeter.app.MyApplication;
+
 import java.io.File;
 
 /**
@@ -40,6 +42,21 @@ public abstract class RecordFileHelper {
      */
     public static String buildOutputPath(Context context, String name, boolean flag, String format) {
         return FileUtils.joinPath(folder(context, "Record"), name + format);
+    }
+
+    /**
+     * Whether a record of that name, in any format, is already in the record folder.
+     */
+    public static boolean exists(String name) {
+        File[] files = new File(folder(MyApplication.getAppContext(), "Record")).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().startsWith(name + ".")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -76,10 +76,10 @@ public class VolumeUpdateHandler extends Handler {
     {
         if(active)
         {
-            fragment.warningIndicator.setWarning(true);
+            fragment.listener.onRecordingStateChanged(true);
         } else
         {
-            fragment.warningIndicator.setWarning(false);
+            fragment.listener.onRecordingStateChanged(false);
         }
     }
 
@@ -118,7 +118,7 @@ public class VolumeUpdateHandler extends Handler {
                     if (p.getBoolean("db_warning", true)) {
 
                         int warningThreshold = p.getInt("warning_db_value", 90);
-                        if (fragment.currentDecibel >= warningThreshold) {
+                        if (fragment.currentVolume >= warningThreshold) {
                             int hintMode = p.getInt("hint_mode", 24);
 
                             // Check if an alert has been triggered or if enough time has passed

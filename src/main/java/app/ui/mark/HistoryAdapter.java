@@ -208,9 +208,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             // unboxing.
             String timeStr = TimeFormatter.formatDuration(Integer.valueOf(history.getDuration()));
             historyViewHolder.getDurationView().setText(timeStr);
-            historyViewHolder.getMinView().setText(TimeFormatter.formatValue(history.getMinValue()));
-            historyViewHolder.getAvgView().setText(TimeFormatter.formatValue(history.getAvgValue()));
-            historyViewHolder.getMaxView().setText(TimeFormatter.formatValue(history.getMaxValue()));
+            historyViewHolder.getMinView().setText(TimeFormatter.formatDecibel(history.getMinValue()));
+            historyViewHolder.getAvgView().setText(TimeFormatter.formatDecibel(history.getAvgValue()));
+            historyViewHolder.getMaxView().setText(TimeFormatter.formatDecibel(history.getMaxValue()));
             // The lambdas capture the bind-time position i, so a click reports the index the row
             // had when it was last bound. The listener must also be set first, or the click fails.
             holder.itemView.setOnClickListener(v -> onItemClick(i, v));

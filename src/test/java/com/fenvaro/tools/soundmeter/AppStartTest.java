@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.startup.InitializationProvider;
+
 import com.fenvaro.tools.soundmeter.app.MyApplication;
 
 import org.junit.Test;
@@ -39,6 +41,9 @@ public class AppStartTest {
         if (launcher == null) {
             return;
         }
+        // Android creates the manifest's providers before the first activity: androidx.startup's starts WorkManager,
+        // the process lifecycle and the VIP library.
+        Robolectric.setupContentProvider(InitializationProvider.class, application.getPackageName() + ".androidx-startup");
         Class<? extends Activity> activityClass =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();

@@ -56,7 +56,7 @@ import app.util.TimeFormatter;
 import util.MicPermission;
 import app.util.ClickGuard;
 import app.util.ThemeUpdater;
-import utils.DrawableTinter;
+import app.util.DrawableTinter;
 import app.util.Permissions;
 import app.util.ThemeIcons;
 import app.util.EditTextUtils;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0, size = fragments.size(); i < size; i++) {
-                getSupportFragmentManager().beginTransaction().p(fragments.get(i)).i();
+                getSupportFragmentManager().beginTransaction().remove(fragments.get(i)).commitAllowingStateLoss();
             }
         }
     }
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 giftMenuItem.setVisible(false);
             }
             if (soundMeterFragment != null) {
-                soundMeterFragment.setDialActive(false);
+                soundMeterFragment.setDialActive(true);
             }
             if (settingFragment != null) {
                 settingFragment.setVipAndGiftVisible(true);
@@ -416,20 +416,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (soundMeterFragment == null) {
             soundMeterFragment = new SoundMeterFragment();
-            transaction.b(R.id.main_frame_layout, soundMeterFragment);
+            transaction.add(R.id.main_frame_layout, soundMeterFragment);
             soundMeterFragment.setWarningListener(this);
         }
         if (recordFragment == null) {
             recordFragment = new RecordFragment();
-            transaction.b(R.id.main_frame_layout, recordFragment);
+            transaction.add(R.id.main_frame_layout, recordFragment);
         }
         if (settingFragment == null) {
             settingFragment = new SettingFragment();
-            transaction.b(R.id.main_frame_layout, settingFragment);
+            transaction.add(R.id.main_frame_layout, settingFragment);
         }
         // The sound meter page is shown first and the other two are hidden; this matches the
         // starting value of currentPage and the nav bar state set by applyNavBarTheme.
-        transaction.t(soundMeterFragment).n(recordFragment).n(settingFragment).h();
+        transaction.show(soundMeterFragment).hide(recordFragment).hide(settingFragment).commit();
     }
 
     private void applyNavBarTheme() {
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void refreshSoundMeterFragment() {
         if (soundMeterFragment != null) {
-            soundMeterFragment.refreshData();
+            soundMeterFragment.onReset();
         }
     }
 
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRecordingStateChanged(boolean isRecording, int status) {
+    public void onWarningChanged(boolean isRecording, int status) {
         this.isRecording = isRecording;
         // Themes 1 and 2 use the theme01 indicator. Themes 3 and 4 share the red recording
         // background and draw the status icon with theme 1 while recording, and with their own
@@ -553,25 +553,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 theme01RecordingStatusBackground.setImageResource(R.drawable.theme01_bottom_bar_btn);
             }
-            ThemeIcons.setStatusIcon(this, theme, status, theme01RecordingStatusIcon);
+            ThemeIcons.applyIllustrationIconByTheme(this, theme, status, theme01RecordingStatusIcon);
         } else if (theme == 3) {
             if (isRecording) {
                 theme03RecordingStatusBackground.setImageResource(R.drawable.theme03_bottom_bar_btn_red);
-                ThemeIcons.setStatusIcon(this, 1, status, theme03RecordingStatusIcon);
+                ThemeIcons.applyIllustrationIconByTheme(this, 1, status, theme03RecordingStatusIcon);
             } else {
                 theme03RecordingStatusBackground.setImageResource(R.drawable.theme03_bottom_bar_btn);
-                ThemeIcons.setStatusIcon(this, theme, status, theme03RecordingStatusIcon);
+                ThemeIcons.applyIllustrationIconByTheme(this, theme, status, theme03RecordingStatusIcon);
             }
         } else {
             if (isRecording) {
                 theme03RecordingStatusBackground.setImageResource(R.drawable.theme03_bottom_bar_btn_red);
-                ThemeIcons.setStatusIcon(this, 1, status, theme03RecordingStatusIcon);
+                ThemeIcons.applyIllustrationIconByTheme(this, 1, status, theme03RecordingStatusIcon);
             } else {
                 theme03RecordingStatusBackground.setImageResource(R.drawable.theme04_bottom_bar_btn);
-                ThemeIcons.setStatusIcon(this, theme, status, theme03RecordingStatusIcon);
+                ThemeIcons.applyIllustrationIconByTheme(this, theme, status, theme03RecordingStatusIcon);
             }
         }
-        TimeFormatter.setTimeText(this, recordingStatusLabel, status);
+        TimeFormatter.applyDbTint(this, recordingStatusLabel, status);
     }
 
     public void handleRecordingStatus(boolean isRecordingAction) {
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onRecordError(int errorCode) {
     }
 
     @Override
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // without clearing isSearching or the text field.
             if (intent.getBooleanExtra("enter_record_fragment", false)) {
                 if (soundMeterFragment.isHidden()) {
-                    getSupportFragmentManager().beginTransaction().t(soundMeterFragment).n(recordFragment).n(settingFragment).h();
+                    getSupportFragmentManager().beginTransaction().show(soundMeterFragment).hide(recordFragment).hide(settingFragment).commit();
                     if (isSearching) {
                         if (searchLayout.getVisibility() == View.VISIBLE) {
                             searchLayout.setVisibility(View.GONE);
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void switchPage(int page, boolean launchFromAdjust) {
         if (page == 1001) {
             if (soundMeterFragment.isHidden()) {
-                getSupportFragmentManager().beginTransaction().t(soundMeterFragment).n(recordFragment).n(settingFragment).h();
+                getSupportFragmentManager().beginTransaction().show(soundMeterFragment).hide(recordFragment).hide(settingFragment).commit();
                 if (giftMenuItem.isVisible()) {
                     giftMenuItem.setVisible(false);
                 }
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             setCurrentPage(12);
         } else if (page == 1002) {
-            getSupportFragmentManager().beginTransaction().t(recordFragment).n(soundMeterFragment).n(settingFragment).h();
+            getSupportFragmentManager().beginTransaction().show(recordFragment).hide(soundMeterFragment).hide(settingFragment).commit();
             if (cameraMenuItem.isVisible()) {
                 cameraMenuItem.setVisible(false);
             }
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             setCurrentPage(13);
             soundMeterFragment.dismissCalibrateOrShowIntro(13, false);
         } else if (page == 1003) {
-            getSupportFragmentManager().beginTransaction().t(settingFragment).n(soundMeterFragment).n(recordFragment).h();
+            getSupportFragmentManager().beginTransaction().show(settingFragment).hide(soundMeterFragment).hide(recordFragment).commit();
             if (cameraMenuItem.isVisible()) {
                 cameraMenuItem.setVisible(false);
             }
@@ -1052,7 +1052,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void setCurrentPage(int page) {
         currentPage = page;
-        ThemeIcons.updateNavBar(this, theme, settingIcon, settingLabel, recordingStatusLabel, recordLabel, page);
+        ThemeIcons.applyNavBarTheme(this, theme, settingIcon, settingLabel, recordingStatusLabel, recordLabel, page);
         updateRecordButton();
     }
 
@@ -1064,15 +1064,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void updateRecordingStatusIcon(boolean isRecording, int status) {
         if (isRecording) {
             if (theme == 1 || theme == 2) {
-                ThemeIcons.setStatusIcon(this, theme, status, theme01RecordingStatusIcon);
+                ThemeIcons.applyIllustrationIconByTheme(this, theme, status, theme01RecordingStatusIcon);
             } else {
                 if (this.isRecording) {
-                    ThemeIcons.setStatusIcon(this, 1, status, theme03RecordingStatusIcon);
+                    ThemeIcons.applyIllustrationIconByTheme(this, 1, status, theme03RecordingStatusIcon);
                 } else {
-                    ThemeIcons.setStatusIcon(this, theme, status, theme03RecordingStatusIcon);
+                    ThemeIcons.applyIllustrationIconByTheme(this, theme, status, theme03RecordingStatusIcon);
                 }
             }
-            TimeFormatter.setTimeText(this, recordingStatusLabel, status);
+            TimeFormatter.applyDbTint(this, recordingStatusLabel, status);
         } else {
             if (theme == 1 || theme == 2) {
                 ThemeIcons.setTintedIcon(this, R.drawable.ic_db_illustrate, theme01RecordingStatusIcon, getResources().getColor(R.color.white));

@@ -118,7 +118,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
      */
     public void refreshRecords() {
         if (mAdapter != null) {
-            if (mActivity.mLayoutSearch.getVisibility() == View.GONE) {
+            if (mActivity.searchLayout.getVisibility() == View.GONE) {
                 mSearch = null;
                 mRecords.clear();
                 mRecords = HistoryRepository.getInstance(mContext).getAll();
@@ -342,7 +342,7 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
         intent.putExtra("jump_to_selected_item_position", scrollPosition);
         intent.putExtra("id", position);
         intent.putExtra("has_selected_id", true);
-        intent.putExtra("search_keyword", mActivity.mEdtSearch.getText().toString().trim());
+        intent.putExtra("search_keyword", mActivity.searchEditText.getText().toString().trim());
         mActivity.startActivityForResult(intent, 41);
     }
 

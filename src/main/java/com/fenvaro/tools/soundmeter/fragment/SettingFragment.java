@@ -497,10 +497,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
         savePathDescribeText.setText(path);
         if (PromotionPolicy.isGiftEnabled(context) && !AdHelper.isVip(context)) {
             giftLayout.setVisibility(View.VISIBLE);
-            ((LinearLayout.LayoutParams) giftLayout.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dp2px(context, 70.0F));
+            ((LinearLayout.LayoutParams) giftLayout.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dpToPx(context, 70.0F));
         } else {
             giftLayout.setVisibility(View.GONE);
-            ((LinearLayout.LayoutParams) feedbackLayout.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dp2px(context, 70.0F));
+            ((LinearLayout.LayoutParams) feedbackLayout.getLayoutParams()).setMargins(0, 0, 0, DisplayUtils.dpToPx(context, 70.0F));
         }
         if (!AdHelper.isVip(context)) {
             vipLayout.setVisibility(View.VISIBLE);

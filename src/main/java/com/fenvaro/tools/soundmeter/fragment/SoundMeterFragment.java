@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.mark.MarkListAdapter;
 import app.util.ClickGuard;
 import app.util.DisplayUtils;
-import app.util.DrawableTintUtil;
+import app.util.DrawableTinter;
 import app.util.ThemeIcons;
 import app.util.TimeFormatter;
 
@@ -53,7 +53,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
 
     /**
      * This list is static, so marks are shared by all instances and outlive a recreated fragment.
-     * onRecordReset, and therefore onDestroy, clears it.
+     * onReset, and therefore onDestroy, clears it.
      */
     private static final List marks = new ArrayList();
     private Context appContext;
@@ -249,7 +249,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
                 animateCalibratePanel(false);
             }
             new Handler().postDelayed(this::hideCalibratePanel, 300L);
-        } else if (showIntro && RecorderService.SERVICE_STATE != 0) {
+        } else if (showIntro && RecorderService.serviceState != 0) {
             if (dbIntroDialog != null) {
                 dbIntroDialog.resetIconStyles();
                 dbIntroDialog.highlightLevel((int) currentDb);
@@ -363,10 +363,10 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
         if (dbIntroDialog != null) {
             dbIntroDialog.applyTheme(theme);
         }
-        if (RecorderService.SERVICE_STATE == 2) {
+        if (RecorderService.serviceState == 2) {
             new Handler().postDelayed(this::updateDialView, 100L);
         }
-        if (RecorderService.SERVICE_STATE != 0) {
+        if (RecorderService.serviceState != 0) {
             if (warningShown) {
                 if (theme == 2) {
                     warningText.setTextColor(getResources().getColor(R.color.warning_text_theme_02));
@@ -453,19 +453,19 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
             if (theme == 1) {
                 markButtonLayout.setBackgroundResource(R.drawable.theme_01_mark_btn_selector);
                 markText.setTextColor(getResources().getColor(R.color.white));
-                markIcon.setImageDrawable(DrawableTintUtil.tint(drawable, getResources().getColor(R.color.theme_01_mark_color)));
+                markIcon.setImageDrawable(DrawableTinter.tint(drawable, getResources().getColor(R.color.theme_01_mark_color)));
             } else if (theme == 2) {
                 markButtonLayout.setBackgroundResource(R.drawable.theme_02_mark_btn_selector);
                 markText.setTextColor(getResources().getColor(R.color.theme_02_mark_no_use_btn_color));
-                markIcon.setImageDrawable(DrawableTintUtil.tint(drawable, getResources().getColor(R.color.theme_02_mark_color)));
+                markIcon.setImageDrawable(DrawableTinter.tint(drawable, getResources().getColor(R.color.theme_02_mark_color)));
             } else if (theme == 3) {
                 markButtonLayout.setBackgroundResource(R.drawable.theme_03_mark_btn_selector);
                 markText.setTextColor(getResources().getColor(R.color.white));
-                markIcon.setImageDrawable(DrawableTintUtil.tint(drawable, getResources().getColor(R.color.theme_03_mark_color)));
+                markIcon.setImageDrawable(DrawableTinter.tint(drawable, getResources().getColor(R.color.theme_03_mark_color)));
             } else {
                 markButtonLayout.setBackgroundResource(R.drawable.theme_04_mark_btn_selector);
                 markText.setTextColor(getResources().getColor(R.color.white));
-                markIcon.setImageDrawable(DrawableTintUtil.tint(drawable, getResources().getColor(R.color.theme_04_mark_color)));
+                markIcon.setImageDrawable(DrawableTinter.tint(drawable, getResources().getColor(R.color.theme_04_mark_color)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -481,52 +481,52 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
         Drawable markListDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_list, null);
         if (theme == 1) {
             if (showSpectrum) {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.white)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.theme_01_mark_no_use_btn_color)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.white)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.theme_01_mark_no_use_btn_color)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_01_spectrum_selected_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_01_mark_list_default_btn_bg);
             } else {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.theme_01_mark_no_use_btn_color)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.white)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.theme_01_mark_no_use_btn_color)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.white)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_01_spectrum_default_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_01_mark_list_selected_btn_bg);
             }
             markEmptyText.setTextColor(getResources().getColor(R.color.white));
         } else if (theme == 2) {
             if (showSpectrum) {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.white)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.theme_02_mark_no_use_btn_color)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.white)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.theme_02_mark_no_use_btn_color)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_02_spectrum_selected_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_02_mark_list_default_btn_bg);
             } else {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.theme_02_mark_no_use_btn_color)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.white)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.theme_02_mark_no_use_btn_color)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.white)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_02_spectrum_default_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_02_mark_list_selected_btn_bg);
             }
             markEmptyText.setTextColor(getResources().getColor(R.color.theme_02_default_text));
         } else if (theme == 3) {
             if (showSpectrum) {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.white)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.theme_03_mark_no_use_btn_color)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.white)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.theme_03_mark_no_use_btn_color)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_03_spectrum_selected_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_03_mark_list_default_btn_bg);
             } else {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.theme_03_mark_no_use_btn_color)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.white)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.theme_03_mark_no_use_btn_color)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.white)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_03_spectrum_default_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_03_mark_list_selected_btn_bg);
             }
             markEmptyText.setTextColor(getResources().getColor(R.color.white));
         } else {
             if (showSpectrum) {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.white)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.theme_04_mark_no_use_btn_color)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.white)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.theme_04_mark_no_use_btn_color)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_04_spectrum_selected_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_04_mark_list_default_btn_bg);
             } else {
-                showSpectrumButton.setImageDrawable(DrawableTintUtil.tint(spectrumDrawable, getResources().getColor(R.color.theme_04_mark_no_use_btn_color)));
-                showMarkListButton.setImageDrawable(DrawableTintUtil.tint(markListDrawable, getResources().getColor(R.color.white)));
+                showSpectrumButton.setImageDrawable(DrawableTinter.tint(spectrumDrawable, getResources().getColor(R.color.theme_04_mark_no_use_btn_color)));
+                showMarkListButton.setImageDrawable(DrawableTinter.tint(markListDrawable, getResources().getColor(R.color.white)));
                 showSpectrumButton.setBackgroundResource(R.drawable.theme_04_spectrum_default_btn_bg);
                 showMarkListButton.setBackgroundResource(R.drawable.theme_04_mark_list_selected_btn_bg);
             }
@@ -611,7 +611,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onRecordReset() {
+    public void onReset() {
         minDb = 0.0f;
         maxDb = 0.0f;
         peakDb = 0.0f;
@@ -700,11 +700,11 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
             activity.updateRecordingStatusIcon(true, (int) currentDb);
         }
         if (calibrateLayout.getVisibility() == View.VISIBLE) {
-            String valueText = TimeFormatter.formatDb(currentDb) + "dB";
+            String valueText = TimeFormatter.formatDecibel(currentDb) + "dB";
             calibrateVolumeText.setText(valueText);
             // This shows the raw value and the offset that make up the displayed reading. With
             // currentDb 70 and an offset of 5, it reads "(65+5)dB".
-            String adjustedText = "(" + TimeFormatter.formatDb(currentDb - (float) calibrateValue) + formatCalibrateValue() + ")dB";
+            String adjustedText = "(" + TimeFormatter.formatDecibel(currentDb - (float) calibrateValue) + formatCalibrateValue() + ")dB";
             calibrateVolumeValue.setText(adjustedText);
         }
         // lastDb must be updated last, after both band comparisons above. Otherwise they would
@@ -751,7 +751,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
      * instead of GONE, so the layout keeps its space.
      */
     @Override
-    public void onSaveStateChanged(boolean visible) {
+    public void onRecordingStateChanged(boolean visible) {
         warningShown = visible;
         if (visible) {
             if (warningLayout.getVisibility() == View.INVISIBLE) {
@@ -790,7 +790,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
                         marks.remove(markModel);
                         volumeSpectrumView.setMarkList(marks);
                         if (!marks.isEmpty()) {
-                            markAdapter.setMarkList(marks);
+                            markAdapter.setMarks(marks);
                         } else {
                             if (markRecyclerView.getVisibility() == View.VISIBLE) {
                                 markRecyclerView.setVisibility(View.GONE);
@@ -818,12 +818,12 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
                 // always overwritten.
                 if (TextUtils.isEmpty(markModel.getMarkNotes())) {
                     markModel.setMarkNotes(notes);
-                    markAdapter.updateMark(marks, position);
+                    markAdapter.updateMarkAt(marks, position);
                     saveMarkList();
                 } else {
                     if (!markModel.getMarkNotes().equals(notes)) {
                         markModel.setMarkNotes(notes);
-                        markAdapter.updateMark(marks, position);
+                        markAdapter.updateMarkAt(marks, position);
                         saveMarkList();
                     }
                 }
@@ -896,7 +896,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
                             }
                         }
                         if (markAdapter != null) {
-                            markAdapter.setMarkList(marks);
+                            markAdapter.setMarks(marks);
                         }
                         saveMarkList();
                     }
@@ -995,7 +995,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        onRecordReset();
+        onReset();
         if (volumeSpectrumView != null) {
             volumeSpectrumView.clearLists();
         }

@@ -40,7 +40,7 @@ import analytics.AnalyticsTracker;
 
 import database.HistoryRepository;
 
-import handler.VolumeUpdateHandler;
+import app.volume.VolumeUpdateHandler;
 
 import ads.appopen.AppOpenAdsManager;
 
@@ -69,7 +69,7 @@ import promotion.PromotionPolicy;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 public class VolumeDialFragment extends Fragment implements View.OnClickListener {
-    private Context context;
+    public Context context;
     public SharedPreferences preferences;
     public MainActivity activity;
     private ServiceStateReceiver receiver;
@@ -210,7 +210,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
         // A new record file is prepared only when the service state is 0. In states 1 and 2 the
         // service already has a session, and resuming must not replace its file.
         if (RecorderService.serviceState == 0) {
-            RecordFileHelper.prepareRecordFile(context.getApplicationContext(), preferences);
+            RecordFileHelper.prepareRecording(context.getApplicationContext(), preferences);
         }
         startRecordService();
     }
@@ -326,7 +326,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
                 } else {
                     dialPointerView.setImageResourceId(R.drawable.theme04_bg_pointer);
                 }
-                dialPointerView.reset();
+                dialPointerView.resetPointer();
             }
         });
     }
@@ -388,7 +388,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
 
     private void updateVolumeViews(float decibel, float minVolume, float maxVolume, float avgVolume, boolean allowWarningTone) {
         currentVolume = (int) decibel;
-        dialPointerView.setDecibel(decibel);
+        dialPointerView.setAngle(decibel);
         if (currentVolumeText != null) {
             String volume;
             // Themes 3 and 4 show readings of 100 dB or more as whole numbers, so for example
@@ -397,7 +397,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
             if ((themeType == 3 || themeType == 4) && decibel >= 100) {
                 volume = String.valueOf(currentVolume);
             } else {
-                volume = TimeFormatter.format(decibel);
+                volume = TimeFormatter.formatDecibel(decibel);
             }
             currentVolumeText.setText(volume);
         }
@@ -407,19 +407,19 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
         // updates.
         if (this.minVolume != minVolume) {
             if (minVolumeText != null) {
-                minVolumeText.setText(TimeFormatter.format(minVolume));
+                minVolumeText.setText(TimeFormatter.formatDecibel(minVolume));
             }
             this.minVolume = minVolume;
         }
         if (this.maxVolume != maxVolume) {
             if (maxVolumeText != null) {
-                maxVolumeText.setText(TimeFormatter.format(maxVolume));
+                maxVolumeText.setText(TimeFormatter.formatDecibel(maxVolume));
             }
             this.maxVolume = maxVolume;
         }
         if (this.avgVolume != avgVolume) {
             if (avgVolumeText != null) {
-                avgVolumeText.setText(TimeFormatter.format(avgVolume));
+                avgVolumeText.setText(TimeFormatter.formatDecibel(avgVolume));
             }
             this.avgVolume = avgVolume;
         }
@@ -495,7 +495,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
                         ToastHelper.show(activity, themeType, getString(R.string.save_error));
                     }
                     String format = preferences.getString("record_format_current", ".amr");
-                    filePath = RecordFileHelper.createFilePath(context, name, false, format);
+                    filePath = RecordFileHelper.buildOutputPath(context, name, false, format);
                 }
                 // listener must already be set through setRecordListener, or confirming a save
                 // throws.
@@ -630,7 +630,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
         maxVolume = 0;
         currentVolume = 0;
         if (dialPointerView != null) {
-            dialPointerView.reset();
+            dialPointerView.resetPointer();
         }
         if (currentVolumeText != null) {
             currentVolumeText.setText(context.getResources().getString(R.string.default_volume_value));
@@ -678,7 +678,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
         }
 
         if (dialPointerView != null) {
-            dialPointerView.release();
+            dialPointerView.recycleBitmap();
         }
 
         if (soundPool != null) {

@@ -22,4 +22,11 @@ public class GiftSwitchView extends AppCompatImageView {
             setImageResource(R.drawable.promotion_ic_gift);
         }
     }
+
+    /**
+     * The page is going: the click that opens the gift page is dropped.
+     */
+    public void release() {
+        setOnClickListener(null);
+    }
 }
