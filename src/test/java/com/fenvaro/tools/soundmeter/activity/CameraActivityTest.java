@@ -1,0 +1,316 @@
+package com.fenvaro.tools.soundmeter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.fenvaro.lib.cameracompat.AspectRatio;
+import com.fenvaro.lib.cameracompat.CameraSize;
+import com.fenvaro.tools.soundmeter.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.util.ClickGuard;
+import fenvaro.iab.lib.vip.utils.startup.KuxunVipInitializer;
+
+/**
+ * The camera screen on Robolectric's camera2 shadows: a photo and a video with the dB watermark,
+ * each leading to the preview, and the watermark's layouts and settings. The GL view draws nothing
+ * here, so the test hands the screen its texture; the session's stills come from the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {CameraActivityTest.RecordingSession.class, CameraActivityTest.StillReader.class})
+public class CameraActivityTest {
+    /**
+     * Keeps the requests sent to a session with their callbacks.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class RecordingSession extends ShadowCameraCaptureSessionImpl {
+        static final List<Object[]> sent = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            sent.add(new Object[]{request, callback});
+            return 1;
+        }
+
+        @Implementation
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            sent.add(new Object[]{request, callback});
+            return 1;
+        }
+
+        @Implementation
+        protected void stopRepeating() {
+        }
+
+        @Implementation
+        protected void abortCaptures() {
+        }
+    }
+
+    /**
+     * Gives the test's still to whoever reads a reader.
+     */
+    @Implements(ImageReader.class)
+    public static class StillReader extends ShadowImageReader {
+        static Image next;
+        /**
+         * Every reader stays reachable: its finalizer would close it natively once other tests'
+         * shadows are in place, which crashes the VM.
+         */
+        static final List<ImageReader> kept = new CopyOnWriteArrayList<>();
+        @RealObject
+        ImageReader reader;
+
+        @Implementation
+        protected Surface nativeGetSurface() {
+            kept.add(reader);
+            return super.nativeGetSurface();
+        }
+
+        @Implementation
+        protected Image acquireNextImage() {
+            return next;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<CameraActivity> controller;
+
+    @Before
+    public void setUp() {
+        RecordingSession.sent.clear();
+        Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        new KuxunVipInitializer().create(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void takesAPhotoWithTheWatermarkAndOpensItsPreview() throws Exception {
+        CameraActivity activity = openWithPreview();
+        Intent meter = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(55, meter.getIntExtra("is_change_ui", 0));
+
+        int sent = RecordingSession.sent.size();
+        click(activity.findViewById(R.id.camera_iv_camera_operation));
+        await(() -> RecordingSession.sent.size() > sent);
+        StillReader.next = jpeg(120, 90);
+        ((ImageReader.OnImageAvailableListener) RecordingSession.sent.get(RecordingSession.sent.size() - 1)[1])
+                .onImageAvailable(ImageReader.newInstance(120, 90, ImageFormat.JPEG, 1));
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CameraPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra("enter_camera_preview_is_photo", false));
+        File photo = new File(preview.getStringExtra("enter_camera_preview_filepath"));
+        assertTrue(photo.isFile());
+        assertEquals("TemporaryFile", photo.getParentFile().getName());
+    }
+
+    @Test
+    public void recordsAVideoAndOpensItsPreview() throws Exception {
+        CameraActivity activity = openWithPreview();
+        int sent = RecordingSession.sent.size();
+        click(activity.findViewById(R.id.camera_tv_video));
+        // the camera reopens for video before it records
+        await(() -> RecordingSession.sent.size() > sent + 2);
+
+        click(activity.findViewById(R.id.camera_iv_camera_operation));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_cl_nav_bar_recording_video).getVisibility());
+
+        click(activity.findViewById(R.id.camera_iv_recording_video));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.camera_cl_nav_bar_recording_video).getVisibility());
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(preview.getBooleanExtra("enter_camera_preview_is_photo", true));
+        assertTrue(preview.getStringExtra("enter_camera_preview_filepath").endsWith(".mp4"));
+    }
+
+    @Test
+    public void switchesTheWatermarkLayoutAndItsFields() throws Exception {
+        CameraActivity activity = openWithPreview();
+        ViewGroup waterMark = activity.findViewById(R.id.camera_water_mark_view);
+        assertEquals(R.id.water_mark_cl_start_top, waterMark.getChildAt(0).getId());
+
+        click(activity.findViewById(R.id.camera_iv_camera_layout));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_cl_water_mark_layout).getVisibility());
+        click(activity.findViewById(R.id.camera_iv_water_mark_layout_four));
+        assertEquals(R.id.water_mark_cl_end_bottom, waterMark.getChildAt(0).getId());
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.camera_cl_water_mark_layout).getVisibility());
+
+        click(activity.findViewById(R.id.camera_iv_show_setting));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.ll_graph));
+        click(dialog.findViewById(R.id.tv_ok));
+        assertEquals(View.GONE, waterMark.findViewById(R.id.water_mark_camera_volume_spectrum_view).getVisibility());
+        assertEquals(View.VISIBLE, waterMark.findViewById(R.id.water_mark_tv_current_db).getVisibility());
+    }
+
+    /**
+     * Starts the screen with a camera's sizes, gives it the texture its GL view would make, and waits
+     * for the preview.
+     */
+    private CameraActivity openWithPreview() throws InterruptedException {
+        controller = Robolectric.buildActivity(CameraActivity.class);
+        CameraActivity activity = controller.get();
+        // the 4:3 sizes a camera lists; Robolectric's characteristics list none
+        for (String sizes : new String[]{"photoSizes", "videoSizes", "previewSizes"}) {
+            HashMap<AspectRatio, CameraSize> map = ReflectionHelpers.getField(activity, sizes);
+            map.put(AspectRatio.FourThree, sizes.equals("photoSizes") ? new CameraSize(4000, 3000) : new CameraSize(1440, 1080));
+        }
+        controller.setup();
+        TextureView.SurfaceTextureListener textures = ReflectionHelpers.getField(activity, "textureListener");
+        textures.onSurfaceTextureAvailable(new SurfaceTexture(0), 0, 0);
+        await(() -> !RecordingSession.sent.isEmpty());
+        return activity;
+    }
+
+    /**
+     * A tap that ClickGuard lets through: Robolectric's clock stands still between taps.
+     */
+    private static void click(View view) {
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", SystemClock.elapsedRealtime() - 1000);
+        view.performClick();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * A w x h JPEG as a camera's reader holds it: the whole file in plane 0.
+     */
+    private static Image jpeg(int w, int h) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        byte[] bytes = out.toByteArray();
+        return new Image() {
+            @Override
+            public int getFormat() {
+                return ImageFormat.JPEG;
+            }
+
+            @Override
+            public int getWidth() {
+                return w;
+            }
+
+            @Override
+            public int getHeight() {
+                return h;
+            }
+
+            @Override
+            public long getTimestamp() {
+                return 0;
+            }
+
+            @Override
+            public int getTransform() {
+                return 0;
+            }
+
+            @Override
+            public int getScalingMode() {
+                return 0;
+            }
+
+            @Override
+            public Plane[] getPlanes() {
+                return new Plane[]{new Plane() {
+                    @Override
+                    public int getRowStride() {
+                        return 0;
+                    }
+
+                    @Override
+                    public int getPixelStride() {
+                        return 0;
+                    }
+
+                    @Override
+                    public ByteBuffer getBuffer() {
+                        return ByteBuffer.wrap(bytes);
+                    }
+                }};
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+    }
+}

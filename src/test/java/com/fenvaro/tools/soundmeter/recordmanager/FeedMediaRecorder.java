@@ -1,0 +1,39 @@
+package com.fenvaro.tools.soundmeter.recordmanager;
+
+import android.media.MediaRecorder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/** The microphone: amplitudes that the test queues, and a segment file with the test's bytes on start. */
+@Implements(MediaRecorder.class)
+public class FeedMediaRecorder extends ShadowMediaRecorder {
+    public static final Deque<Integer> AMPLITUDES = new ArrayDeque<>();
+    public static final Deque<byte[]> SEGMENTS = new ArrayDeque<>();
+
+    @Implementation
+    protected int getMaxAmplitude() {
+        Integer amplitude = AMPLITUDES.poll();
+        return amplitude == null ? 0 : amplitude;
+    }
+
+    @Implementation
+    @Override
+    protected void start() {
+        super.start();
+        byte[] bytes = SEGMENTS.poll();
+        if (bytes != null) {
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(bytes);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
