@@ -38,9 +38,7 @@ public class AppStartTest {
         assertSame(application, AnalyticsTracker.appContext);
 
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        if (launcher == null) {
-            return;
-        }
+        assertNotNull(launcher);
         // Android creates the manifest's providers before the first activity: androidx.startup's starts WorkManager,
         // the process lifecycle and the VIP library.
         Robolectric.setupContentProvider(InitializationProvider.class, application.getPackageName() + ".androidx-startup");
