@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
@@ -63,7 +64,7 @@ public class CooCameraTest {
      */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
     public static class RecordingSession extends ShadowCameraCaptureSessionImpl {
-        static final List<Object[]> sent = new CopyOnWriteArrayList<>();
+        public static final List<Object[]> sent = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
@@ -87,11 +88,21 @@ public class CooCameraTest {
     }
 
     /**
-     * Gives the test's image to whoever reads a reader.
+     * Gives the test's image to whoever reads a reader. Every reader stays reachable: its finalizer would
+     * close it natively once other tests' shadows are in place, which crashes the VM.
      */
     @Implements(ImageReader.class)
     public static class StillReader extends ShadowImageReader {
-        static Image next;
+        public static Image next;
+        static final List<ImageReader> kept = new CopyOnWriteArrayList<>();
+        @RealObject
+        ImageReader reader;
+
+        @Implementation
+        protected Surface nativeGetSurface() {
+            kept.add(reader);
+            return super.nativeGetSurface();
+        }
 
         @Implementation
         protected Image acquireNextImage() {

@@ -13,16 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,12 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -58,9 +49,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.fenvaro.lib.cameracompat.CooCameraTest.RecordingSession;
+import com.fenvaro.lib.cameracompat.CooCameraTest.StillReader;
 
 import app.util.ClickGuard;
 import fenvaro.iab.lib.vip.utils.startup.KuxunVipInitializer;
@@ -72,62 +64,8 @@ import fenvaro.iab.lib.vip.utils.startup.KuxunVipInitializer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {CameraActivityTest.RecordingSession.class, CameraActivityTest.StillReader.class})
+@Config(shadows = {RecordingSession.class, StillReader.class})
 public class CameraActivityTest {
-    /**
-     * Keeps the requests sent to a session with their callbacks.
-     */
-    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
-    public static class RecordingSession extends ShadowCameraCaptureSessionImpl {
-        static final List<Object[]> sent = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-            sent.add(new Object[]{request, callback});
-            return 1;
-        }
-
-        @Implementation
-        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-            sent.add(new Object[]{request, callback});
-            return 1;
-        }
-
-        @Implementation
-        protected void stopRepeating() {
-        }
-
-        @Implementation
-        protected void abortCaptures() {
-        }
-    }
-
-    /**
-     * Gives the test's still to whoever reads a reader.
-     */
-    @Implements(ImageReader.class)
-    public static class StillReader extends ShadowImageReader {
-        static Image next;
-        /**
-         * Every reader stays reachable: its finalizer would close it natively once other tests'
-         * shadows are in place, which crashes the VM.
-         */
-        static final List<ImageReader> kept = new CopyOnWriteArrayList<>();
-        @RealObject
-        ImageReader reader;
-
-        @Implementation
-        protected Surface nativeGetSurface() {
-            kept.add(reader);
-            return super.nativeGetSurface();
-        }
-
-        @Implementation
-        protected Image acquireNextImage() {
-            return next;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<CameraActivity> controller;
 

@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,19 +136,10 @@ public class MainScreensTest {
     }
 
     /**
-     * The readings of these amplitudes: each tick waits the recorder's 200 ms, so it reads one.
+     * The readings of these amplitudes, then the main thread's work on them.
      */
     private static void feed(int amplitude, int readings) throws InterruptedException {
-        for (int i = 0; i < readings; i++) {
-            FeedMediaRecorder.AMPLITUDES.add(amplitude);
-        }
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("AudioRecord-Thread") && looper.getThread().isAlive()) {
-                for (Thread.sleep(200); !FeedMediaRecorder.AMPLITUDES.isEmpty(); Thread.sleep(200)) {
-                    shadowOf(looper).runOneTask();
-                }
-            }
-        }
+        FeedMediaRecorder.feed(amplitude, readings);
         idle();
     }
 

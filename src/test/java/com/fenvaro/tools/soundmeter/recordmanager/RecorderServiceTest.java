@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,21 +80,6 @@ public class RecorderServiceTest {
         return command(command, new Intent());
     }
 
-    /** The readings of these amplitudes: each tick waits the recorder's 200 ms, so it reads one. */
-    private void feed(int amplitude, int readings) throws InterruptedException {
-        for (int i = 0; i < readings; i++) {
-            FeedMediaRecorder.AMPLITUDES.add(amplitude);
-        }
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("AudioRecord-Thread") && looper.getThread().isAlive()) {
-                // The first tick after a start runs by itself; the sleep also lets it finish.
-                for (Thread.sleep(200); !FeedMediaRecorder.AMPLITUDES.isEmpty(); Thread.sleep(200)) {
-                    shadowOf(looper).runOneTask();
-                }
-            }
-        }
-    }
-
     private List<Intent> broadcasts(int state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -113,8 +96,8 @@ public class RecorderServiceTest {
         prefs.edit().putInt("calibrate_value", 5).apply();
         command(200);
         // 60 dB then 90 dB: smoothed 52, 74.8, 83.92, 87.568 → bands +0, +5, +10, +15 → plus 5 calibration.
-        feed(1000, 1);
-        feed(31623, 3);
+        FeedMediaRecorder.feed(1000, 1);
+        FeedMediaRecorder.feed(31623, 3);
         assertEquals(1, RecorderService.serviceState);
         assertEquals(4, RecorderService.sampleCount);
         assertEquals(107.568f, RecorderService.currentValue, 0.01f);
@@ -128,8 +111,8 @@ public class RecorderServiceTest {
     @Test
     public void fiveSilentReadingsPauseAsMicrophoneBusy() throws Exception {
         command(200);
-        feed(1000, 1);
-        feed(0, 5);
+        FeedMediaRecorder.feed(1000, 1);
+        FeedMediaRecorder.feed(0, 5);
         assertEquals(2, RecorderService.serviceState);
         assertTrue(prefs.getBoolean("recording_occupied", false));
     }
@@ -140,11 +123,11 @@ public class RecorderServiceTest {
         FeedMediaRecorder.SEGMENTS.add("#!AMR\nfirst".getBytes());
         FeedMediaRecorder.SEGMENTS.add("#!AMR\nsecond".getBytes());
         command(200);
-        feed(1000, 2);
+        FeedMediaRecorder.feed(1000, 2);
         command(201);
         assertEquals(2, RecorderService.serviceState);
         command(200);
-        feed(1000, 1);
+        FeedMediaRecorder.feed(1000, 1);
         String path = new File(app.getFilesDir(), "walk.amr").getPath();
         int before = HistoryRepository.getInstance(app).getAll().size();
         command(202, new Intent().putExtra("is_save_recorder", true).putExtra("file_title", "walk").putExtra("file_path", path));
@@ -184,10 +167,10 @@ public class RecorderServiceTest {
         FeedMediaRecorder.SEGMENTS.add(aacSegment(3));
         FeedMediaRecorder.SEGMENTS.add(aacSegment(4));
         command(200);
-        feed(1000, 1);
+        FeedMediaRecorder.feed(1000, 1);
         command(201);
         command(200);
-        feed(1000, 1);
+        FeedMediaRecorder.feed(1000, 1);
         String path = new File(app.getFilesDir(), "walk.mp3").getPath();
         command(202, new Intent().putExtra("is_save_recorder", true).putExtra("file_path", path));
         broadcasts(4);
@@ -202,7 +185,7 @@ public class RecorderServiceTest {
     @Test
     public void resetStoresNothing() throws Exception {
         command(200);
-        feed(1000, 2);
+        FeedMediaRecorder.feed(1000, 2);
         int before = HistoryRepository.getInstance(app).getAll().size();
         command(203);
         broadcasts(203);
@@ -222,7 +205,7 @@ public class RecorderServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecorderService service = command(100);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        feed(1000, 6);
+        FeedMediaRecorder.feed(1000, 6);
         broadcasts(1);
         Thread.sleep(300);
         View widget = widgetOne();
@@ -242,7 +225,7 @@ public class RecorderServiceTest {
     public void notificationShowsTimeAndLevelThenPause() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         command(100);
-        feed(1000, 6);
+        FeedMediaRecorder.feed(1000, 6);
         Thread.sleep(300);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification recording = shadowOf(manager).getNotification(1);
