@@ -150,7 +150,7 @@ public class CooCameraTest {
         assertEquals(Integer.valueOf(90), still.get(CaptureRequest.JPEG_ORIENTATION));
 
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        StillReader.next = new JpegImage(jpeg);
+        StillReader.next = new JpegImage(jpeg, 4, 3);
         ((ImageReader.OnImageAvailableListener) lastCallback())
                 .onImageAvailable(ImageReader.newInstance(4, 3, ImageFormat.JPEG, 1));
         await(() -> host.photo != null);
@@ -245,11 +245,15 @@ public class CooCameraTest {
     /**
      * A JPEG still as a camera's reader holds it: the whole file in plane 0.
      */
-    private static class JpegImage extends Image {
+    public static class JpegImage extends Image {
         private final byte[] jpeg;
+        private final int width;
+        private final int height;
 
-        JpegImage(byte[] jpeg) {
+        public JpegImage(byte[] jpeg, int width, int height) {
             this.jpeg = jpeg;
+            this.width = width;
+            this.height = height;
         }
 
         @Override
@@ -259,12 +263,12 @@ public class CooCameraTest {
 
         @Override
         public int getWidth() {
-            return 4;
+            return width;
         }
 
         @Override
         public int getHeight() {
-            return 3;
+            return height;
         }
 
         @Override

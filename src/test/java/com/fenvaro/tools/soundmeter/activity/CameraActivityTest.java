@@ -46,11 +46,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import com.fenvaro.lib.cameracompat.CooCameraTest.JpegImage;
 import com.fenvaro.lib.cameracompat.CooCameraTest.RecordingSession;
 import com.fenvaro.lib.cameracompat.CooCameraTest.StillReader;
 
@@ -194,61 +194,6 @@ public class CameraActivityTest {
     private static Image jpeg(int w, int h) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        byte[] bytes = out.toByteArray();
-        return new Image() {
-            @Override
-            public int getFormat() {
-                return ImageFormat.JPEG;
-            }
-
-            @Override
-            public int getWidth() {
-                return w;
-            }
-
-            @Override
-            public int getHeight() {
-                return h;
-            }
-
-            @Override
-            public long getTimestamp() {
-                return 0;
-            }
-
-            @Override
-            public int getTransform() {
-                return 0;
-            }
-
-            @Override
-            public int getScalingMode() {
-                return 0;
-            }
-
-            @Override
-            public Plane[] getPlanes() {
-                return new Plane[]{new Plane() {
-                    @Override
-                    public int getRowStride() {
-                        return 0;
-                    }
-
-                    @Override
-                    public int getPixelStride() {
-                        return 0;
-                    }
-
-                    @Override
-                    public ByteBuffer getBuffer() {
-                        return ByteBuffer.wrap(bytes);
-                    }
-                }};
-            }
-
-            @Override
-            public void close() {
-            }
-        };
+        return new JpegImage(out.toByteArray(), w, h);
     }
 }
