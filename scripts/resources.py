@@ -20,7 +20,7 @@ APP_PACKAGE = 'com.fenvaro.tools.soundmeter'
 # Packages whose R the first commit imports besides the app's own.
 PROJECT_R_PACKAGES = ['com.fenvaro.tools.dialog', 'fenvaro.iab.lib.vip', 'fenvaro.iab.lib.core',
                       'com.fenvaro.promotion.ads.admob', 'com.fenvaro.promotion.ads.helper',
-                      'net.fenvaro.promotionsdk']
+                      'net.fenvaro.promotionsdk', 'fenvaro.weather.lib.ui.checkbox']
 
 # Library resources written for aapt2, edited so that aapt 10 reads them.
 EDITS = [

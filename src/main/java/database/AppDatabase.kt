@@ -1,64 +1,27 @@
 package database
 
 import analytics.AnalyticsTracker
-import android.content.Context
-import android.database.sqlite.SQLiteDatabase
-import android.database.sqlite.SQLiteOpenHelper
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.audio.backup.FailureDao
+import app.audio.backup.FailureDaoImpl
 import app.audio.backup.SuccessDao
-import entity.AudioBackupFailure
-import entity.AudioBackupSuccess
+import app.audio.backup.SuccessDaoImpl
 
 /**
- * The cloud backup's bookkeeping: which records were backed up and which failed (SuccessDao, FailureDao). A plain
- * SQLite store: no Room annotation processor runs in this build (README).
+ * The cloud backup's bookkeeping: which records were backed up and which failed, through the first commit's DAOs
+ * (SuccessDaoImpl, FailureDaoImpl). No Room annotation processor runs in this build (README): AppDatabase_Impl is
+ * written by hand.
  */
-class AppDatabase private constructor(context: Context) : SQLiteOpenHelper(context, "audio_backup.db", null, 1) {
+abstract class AppDatabase : RoomDatabase() {
 
-    override fun onCreate(db: SQLiteDatabase) {
-        db.execSQL("CREATE TABLE audio_cloud_backup_success (id INTEGER PRIMARY KEY NOT NULL, audio_id INTEGER NOT NULL, success_date INTEGER NOT NULL)")
-        db.execSQL("CREATE TABLE audio_cloud_backup_failure (id INTEGER PRIMARY KEY NOT NULL, audio_id INTEGER NOT NULL, failure_date INTEGER NOT NULL)")
-    }
+    abstract fun successDao(): SuccessDao
 
-    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-    }
-
-    fun successDao(): SuccessDao = object : SuccessDao {
-        override suspend fun deleteById(audioId: Long) =
-            writableDatabase.execSQL("delete from audio_cloud_backup_success where audio_id = (?)", arrayOf(audioId))
-
-        override suspend fun insertAll(audioBackupSuccess: Array<AudioBackupSuccess>) = audioBackupSuccess.forEach {
-            writableDatabase.execSQL(
-                "INSERT OR REPLACE INTO `audio_cloud_backup_success` (`id`,`audio_id`,`success_date`) VALUES (?,?,?)",
-                arrayOf(it.id, it.audioId, it.successDate)
-            )
-        }
-
-        override suspend fun deleteAll() = writableDatabase.execSQL("delete from audio_cloud_backup_success")
-    }
-
-    fun failureDao(): FailureDao = object : FailureDao {
-        override suspend fun deleteById(audioId: Long) =
-            writableDatabase.execSQL("delete from audio_cloud_backup_failure where audio_id = (?)", arrayOf(audioId))
-
-        override suspend fun insertAll(audioBackupFailure: Array<AudioBackupFailure>) = audioBackupFailure.forEach {
-            writableDatabase.execSQL(
-                "INSERT OR REPLACE INTO `audio_cloud_backup_failure` (`id`,`audio_id`,`failure_date`) VALUES (?,?,?)",
-                arrayOf(it.id, it.audioId, it.failureDate)
-            )
-        }
-
-        override suspend fun getAll(): List<AudioBackupFailure> =
-            readableDatabase.rawQuery("select * from audio_cloud_backup_failure", null).use { cursor ->
-                generateSequence { if (cursor.moveToNext()) cursor else null }.map {
-                    AudioBackupFailure(
-                        it.getLong(it.getColumnIndexOrThrow("id")),
-                        it.getLong(it.getColumnIndexOrThrow("audio_id")),
-                        it.getLong(it.getColumnIndexOrThrow("failure_date"))
-                    )
-                }.toList()
-            }
-    }
+    abstract fun failureDao(): FailureDao
 
     companion object {
         @Volatile
@@ -67,7 +30,43 @@ class AppDatabase private constructor(context: Context) : SQLiteOpenHelper(conte
         /** The store of the running app (AnalyticsTracker.appContext, set by MyApplication). */
         @JvmStatic
         fun getInstance(): AppDatabase = instance ?: synchronized(this) {
-            instance ?: AppDatabase(AnalyticsTracker.appContext).also { instance = it }
+            instance ?: Room.databaseBuilder(AnalyticsTracker.appContext, AppDatabase::class.java, "audio_backup.db")
+                .build().also { instance = it }
         }
     }
+}
+
+/** What Room's annotation processor would generate for AppDatabase; Room finds it by its name. */
+class AppDatabase_Impl : AppDatabase() {
+    private val successDao by lazy { SuccessDaoImpl(this) }
+    private val failureDao by lazy { FailureDaoImpl(this) }
+
+    override fun successDao(): SuccessDao = successDao
+
+    override fun failureDao(): FailureDao = failureDao
+
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper =
+        config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration(config.context, config.name,
+            object : SupportSQLiteOpenHelper.Callback(1) {
+                override fun onCreate(db: SupportSQLiteDatabase) {
+                    db.execSQL("CREATE TABLE audio_cloud_backup_success (id INTEGER PRIMARY KEY NOT NULL, audio_id INTEGER NOT NULL, success_date INTEGER NOT NULL)")
+                    db.execSQL("CREATE TABLE audio_cloud_backup_failure (id INTEGER PRIMARY KEY NOT NULL, audio_id INTEGER NOT NULL, failure_date INTEGER NOT NULL)")
+                }
+
+                override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
+                }
+
+                override fun onOpen(db: SupportSQLiteDatabase) {
+                    mDatabase = db
+                    internalInitInvalidationTracker(db)
+                }
+            }))
+
+    override fun createInvalidationTracker() =
+        InvalidationTracker(this, "audio_cloud_backup_success", "audio_cloud_backup_failure")
+
+    override fun clearAllTables() = runInTransaction(Runnable {
+        openHelper.writableDatabase.execSQL("delete from audio_cloud_backup_success")
+        openHelper.writableDatabase.execSQL("delete from audio_cloud_backup_failure")
+    })
 }

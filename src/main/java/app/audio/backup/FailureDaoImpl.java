@@ -1,12 +1,12 @@
 package app.audio.backup;
 
-import ab.o_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import db.a_2;
+import kotlin.coroutines.Continuation;
 import entity.AudioBackupFailure;
 
 import java.util.ArrayList;
@@ -14,50 +14,53 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import p1.g_2;
-import p1.k_2;
-import p1.r_2;
-import p1.t_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class FailureDaoImpl implements FailureDao {
     private final RoomDatabase database;
-    private final k_2 insertionAdapter;
-    private final t_2 deleteAllStatement;
-    private final t_2 deleteByAudioStatement;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByAudioStatement;
 
     public FailureDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new k_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
 
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // OR REPLACE makes a row with an existing id overwrite the stored one instead of
                 // failing, so saving the same id twice keeps a single row.
                 return "INSERT OR REPLACE INTO `audio_cloud_backup_failure` (`id`,`audio_id`,`failure_date`) VALUES (?,?,?)";
             }
 
             @Override
-            protected void i(t1.k_2 statement, Object value) {
+            protected void bind(SupportSQLiteStatement statement, Object value) {
                 bind(statement, (AudioBackupFailure) value);
             }
 
-            protected void bind(t1.k_2 statement, AudioBackupFailure value) {
+            protected void bind(SupportSQLiteStatement statement, AudioBackupFailure value) {
                 // Bind indices are 1-based and must follow the column order in the statement
                 // above: id, audio_id, failure_date.
-                statement.g0(1, value.getId());
-                statement.g0(2, value.getAudioId());
-                statement.g0(3, value.getFailureDate());
+                statement.bindLong(1, value.getId());
+                statement.bindLong(2, value.getAudioId());
+                statement.bindLong(3, value.getFailureDate());
             }
         };
-        this.deleteAllStatement = new t_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "delete from audio_cloud_backup_failure";
             }
         };
-        this.deleteByAudioStatement = new t_2(database) {
+        this.deleteByAudioStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Matches on audio_id, so every failure recorded for one audio goes at once,
                 // whatever their ids.
                 return "delete from audio_cloud_backup_failure where audio_id = (?)";
@@ -70,65 +73,65 @@ public final class FailureDaoImpl implements FailureDao {
     }
 
     @Override
-    public Object deleteById(final long audioId, a_2 continuation) {
-        return g_2.b(database, true, new Callable() {
+    public Object deleteById(final long audioId, Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public o_2 call() {
-                // stmt is taken before the outer try, so the outer finally hands it back through h
+            public Unit call() {
+                // stmt is taken before the outer try, so the outer finally hands it back through release
                 // on every path, even when the inner block throws.
-                t1.k_2 stmt = deleteByAudioStatement.b();
-                stmt.g0(1, audioId);
+                SupportSQLiteStatement stmt = deleteByAudioStatement.acquire();
+                stmt.bindLong(1, audioId);
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        stmt.G();
-                        // D() runs only after G() returns; if G() throws, D() is skipped while i()
-                        // in the finally still runs.
-                        database.D();
-                        return o_2.a;
+                        stmt.executeUpdateDelete();
+                        // setTransactionSuccessful runs only after executeUpdateDelete returns; if that throws,
+                        // it is skipped while endTransaction in the finally still runs.
+                        database.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        database.i();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteByAudioStatement.h(stmt);
+                    deleteByAudioStatement.release(stmt);
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insertAll(final AudioBackupFailure[] audioBackupFailure, a_2 continuation) {
-        return g_2.b(database, true, new Callable() {
+    public Object insertAll(final AudioBackupFailure[] audioBackupFailure, Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public o_2 call() {
-                database.e();
+            public Unit call() {
+                database.beginTransaction();
                 try {
-                    // The whole array goes through one k() call, between the same e() and i()
-                    // pair.
-                    insertionAdapter.k(audioBackupFailure);
-                    database.D();
-                    return o_2.a;
+                    // The whole array goes through one insert call, between the same beginTransaction and
+                    // endTransaction pair.
+                    insertionAdapter.insert(audioBackupFailure);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getAll(a_2 continuation) {
+    public Object getAll(Continuation continuation) {
         // The query has no placeholders, hence 0 arguments.
-        final r_2 sql = r_2.c("select * from audio_cloud_backup_failure", 0);
-        return g_2.a(database, false, r1.b_2.a(), new Callable() {
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("select * from audio_cloud_backup_failure", 0);
+        return CoroutinesRoom.execute(database, false, DBUtil.createCancellationSignal(), new Callable() {
             @Override
             public java.util.List<AudioBackupFailure> call() {
-                Cursor cursor = r1.b_2.c(database, sql, false, null);
+                Cursor cursor = DBUtil.query(database, sql, false, null);
                 try {
                     // Indices are found by column name, so select * does not depend on the table's
                     // column order.
-                    int columnIndexId = r1.a_2.e(cursor, "id");
-                    int columnIndexAudioId = r1.a_2.e(cursor, "audio_id");
-                    int columnIndexFailureDate = r1.a_2.e(cursor, "failure_date");
+                    int columnIndexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int columnIndexAudioId = CursorUtil.getColumnIndexOrThrow(cursor, "audio_id");
+                    int columnIndexFailureDate = CursorUtil.getColumnIndexOrThrow(cursor, "failure_date");
                     // Sized to the row count; an empty table gives an empty list, not null.
                     java.util.List<AudioBackupFailure> result = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {

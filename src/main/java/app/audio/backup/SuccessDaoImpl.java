@@ -1,59 +1,60 @@
 package app.audio.backup;
 
-import ab.o_2;
+import kotlin.Unit;
 
 import androidx.room.RoomDatabase;
 
-import db.a_2;
+import kotlin.coroutines.Continuation;
 import entity.AudioBackupSuccess;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import p1.g_2;
-import p1.k_2;
-import p1.t_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class SuccessDaoImpl implements SuccessDao {
     private final RoomDatabase database;
-    private final k_2 insertionAdapter;
-    private final t_2 deleteAllStatement;
-    private final t_2 deleteByAudioStatement;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByAudioStatement;
 
     public SuccessDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new k_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
 
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // OR REPLACE makes a row with an existing id overwrite the stored one instead of
                 // failing.
                 return "INSERT OR REPLACE INTO `audio_cloud_backup_success` (`id`,`audio_id`,`success_date`) VALUES (?,?,?)";
             }
 
             @Override
-            protected void i(t1.k_2 statement, Object value) {
+            protected void bind(SupportSQLiteStatement statement, Object value) {
                 bind(statement, (AudioBackupSuccess) value);
             }
 
-            protected void bind(t1.k_2 statement, AudioBackupSuccess value) {
+            protected void bind(SupportSQLiteStatement statement, AudioBackupSuccess value) {
                 // Bind indices are 1-based and must follow the column order id, audio_id,
                 // success_date.
-                statement.g0(1, value.getId());
-                statement.g0(2, value.getAudioId());
-                statement.g0(3, value.getSuccessDate());
+                statement.bindLong(1, value.getId());
+                statement.bindLong(2, value.getAudioId());
+                statement.bindLong(3, value.getSuccessDate());
             }
         };
-        this.deleteAllStatement = new t_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "delete from audio_cloud_backup_success";
             }
         };
-        this.deleteByAudioStatement = new t_2(database) {
+        this.deleteByAudioStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Matches on audio_id, so all success rows for one audio are removed together.
                 return "delete from audio_cloud_backup_success where audio_id = (?)";
             }
@@ -65,68 +66,69 @@ public final class SuccessDaoImpl implements SuccessDao {
     }
 
     @Override
-    public Object deleteById(final long audioId, a_2 continuation) {
-        return g_2.b(database, true, new Callable() {
+    public Object deleteById(final long audioId, Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public o_2 call() {
-                // stmt is taken before the outer try; the outer finally passes it back through h
+            public Unit call() {
+                // stmt is taken before the outer try; the outer finally passes it back through release
                 // on every path.
-                t1.k_2 stmt = deleteByAudioStatement.b();
-                stmt.g0(1, audioId);
+                SupportSQLiteStatement stmt = deleteByAudioStatement.acquire();
+                stmt.bindLong(1, audioId);
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        stmt.G();
-                        // D() is reached only when G() returns normally; i() runs either way.
-                        database.D();
-                        return o_2.a;
+                        stmt.executeUpdateDelete();
+                        // setTransactionSuccessful is reached only when executeUpdateDelete returns normally;
+                        // endTransaction runs either way.
+                        database.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        database.i();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteByAudioStatement.h(stmt);
+                    deleteByAudioStatement.release(stmt);
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insertAll(final AudioBackupSuccess[] audioBackupSuccess, a_2 continuation) {
-        return g_2.b(database, true, new Callable() {
+    public Object insertAll(final AudioBackupSuccess[] audioBackupSuccess, Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public o_2 call() {
+            public Unit call() {
 
-                database.e();
+                database.beginTransaction();
                 try {
-                    // The whole array goes through one k() call inside a single e()/i() pair.
-                    insertionAdapter.k(audioBackupSuccess);
-                    database.D();
-                    return o_2.a;
+                    // The whole array goes through one insert call inside a single transaction.
+                    insertionAdapter.insert(audioBackupSuccess);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deleteAll(a_2 continuation) {
-        return g_2.b(database, true, new Callable() {
+    public Object deleteAll(Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public o_2 call() {
-                // Has no placeholders, so nothing is bound before G().
-                t1.k_2 stmt = deleteAllStatement.b();
+            public Unit call() {
+                // Has no placeholders, so nothing is bound before executeUpdateDelete.
+                SupportSQLiteStatement stmt = deleteAllStatement.acquire();
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        stmt.G();
-                        database.D();
-                        return o_2.a;
+                        stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        database.i();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteAllStatement.h(stmt);
+                    deleteAllStatement.release(stmt);
                 }
             }
         }, continuation);

@@ -13,6 +13,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -209,6 +210,28 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void theAutoBackupBooksAFailureAndALaterSuccessInItsPlace() throws Exception {
+        PlayBillingStandIn.inAppPurchases.add(new Purchase(List.of(app.getString(R.string.kuxun_iab_vip_product_id_lifetime_normal)),
+                "token", "GPA.1", Purchase.PurchaseState.PURCHASED, false, null));
+        History record = record("Booked " + System.nanoTime(), "abc");
+        BackupsActivity page = signedInPage();
+        waitFor(() -> AdHelper.isVip(app));
+        page.findViewById(R.id.cloud_auto_backup_layout).performClick();
+
+        drive.refused.add("/files");
+        repository.backupRecord(page, record.getId());
+        waitFor(() -> hasStatus(record.getId(), false));
+        assertTrue(failures().contains((long) record.getId()));
+        assertFalse(successes().contains((long) record.getId()));
+
+        drive.refused.clear();
+        repository.backupRecord(page, record.getId());
+        waitFor(() -> hasStatus(record.getId(), true));
+        assertTrue(successes().contains((long) record.getId()));
+        assertFalse(failures().contains((long) record.getId()));
+    }
+
+    @Test
     public void restoresAPickedRecordIntoTheHistory() throws Exception {
         History record = record("Restore " + System.nanoTime(), "xyz");
         BackupsActivity page = signedInPage();
@@ -304,6 +327,16 @@ public class CloudBackupTest {
         for (Object failure : (List<?>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> AppDatabase.getInstance().failureDao().getAll(continuation))) {
             ids.add(((AudioBackupFailure) failure).getAudioId());
+        }
+        return ids;
+    }
+
+    private static List<Long> successes() {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor cursor = AppDatabase.getInstance().query("select audio_id from audio_cloud_backup_success", null)) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
         }
         return ids;
     }
