@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.fenvaro.android.xmlparser.gift.GiftConfig;
 import net.fenvaro.promotionsdk.R;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.Holder> {
         AdItem item = items.get(position);
         holder.title.setText(item.getTitle());
         holder.description.setVisibility(showDescription ? View.VISIBLE : View.GONE);
-        holder.description.setText(item.getDescription());
+        GiftConfig.setDescription(holder.description, GiftConfig.getDescriptionConfig(context), item.getDescription(), item.getDefaultDescription());
         holder.icon.setImageResource(R.drawable.promotion_ic_gift);
         Bitmap icon = imageLoader.loadIcon(AppActions.iconCachePath, item, (path, bitmap) -> holder.icon.setImageBitmap(bitmap));
         if (icon != null) {

@@ -95,7 +95,12 @@ public class PromotionTest {
         badge.performClick();
         assertEquals(GiftWithGameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ViewGroup page = open(GiftWithGameActivity.class).findViewById(android.R.id.content);
-        assertEquals(3, ((RecyclerView) page.getChildAt(0)).getAdapter().getItemCount());
+        RecyclerView gifts = (RecyclerView) page.getChildAt(0);
+        assertEquals(3, gifts.getAdapter().getItemCount());
+        // QR Scanner has no description of its own: the page shows the list's default, as the exit dialog does
+        gifts.layout(0, 0, 1000, 2000);
+        assertEquals("Free on Google Play", ((TextView) gifts.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.tv_description)).getText().toString());
         badge.updateBadge();
         assertEquals(View.GONE, badge.getChildAt(1).getVisibility());
     }

@@ -10,6 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.fenvaro.tools.soundmeter.R;
 import com.fenvaro.tools.soundmeter.base.BaseActivity;
 
+import app.util.DrawableTinter;
+
 /**
  * The four themes, the chosen one ticked. A choice is stored under "theme" and handed to
  * MainActivity, which takes it on ("is_switch_theme").
@@ -28,6 +30,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
         toolbar.setNavigationOnClickListener(v -> finish());
         int theme = preferences.getInt("theme", 1);
         applyTheme(theme, findViewById(R.id.theme_ll_root), toolbar);
+        if (theme == 2) {
+            toolbar.setNavigationIcon(DrawableTinter.tint(toolbar.getNavigationIcon(), getResources().getColor(R.color.black)));
+        }
         int text = getResources().getColor(theme == 2 ? R.color.theme_02_default_text : R.color.white);
         for (int i = 0; i < NAMES.length; i++) {
             TextView name = findViewById(NAMES[i]);

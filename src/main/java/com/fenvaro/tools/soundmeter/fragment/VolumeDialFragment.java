@@ -283,6 +283,7 @@ public class VolumeDialFragment extends Fragment implements View.OnClickListener
             if (PromotionPolicy.isGiftEnabled(context) && !AppActions.isGiftHidden() && !AdHelper.isVip(context)) {
                 giftSwitchView = rootView.findViewById(R.id.dial_gift_switch_view);
                 if (giftSwitchView != null) {
+                    giftSwitchView.setVisibility(View.VISIBLE);
                     AppActions.bindGiftSwitchView(activity, giftSwitchView);
                 }
             }

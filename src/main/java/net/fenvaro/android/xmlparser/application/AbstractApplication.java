@@ -11,7 +11,8 @@ import source.AdSource;
 
 /**
  * The Application of an app with the promotion: its ads come from AdMob under display rule 4, over every page.
- * The app holds no ad unit ids (getAdsKey), registers no test device (isReady) and asks for consent (storeType 0).
+ * Its ad unit ids are the string resources ads_<source>_<key> of res/values/ads.xml (getAdsKey); it registers no
+ * test device (isReady) and asks for consent (storeType 0).
  */
 public abstract class AbstractApplication extends Application implements AdsApplication {
 
@@ -39,7 +40,8 @@ public abstract class AbstractApplication extends Application implements AdsAppl
 
     @Override
     public String getAdsKey(int source, int key) {
-        return "";
+        int id = getResources().getIdentifier("ads_" + source + "_" + key, "string", getPackageName());
+        return id == 0 ? "" : getString(id);
     }
 
     @Override

@@ -2,16 +2,23 @@ package com.fenvaro.tools.soundmeter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -22,17 +29,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.android.billingclient.api.PlayBillingStandIn;
+import com.android.billingclient.api.Purchase;
 import com.fenvaro.tools.soundmeter.R;
 import com.fenvaro.tools.soundmeter.fragment.SoundMeterFragment;
 import com.fenvaro.tools.soundmeter.fragment.VolumeDialFragment;
 import com.fenvaro.tools.soundmeter.models.History;
 import com.fenvaro.tools.soundmeter.recordmanager.FeedMediaRecorder;
 import com.fenvaro.tools.soundmeter.recordmanager.RecorderService;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
+import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +60,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import app.util.AdHelper;
 import app.util.ClickGuard;
 import app.util.LevelSmoother;
 import app.util.TimeFormatter;
@@ -60,11 +85,35 @@ import fenvaro.iab.lib.vip.utils.startup.KuxunVipInitializer;
 /**
  * The start and main screens as the program joins them: the guide, the meter page measuring through
  * RecorderService with the test's microphone (FeedMediaRecorder), calibration, marks, saving, the
- * warning, the dB reference, the history, the settings and the themes.
+ * warning, the dB reference, the history, the settings, the themes and the app-open ad.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FeedMediaRecorder.class)
+@Config(shadows = {FeedMediaRecorder.class, MainScreensTest.AppOpenAdLoads.class})
 public class MainScreensTest {
+    /**
+     * The app-open ad loads that reach the Mobile Ads stand-in from this test's app, which then answers them.
+     */
+    @Implements(AppOpenAd.Companion.class)
+    public static class AppOpenAdLoads {
+        static final List<String> UNIT_IDS = new ArrayList<>();
+        @RealObject
+        private AppOpenAd.Companion real;
+
+        @Implementation
+        protected void load(Context context, String adUnitId, AdRequest request, AppOpenAd.AppOpenAdLoadCallback callback) {
+            if (context == RuntimeEnvironment.getApplication()) {
+                UNIT_IDS.add(adUnitId);
+            }
+            reflector(Loader.class, real).load(context, adUnitId, request, callback);
+        }
+
+        @ForType(AppOpenAd.Companion.class)
+        interface Loader {
+            @Direct
+            void load(Context context, String adUnitId, AdRequest request, AppOpenAd.AppOpenAdLoadCallback callback);
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private ServiceController<RecorderService> service;
@@ -76,6 +125,7 @@ public class MainScreensTest {
         Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        PlayBillingStandIn.inAppPurchases.clear();
         new KuxunVipInitializer().create(app);
         prefs.edit().clear().apply();
         LevelSmoother.level = 40;
@@ -412,5 +462,71 @@ public class MainScreensTest {
         assertEquals(View.GONE, view(R.id.main_nav_bar_theme01_rl_sound_meter).getVisibility());
         assertTrue(view(R.id.dial_iv_start).isShown());
         assertEquals(app.getString(R.string.theme_three), text(R.id.setting_tv_theme_show));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onTheWhiteThemeTheBackShowsAndAChangedDialKeepsItsGift() {
+        prefs.edit().putInt("theme", 2).apply();
+        openMain(new Intent());
+        click(view(R.id.main_nav_bar_ll_setting));
+        click(view(R.id.setting_ll_theme));
+        ActivityController<ThemeActivity> themePage =
+                Robolectric.buildActivity(ThemeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ThemeActivity page = themePage.get();
+        Toolbar bar = page.findViewById(R.id.theme_toolbar);
+        Drawable back = bar.getNavigationIcon();
+        Bitmap icon = Bitmap.createBitmap(back.getIntrinsicWidth(), back.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        back.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+        back.draw(new Canvas(icon));
+        assertNotEquals(((ColorDrawable) bar.getBackground()).getColor(), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+
+        click(page.findViewById(R.id.theme_tv_theme_default));
+        themePage.destroy();
+        controller.newIntent(shadowOf(page).getNextStartedActivity());
+        controller.pause().resume();
+        idle();
+        assertTrue(view(R.id.dial_gift_switch_view).isShown());
+        click(view(R.id.dial_gift_switch_view));
+        assertEquals(GiftWithGameActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Robolectric runs no androidx.startup provider, so the process lifecycle moves here as Android moves it when
+     * the app goes to the background and comes back.
+     */
+    private static void returnToTheApp() {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void returningToTheAppLoadsTheAppOpenAdWithItsUnitIds() {
+        openMain(new Intent());
+        AppOpenAdLoads.UNIT_IDS.clear();
+        returnToTheApp();
+        assertEquals(List.of(app.getString(R.string.ads_4629_8318), app.getString(R.string.ads_4629_8320),
+                app.getString(R.string.ads_4629_8319)), AppOpenAdLoads.UNIT_IDS);
+    }
+
+    @Test
+    public void aVipUserLoadsNoAppOpenAd() throws InterruptedException {
+        PlayBillingStandIn.inAppPurchases.add(new Purchase(List.of(app.getString(
+                fenvaro.iab.lib.vip.R.string.kuxun_iab_vip_product_id_lifetime_normal)), "token", "GPA.1",
+                Purchase.PurchaseState.PURCHASED, true, null));
+        AppOpenAdLoads.UNIT_IDS.clear();
+        ActivityController<GuidePageActivity> guide = Robolectric.buildActivity(GuidePageActivity.class).setup();
+        for (int i = 0; i < 500 && !AdHelper.isVip(app); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(AdHelper.isVip(app));
+        openMain(new Intent());
+        guide.destroy();
+        returnToTheApp();
+        assertEquals(List.of(), AppOpenAdLoads.UNIT_IDS);
     }
 }
