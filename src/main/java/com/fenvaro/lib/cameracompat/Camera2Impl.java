@@ -983,8 +983,9 @@ class Camera2Impl extends CameraController {
                         "Time out waiting to lock camera closing");
             }
             if (null != cameraDevice) {
-                cameraDevice.close();
+                CameraDevice device = cameraDevice;
                 cameraDevice = null;
+                device.close();
             }
         } catch (InterruptedException e) {
             result = false;

@@ -1723,7 +1723,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             if (cameraFacing == 0) {
                 if (!flashButton.isEnabled()) {
                     flashButton.setEnabled(true);
-                    flashButton.setAlpha(1);
+                    flashButton.setAlpha(1F);
                 }
                 if (flashMode == FLASH_MODE_TORCH) {
                     new Handler().postDelayed(() -> {

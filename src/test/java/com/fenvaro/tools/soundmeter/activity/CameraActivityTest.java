@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
@@ -22,6 +23,8 @@ import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -41,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,12 +65,13 @@ import fenvaro.iab.lib.vip.utils.startup.KuxunVipInitializer;
 
 /**
  * The camera screen on Robolectric's camera2 shadows: a photo and a video with the dB watermark,
- * each leading to the preview, and the watermark's layouts and settings. The GL view draws nothing
- * here, so the test hands the screen its texture; the session's stills come from the test.
+ * each leading to the preview, the switches to video and to the front camera and back, and the
+ * watermark's layouts and settings. The GL view draws nothing here, so the test hands the screen its
+ * texture; the session's stills come from the test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {RecordingSession.class, StillReader.class})
+@Config(shadows = {RecordingSession.class, StillReader.class, CameraActivityTest.SlowClose.class})
 public class CameraActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<CameraActivity> controller;
@@ -109,6 +116,12 @@ public class CameraActivityTest {
         File photo = new File(preview.getStringExtra("enter_camera_preview_filepath"));
         assertTrue(photo.isFile());
         assertEquals("TemporaryFile", photo.getParentFile().getName());
+
+        ActivityController<CameraPreviewActivity> page = Robolectric.buildActivity(CameraPreviewActivity.class, preview).setup();
+        ImageView shown = page.get().findViewById(R.id.camera_preview_iv_photo);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 0);
+        page.destroy();
     }
 
     @Test
@@ -132,6 +145,35 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void opensThePreviewAgainAfterVideoAndBack() throws Exception {
+        CameraActivity activity = openWithPreview();
+        click(activity.findViewById(R.id.camera_tv_video));
+        awaitPreview(activity);
+        click(activity.findViewById(R.id.camera_tv_photo));
+        awaitPreview(activity);
+    }
+
+    @Test
+    public void flipsToTheFrontAndBackWithThePreviewAndTheTorch() throws Exception {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(front).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        shadowOf(front).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        CameraActivity activity = openWithPreview();
+        ImageView flash = activity.findViewById(R.id.camera_iv_flash);
+
+        click(activity.findViewById(R.id.camera_iv_flip));
+        awaitPreview(activity);
+        assertFalse(flash.isEnabled());
+        click(activity.findViewById(R.id.camera_iv_flip));
+        awaitPreview(activity);
+        assertTrue(flash.isEnabled());
+        assertEquals(1F, flash.getAlpha(), 0);
+        assertEquals(255, flash.getImageAlpha());
+    }
+
+    @Test
     public void switchesTheWatermarkLayoutAndItsFields() throws Exception {
         CameraActivity activity = openWithPreview();
         ViewGroup waterMark = activity.findViewById(R.id.camera_water_mark_view);
@@ -146,6 +188,8 @@ public class CameraActivityTest {
 
         click(activity.findViewById(R.id.camera_iv_show_setting));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.rb_date_format_three)).getLineCount());
         click(dialog.findViewById(R.id.ll_graph));
         click(dialog.findViewById(R.id.tv_ok));
         assertEquals(View.GONE, waterMark.findViewById(R.id.water_mark_camera_volume_spectrum_view).getVisibility());
@@ -169,6 +213,31 @@ public class CameraActivityTest {
         textures.onSurfaceTextureAvailable(new SurfaceTexture(0), 0, 0);
         await(() -> !RecordingSession.sent.isEmpty());
         return activity;
+    }
+
+    /**
+     * Waits until the camera is open again and its preview runs.
+     */
+    private static void awaitPreview(CameraActivity activity) throws InterruptedException {
+        Object controller = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "camera"), "controller");
+        await(() -> ReflectionHelpers.<Boolean>callInstanceMethod(controller, "isPreviewing"));
+    }
+
+    /**
+     * A device whose close keeps its caller a while after the close is sent, as a busy device may: the
+     * camera thread reopens the camera meanwhile.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
+    public static class SlowClose extends ShadowCameraDeviceImpl {
+        @Implementation
+        protected void close() {
+            super.close();
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
