@@ -269,8 +269,8 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         /**
          * Runs on the worker thread. It replaces the activity's records with every stored history.
          * A non-empty keyword then narrows the list in place to entries whose title, or non-null
-         * remark, contains the keyword with case kept. Any exception returns null, and then no
-         * adapter is built.
+         * remark, contains the keyword regardless of case, as on the history page. Any exception
+         * returns null, and then no adapter is built.
          */
         protected List loadRecords(Void[] params) {
             RecordDeleteActivity activity = (RecordDeleteActivity) this.activityRef.get();
@@ -285,7 +285,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
                             History history = (History) RecordDeleteActivity.getRecords(activity).get(i);
                             String title = history.getTitle();
                             String remark = history.getRemark();
-                            boolean matches = title.contains(RecordDeleteActivity.getSearchKeyword(activity)) || remark != null && remark.contains(RecordDeleteActivity.getSearchKeyword(activity));
+                            boolean matches = title.toLowerCase().contains(RecordDeleteActivity.getSearchKeyword(activity).toLowerCase()) || remark != null && remark.toLowerCase().contains(RecordDeleteActivity.getSearchKeyword(activity).toLowerCase());
                             if (matches) {
                                 filtered.add(history);
                             }

@@ -744,6 +744,24 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadWaveformAndMarks() {
         final Thread thread = new Thread() {
             private void showWaveformUi() {
+                if (!markModels.isEmpty()) {
+                    if (currentDbView.getVisibility() == View.GONE) {
+                        currentDbView.setVisibility(View.VISIBLE);
+                    }
+
+                    if (themeType == 2) {
+                        currentDbView.setBackgroundResource(R.drawable.current_db_white_bg);
+                    } else {
+                        currentDbView.setBackgroundResource(R.drawable.current_db_black_bg);
+                    }
+                    currentDbView.setText(((MarkModel) markModels.get(0)).getMarkDb() + "dB");
+                }
+
+                // Extremes can be computed only once samples exist. computeExtremeMarks reads
+                // element 0 unconditionally.
+                if (!markModels.isEmpty())
+                    computeExtremeMarks();
+
                 setupPlaybackControls();
                 playLayout.setVisibility(View.VISIBLE);
                 playDrawLayout.setVisibility(View.VISIBLE);
@@ -806,33 +824,15 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    if (!markModels.isEmpty()) {
-                        // These view calls run on the background thread.
-                        if (currentDbView.getVisibility() == View.GONE) {
-                            currentDbView.setVisibility(View.VISIBLE);
-                        }
-
-                        if (themeType == 2) {
-                            currentDbView.setBackgroundResource(R.drawable.current_db_white_bg);
-                        } else {
-                            currentDbView.setBackgroundResource(R.drawable.current_db_black_bg);
-                        }
-                        currentDbView.setText(((MarkModel) markModels.get(0)).getMarkDb() + "dB");
-                    }
-
-                    // Extremes can be computed only once samples exist. computeExtremeMarks reads
-                    // element 0 unconditionally.
-                    if (!markModels.isEmpty())
-                        computeExtremeMarks();
                     // durationMillis is used as milliseconds everywhere: seek bar max, 200 ms
                     // indexing and the / 40 timeline. The value is assigned before the UI is built
                     // on the main thread.
                     durationMillis = (int) RecordFileHelper.getAudioDuration(path);
                     if (handler != null) {
                         final String[] newlyread = markStrings;
-                        // The raw strings are handed to the waveform view. The UI setup is then
-                        // marshalled to the main thread, because setupPlaybackControls touches
-                        // views.
+                        // The raw strings are handed to the waveform view. The UI setup (current
+                        // level, extreme marks, player) is then marshalled to the main thread,
+                        // because it touches views.
                         handler.post(() -> applyWaveform(newlyread));
                     } else {
                         setResult(RESULT_CANCELED);

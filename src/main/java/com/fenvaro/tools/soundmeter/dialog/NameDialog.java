@@ -160,10 +160,10 @@ public class NameDialog extends AlertDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.dialog_name_tv_ok) {
-           // The history check runs only when checkRepeat is false. It uses the untrimmed text,
-           // while the value passed to the listener is trimmed.
+           // The history check runs only when checkRepeat is false. It checks the trimmed text
+           // that is passed to the listener.
            if (!checkRepeat) {
-               if (HistoryUtils.hasHistoryTitle(context,nameInput.getText().toString())) {
+               if (HistoryUtils.hasHistoryTitle(context,nameInput.getText().toString().trim())) {
                    // Returning here leaves the dialog open so the user can change the name.
                    ToastHelper.show(activity, dialogTheme, context.getResources().getString(R.string.repeat));
                    return;

@@ -228,9 +228,10 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
                 histories.clear();
             } else {
                 // No matches: the list is emptied and the search-empty message is shown in place
-                // of the records.
+                // of the records, in the theme's colours.
                 searchUpdater(true);
                 mRecords.clear();
+                emptyAdapter();
             }
         } else if (mAdapter != null) {
             searchUpdater(false);
@@ -255,20 +256,21 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
     @Override
     public void onItemClick(int position) {
         // The page opens after the ad callback, whatever the isAdClose value.
-        AdHelper.showInterstitial(mActivity, isAdClose -> openDeleteActivity(position, isAdClose));
+        AdHelper.showInterstitial(mActivity, isAdClose -> openDetail(position, isAdClose));
 
     }
 
     @Override
     public void onItemLongClick(int position) {
-        AdHelper.showInterstitial(mActivity, isAdClose -> openDetail(position, isAdClose));
+        AdHelper.showInterstitial(mActivity, isAdClose -> openDeleteActivity(position, isAdClose));
     }
 
     /**
-     * true shows the empty-search state and hides the no-recording hint inside it; false shows the
-     * list.
+     * true shows the empty-search state and hides the no-records text and the no-recording hint
+     * inside it; false shows the list.
      */
     private void searchUpdater(boolean visible) {
+        mTvDataEmpty.setVisibility(visible ? View.GONE : View.VISIBLE);
         if (visible) {
             if (mRecordList.getVisibility() == View.VISIBLE) {
                 mRecordList.setVisibility(View.GONE);

@@ -344,11 +344,14 @@ public class MainScreensTest {
         ((EditText) view(R.id.history_et_search)).setText("no such record");
         idle();
         assertEquals(View.VISIBLE, view(R.id.record_tv_search_empty).getVisibility());
+        assertEquals(View.GONE, view(R.id.record_tv_data_empty).getVisibility());
+        assertEquals(app.getColor(R.color.record_theme_01_no_record_text),
+                ((TextView) view(R.id.record_tv_search_empty)).getCurrentTextColor());
         click(view(R.id.history_iv_quit_search));
         assertEquals(all, list.getAdapter().getItemCount());
 
         list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).performLongClick();
+        list.getChildAt(0).performClick();
         idle();
         Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(RecordDetailActivity.class.getName(), detail.getComponent().getClassName());

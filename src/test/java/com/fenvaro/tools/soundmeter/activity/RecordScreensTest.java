@@ -12,6 +12,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -37,6 +38,7 @@ import com.fenvaro.tools.soundmeter.R;
 import com.fenvaro.tools.soundmeter.backup.FakeDrive;
 import com.fenvaro.tools.soundmeter.backup.repository.BackupRepository;
 import com.fenvaro.tools.soundmeter.models.History;
+import com.fenvaro.tools.soundmeter.recordmanager.RecorderService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +119,11 @@ public class RecordScreensTest {
         confirm(rename, R.id.dialog_name_et_name, R.id.dialog_name_tv_ok, taken.getTitle());
         assertEquals(app.getString(R.string.repeat), ShadowToast.getTextOfLatestToast());
         assertTrue(rename.isShowing());
+        // A trailing space does not make the taken name new: the record keeps its name and file, the other its file.
+        confirm(rename, R.id.dialog_name_et_name, R.id.dialog_name_tv_ok, taken.getTitle() + " ");
+        assertTrue(rename.isShowing());
+        assertEquals(record.getTitle(), HistoryRepository.getInstance(app).getHistory(record.getId()).getTitle());
+        assertTrue(new File(record.getPath()).isFile() && new File(taken.getPath()).isFile());
         confirm(rename, R.id.dialog_name_et_name, R.id.dialog_name_tv_ok, record.getTitle() + " renamed");
         History renamed = HistoryRepository.getInstance(app).getHistory(record.getId());
         assertEquals(record.getTitle() + " renamed", renamed.getTitle());
@@ -173,6 +180,15 @@ public class RecordScreensTest {
     }
 
     @Test
+    public void aLongRecordShowsItsPlayer() throws Exception {
+        // 200,000 levels (11 hours): the page's views are attached while they are read.
+        History record = record("Long " + System.nanoTime(), "50;".repeat(200_000));
+        RecordDetailActivity page = open(record);
+        waitFor(() -> page.findViewById(R.id.record_detail_rl_play_draw_view).getVisibility() == View.VISIBLE);
+        assertEquals("50dB", text(page, R.id.record_detail_tv_current_db));
+    }
+
+    @Test
     public void deletesTheSearchedAndPreselectedRecordsWithTheirCloudCopies() throws Exception {
         String keyword = "Park " + System.nanoTime();
         History first = record(keyword + " a", null);
@@ -204,6 +220,41 @@ public class RecordScreensTest {
             assertNull(drive.find("SoundMeter_Backup", DEVICE, "Audio", deleted.getTitle()));
         }
         assertNotNull(HistoryRepository.getInstance(app).getHistory(other.getId()));
+    }
+
+    @Test
+    public void aLongPressAfterALowerCaseSearchTicksThatRecordAndDeletesOnlyIt() throws Exception {
+        String token = String.valueOf(System.nanoTime());
+        History bench = record("Park" + token + " bench", null);
+        History dog = record("Dog park" + token, null);
+        // The main page binds the meter's service (see MainScreensTest).
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecorderService.class),
+                Robolectric.buildService(RecorderService.class).create().get().onBind(null));
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        click(main.findViewById(R.id.main_nav_bar_ll_record));
+        click(main.findViewById(R.id.main_menu_search));
+        ((EditText) main.findViewById(R.id.history_et_search)).setText("park" + token);
+        idle();
+        RecyclerView history = main.findViewById(R.id.record_recycler_view);
+        history.measure(0, 0);
+        history.layout(0, 0, 1000, 2000);
+        // Newest first: the dog park, then the bench, which is long-pressed.
+        assertEquals(bench.getTitle(), ((TextView) history.getChildAt(1).findViewById(R.id.item_record_tv_title)).getText().toString());
+        history.getChildAt(1).performLongClick();
+        idle();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RecordDeleteActivity.class.getName(), intent.getComponent().getClassName());
+
+        RecordDeleteActivity page = start(RecordDeleteActivity.class, intent);
+        RecyclerView list = page.findViewById(R.id.record_delete_recycle_view);
+        waitFor(() -> list.getChildCount() == 2);
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.item_record_delete_cb)).isChecked());
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.item_record_delete_cb)).isChecked());
+        click(page.findViewById(R.id.record_delete_iv_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_ok).performClick();
+        waitFor(page::isFinishing);
+        assertNull(HistoryRepository.getInstance(app).getHistory(bench.getId()));
+        assertNotNull(HistoryRepository.getInstance(app).getHistory(dog.getId()));
     }
 
     @Test
