@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +33,9 @@ import com.fenvaro.tools.soundmeter.backup.ui.activity.BackupsActivity;
 import com.fenvaro.tools.soundmeter.backup.ui.dialog.BackupProgressDialog;
 import com.fenvaro.tools.soundmeter.backup.ui.dialog.CloudBackupAudioSelectedDialog;
 import com.fenvaro.tools.soundmeter.models.History;
+import com.google.api.client.http.LowLevelHttpRequest;
 import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.testing.http.MockHttpTransport;
 import com.google.api.services.drive.model.File;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,11 +52,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.backup.UpdateNotesEvent;
@@ -177,6 +184,35 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void cancelDuringABackupStopsItAndTheScreenStaysUpWithTheCancelMessage() throws Exception {
+        History first = record("Cancel one " + System.nanoTime(), "abc");
+        History second = record("Cancel two " + System.nanoTime(), "def");
+        BackupsActivity page = signedInPage();
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch go = holdDriveAt("uploadType", held);
+
+        page.findViewById(R.id.cloud_backup_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_backup_tv_backup).performClick();
+        idle();
+        BackupProgressDialog progress = (BackupProgressDialog) page.getSupportFragmentManager().findFragmentByTag("BackupProgressDialog");
+        // The window manager shows the dialog to the user, as on a device (Robolectric leaves its window hidden).
+        ((ViewRootImpl) progress.requireDialog().getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        waitFor(() -> held.getCount() == 0);
+        idle();
+        progress.requireDialog().findViewById(R.id.dialog_negative_layout).performClick();
+        go.countDown();
+        waitFor(() -> messages(progress).contains(app.getString(R.string.backup_cancel)));
+        // The record whose upload was under way is backed up, the other one not.
+        assertTrue((drive.find("SoundMeter_Backup", DEVICE, "Audio", first.getTitle()) == null)
+                != (drive.find("SoundMeter_Backup", DEVICE, "Audio", second.getTitle()) == null));
+        assertFalse(messages(progress).contains(app.getString(R.string.backup_success_des)));
+
+        progress.requireDialog().findViewById(R.id.dialog_positive_layout).performClick();
+        idle();
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void autoBackupIsRefusedToAUserWhoIsNotVip() throws Exception {
         History record = record("Not VIP " + System.nanoTime(), "abc");
         BackupsActivity page = signedInPage();
@@ -229,6 +265,69 @@ public class CloudBackupTest {
         assertArrayEquals("xyz".getBytes(), Files.readAllBytes(new java.io.File(restored.getPath()).toPath()));
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh_file_list_broadcast".equals(i.getAction())));
         waitFor(() -> shadowOf(page).getResultCode() == Activity.RESULT_OK);
+    }
+
+    @Test
+    public void cancelDuringARestoreOfTwoRecordsEndsWithTheCancelMessage() throws Exception {
+        History first = record("Restore one " + System.nanoTime(), "abc");
+        History second = record("Restore two " + System.nanoTime(), "def");
+        BackupsActivity page = signedInPage();
+        repository.backup(0L, List.of(first, second), (message, current, total) -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        for (History record : List.of(first, second)) {
+            HistoryRepository.getInstance(app).deleteById(record.getId());
+            new java.io.File(record.getPath()).delete();
+        }
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch go = holdDriveAt("'" + drive.find("SoundMeter_Backup", DEVICE, "Audio", second.getTitle()).getId() + "' in parents", held);
+
+        page.findViewById(R.id.cloud_restore_layout).performClick();
+        idle();
+        CloudBackupAudioSelectedDialog picker = (CloudBackupAudioSelectedDialog) page.getSupportFragmentManager().findFragmentByTag("restore");
+        RecyclerView files = picker.requireDialog().findViewById(R.id.cloud_file_list_view);
+        waitFor(() -> row(files, first.getTitle()) != null && row(files, second.getTitle()) != null);
+        row(files, first.getTitle()).performClick();
+        row(files, second.getTitle()).performClick();
+        picker.requireDialog().findViewById(R.id.dialog_positive_layout).performClick();
+        idle();
+        BackupProgressDialog progress = (BackupProgressDialog) page.getSupportFragmentManager().findFragmentByTag("BackupProgressDialog");
+
+        // The first record is written and the restore waits for the second one's folder: Cancel.
+        waitFor(() -> held.getCount() == 0);
+        assertNotNull(restored(first.getTitle()));
+        progress.requireDialog().findViewById(R.id.dialog_negative_layout).performClick();
+        go.countDown();
+        Thread.sleep(300);
+        idle();
+        List<Object> steps = messages(progress);
+        assertEquals(app.getString(R.string.restore_cancel), steps.get(steps.size() - 1));
+        assertNull(restored(second.getTitle()));
+    }
+
+    @Test
+    public void thePickersPathStripShowsTheCurrentFolderAndGoesBackUp() throws Exception {
+        History record = record("Path " + System.nanoTime(), "abc");
+        BackupsActivity page = signedInPage();
+        repository.backup(0L, List.of(record), (message, current, total) -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        // Drive answers once the picker is up, as over a network.
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch go = holdDriveAt("name = 'Audio'", held);
+
+        page.findViewById(R.id.cloud_restore_layout).performClick();
+        idle();
+        CloudBackupAudioSelectedDialog picker = (CloudBackupAudioSelectedDialog) page.getSupportFragmentManager().findFragmentByTag("restore");
+        RecyclerView files = picker.requireDialog().findViewById(R.id.cloud_file_list_view);
+        RecyclerView path = picker.requireDialog().findViewById(R.id.cloud_path_list_view);
+        waitFor(() -> held.getCount() == 0);
+        idle();
+        go.countDown();
+        waitFor(() -> row(files, record.getTitle()) != null);
+        TextView current = pathItem(path, "Audio");
+        assertTrue(path.getHeight() > 0 && current.getHeight() > 0);
+        assertEquals(app.getColor(R.color.dialog_theme_01_ok_text), current.getCurrentTextColor());
+
+        ((View) pathItem(path, DEVICE).getParent()).performClick();
+        waitFor(() -> row(files, "Audio") != null);
+        assertNull(pathItem(path, "Audio"));
     }
 
     /** Opens the backup screen with the VIP library started, as the app's start does (README). */
@@ -290,6 +389,36 @@ public class CloudBackupTest {
             TextView name = files.getChildAt(i).findViewById(R.id.file_name_tv);
             if (name != null && title.contentEquals(name.getText())) {
                 return files.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Drive requests whose URL (decoded) holds part wait until the returned latch opens; held opens at the first. */
+    private CountDownLatch holdDriveAt(String part, CountDownLatch held) {
+        CountDownLatch go = new CountDownLatch(1);
+        ((DriveRepository) repository.getCloudProvider()).getBuilder().setTransport(new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, String url) throws IOException {
+                if (URLDecoder.decode(url, StandardCharsets.UTF_8).contains(part)) {
+                    held.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                return drive.buildRequest(method, url);
+            }
+        });
+        return go;
+    }
+
+    private static TextView pathItem(RecyclerView path, String name) {
+        for (int i = 0; i < path.getChildCount(); i++) {
+            TextView text = path.getChildAt(i).findViewById(R.id.path_tv);
+            if (name.contentEquals(text.getText())) {
+                return text;
             }
         }
         return null;

@@ -67,7 +67,7 @@ class BackupsActivity : BaseBackupActivity<ActivityBackupsBinding, RestoreViewMo
             if (!repository.isLoggedIn()) viewModel.requestSignIn(launcher)
             else CloudBackupAudioSelectedDialog.Builder().apply {
                 setOnSelectedListener {
-                    showProgress(R.string.cloud_restore)
+                    showProgress(R.string.cloud_restore) { viewModel.cancelRestore() }
                     viewModel.restoreFiles(true, it)
                 }
             }.build().show(supportFragmentManager, "restore")
@@ -85,8 +85,8 @@ class BackupsActivity : BaseBackupActivity<ActivityBackupsBinding, RestoreViewMo
         if (view is ViewGroup) for (i in 0 until view.childCount) tintTexts(view.getChildAt(i), color)
     }
 
-    private fun showProgress(title: Int) {
-        progressDialog = BackupProgressDialog.Builder().apply { message = getString(title) }.build().also { it.show(this) }
+    private fun showProgress(title: Int, cancel: (() -> Unit)? = null) {
+        progressDialog = BackupProgressDialog.Builder().apply { message = getString(title); onCancel = cancel }.build().also { it.show(this) }
     }
 
     private fun backUpAll() {

@@ -128,9 +128,9 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
                 )
             )
             setNegativeListener {
-                // The negative button does not dismiss here; it calls startBackup on the shared
-                // repository.
-                BackupRepository.getInstance(AnalyticsTracker.getInstance()).startBackup()
+                // The negative button does not dismiss here; it calls the builder's onCancel (the
+                // restore's), or else startBackup on the shared repository.
+                builder.onCancel?.invoke() ?: BackupRepository.getInstance(AnalyticsTracker.getInstance()).startBackup()
             }
             setPositiveTextColor(ContextCompat.getColor(activity, resolveOkTextColor()))
             setPositiveRippleColor(
@@ -185,8 +185,12 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
                 this.setPositiveText(getString(R.string.ok))
             } else {
                 // Progress 0 switches back to indeterminate and keeps the previous bar value;
-                // other negative values reset the bar to 0.
+                // other negative values reset the bar to 0. A bar that is shown refuses the switch
+                // to indeterminate, so it is hidden for the switch.
+                val visibility = it.visibility
+                it.visibility = View.INVISIBLE
                 it.isIndeterminate = progress == 0
+                it.visibility = visibility
                 if (progress > 0) {
                     it.progress = progress
                 } else if (progress < 0) {
@@ -226,8 +230,10 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
 
     class Builder {
         var message: String? = null        //标题
+        var onCancel: (() -> Unit)? = null
         /**
-         * Only the message is carried over; when it is null the layout's default title stays.
+         * The message and onCancel are carried over; when the message is null the layout's default
+         * title stays.
          */
         fun build() = BackupProgressDialog(this)
     }
