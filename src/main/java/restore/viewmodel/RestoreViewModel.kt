@@ -181,7 +181,7 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
                 } catch (e: SecurityException) {
                     e.printStackTrace()
                 }
-            } else {
+            } else if (!cancelled) {
                 // Unlike restore(), a false result here shows the reselect tip.
                 EventBus.getDefault().post(ProgressEvent(100f, application.getString(R.string.error_reselect_tip)))
             }

@@ -100,6 +100,10 @@ public class CloudBackupTest {
         instance.setAccessible(true);
         instance.set(null, null);
         repository = BackupRepository.getInstance(app);
+        // So is the event bus, whose main-thread poster belongs to the first test's main looper.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ((DriveRepository) repository.getCloudProvider()).getBuilder().setTransport(drive);
         AccountManager.get(app).addAccountExplicitly(account, null, null);
         AccountManager.get(app).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/drive.file", TOKEN);
@@ -292,38 +296,44 @@ public class CloudBackupTest {
 
     @Test
     public void cancelDuringARestoreOfTwoRecordsEndsWithTheCancelMessage() throws Exception {
-        History first = record("Restore one " + System.nanoTime(), "abc");
-        History second = record("Restore two " + System.nanoTime(), "def");
+        // Cancel between the two records (the job is cancelled), then while the first one's audio is written (the
+        // restore stops before the second record).
         BackupsActivity page = signedInPage();
-        repository.backup(0L, List.of(first, second), (message, current, total) -> Unit.INSTANCE, () -> Unit.INSTANCE);
-        for (History record : List.of(first, second)) {
-            HistoryRepository.getInstance(app).deleteById(record.getId());
-            new java.io.File(record.getPath()).delete();
+        for (boolean whileWriting : new boolean[]{false, true}) {
+            History first = record("Restore one " + System.nanoTime(), "abc");
+            History second = record("Restore two " + System.nanoTime(), "def");
+            repository.backup(0L, List.of(first, second), (message, current, total) -> Unit.INSTANCE, () -> Unit.INSTANCE);
+            for (History record : List.of(first, second)) {
+                HistoryRepository.getInstance(app).deleteById(record.getId());
+                new java.io.File(record.getPath()).delete();
+            }
+            CountDownLatch held = new CountDownLatch(1);
+            CountDownLatch go = holdDriveAt(whileWriting
+                    ? drive.find("SoundMeter_Backup", DEVICE, "Audio", first.getTitle(), first.getTitle() + ".amr").getId() + "?alt=media"
+                    : "'" + drive.find("SoundMeter_Backup", DEVICE, "Audio", second.getTitle()).getId() + "' in parents", held);
+
+            page.findViewById(R.id.cloud_restore_layout).performClick();
+            idle();
+            CloudBackupAudioSelectedDialog picker = (CloudBackupAudioSelectedDialog) page.getSupportFragmentManager().findFragmentByTag("restore");
+            RecyclerView files = picker.requireDialog().findViewById(R.id.cloud_file_list_view);
+            waitFor(() -> row(files, first.getTitle()) != null && row(files, second.getTitle()) != null);
+            row(files, first.getTitle()).performClick();
+            row(files, second.getTitle()).performClick();
+            picker.requireDialog().findViewById(R.id.dialog_positive_layout).performClick();
+            idle();
+            BackupProgressDialog progress = (BackupProgressDialog) page.getSupportFragmentManager().findFragmentByTag("BackupProgressDialog");
+
+            waitFor(() -> held.getCount() == 0);
+            progress.requireDialog().findViewById(R.id.dialog_negative_layout).performClick();
+            go.countDown();
+            Thread.sleep(300);
+            waitFor(() -> app.getString(R.string.restore_cancel).equals(messages(progress).get(messages(progress).size() - 1)));
+            assertEquals(whileWriting, messages(progress).contains(app.getString(R.string.canceling_wait)));
+            assertNotNull(restored(first.getTitle()));
+            assertNull(restored(second.getTitle()));
+            progress.requireDialog().findViewById(R.id.dialog_positive_layout).performClick();
+            idle();
         }
-        CountDownLatch held = new CountDownLatch(1);
-        CountDownLatch go = holdDriveAt("'" + drive.find("SoundMeter_Backup", DEVICE, "Audio", second.getTitle()).getId() + "' in parents", held);
-
-        page.findViewById(R.id.cloud_restore_layout).performClick();
-        idle();
-        CloudBackupAudioSelectedDialog picker = (CloudBackupAudioSelectedDialog) page.getSupportFragmentManager().findFragmentByTag("restore");
-        RecyclerView files = picker.requireDialog().findViewById(R.id.cloud_file_list_view);
-        waitFor(() -> row(files, first.getTitle()) != null && row(files, second.getTitle()) != null);
-        row(files, first.getTitle()).performClick();
-        row(files, second.getTitle()).performClick();
-        picker.requireDialog().findViewById(R.id.dialog_positive_layout).performClick();
-        idle();
-        BackupProgressDialog progress = (BackupProgressDialog) page.getSupportFragmentManager().findFragmentByTag("BackupProgressDialog");
-
-        // The first record is written and the restore waits for the second one's folder: Cancel.
-        waitFor(() -> held.getCount() == 0);
-        assertNotNull(restored(first.getTitle()));
-        progress.requireDialog().findViewById(R.id.dialog_negative_layout).performClick();
-        go.countDown();
-        Thread.sleep(300);
-        idle();
-        List<Object> steps = messages(progress);
-        assertEquals(app.getString(R.string.restore_cancel), steps.get(steps.size() - 1));
-        assertNull(restored(second.getTitle()));
     }
 
     @Test

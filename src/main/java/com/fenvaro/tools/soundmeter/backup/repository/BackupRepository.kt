@@ -90,7 +90,7 @@ class BackupRepository(val application: Application) {
 
     suspend fun signOut(): Boolean = drive.signOut(application)
 
-    /** The Cancel button of the backup's progress dialog: the running backup or restore stops before its next record. */
+    /** The Cancel button of the progress dialog: the running backup or restore stops before its next record. */
     fun startBackup() {
         stopRequested = true
     }

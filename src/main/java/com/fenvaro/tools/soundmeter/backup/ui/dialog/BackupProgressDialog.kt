@@ -128,9 +128,11 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
                 )
             )
             setNegativeListener {
-                // The negative button does not dismiss here; it calls the builder's onCancel (the
-                // restore's), or else startBackup on the shared repository.
-                builder.onCancel?.invoke() ?: BackupRepository.getInstance(AnalyticsTracker.getInstance()).startBackup()
+                // The negative button does not dismiss here; it calls startBackup on the shared
+                // repository (the backup or restore stops before its next record), then the
+                // builder's onCancel (the restore's).
+                BackupRepository.getInstance(AnalyticsTracker.getInstance()).startBackup()
+                builder.onCancel?.invoke()
             }
             setPositiveTextColor(ContextCompat.getColor(activity, resolveOkTextColor()))
             setPositiveRippleColor(
