@@ -43,6 +43,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.channels.Channels;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import app.util.LevelSmoother;
@@ -81,12 +83,16 @@ public class RecorderServiceTest {
     }
 
     private List<Intent> broadcasts(int state) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            if (sent.stream().anyMatch(b -> b.getIntExtra("is_change_ui", 0) == state)) {
-                return sent;
+        for (int i = 0; i < 100; i++, Thread.sleep(20)) {
+            try {
+                // A copy: the recorder's thread adds to the shadow's list while it is read.
+                List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+                if (sent.stream().anyMatch(b -> b.getIntExtra("is_change_ui", 0) == state)) {
+                    return sent;
+                }
+            } catch (ConcurrentModificationException sending) {
+                // read again
             }
-            Thread.sleep(20);
         }
         throw new AssertionError("no broadcast " + state);
     }
