@@ -234,7 +234,7 @@ public class CloudBackupTest {
     }
 
     @Test
-    public void aVipUsersSavedRecordIsBackedUpByItself() throws Exception {
+    public void aVipUsersSavedRecordIsBackedUpByItselfAndALaterSuccessReplacesAFailure() throws Exception {
         PlayBillingStandIn.inAppPurchases.add(new Purchase(List.of(app.getString(R.string.kuxun_iab_vip_product_id_lifetime_normal)),
                 "token", "GPA.1", Purchase.PurchaseState.PURCHASED, false, null));
         History record = record("Auto " + System.nanoTime(), "abc");
@@ -242,21 +242,6 @@ public class CloudBackupTest {
         waitFor(() -> AdHelper.isVip(app));
         page.findViewById(R.id.cloud_auto_backup_layout).performClick();
         assertTrue(repository.isAutoBackupEnabled());
-
-        repository.backupRecord(page, record.getId());
-        waitFor(() -> hasStatus(record.getId(), true));
-        assertNotNull(drive.find("SoundMeter_Backup", DEVICE, "Audio", record.getTitle(), record.getTitle() + ".amr"));
-        assertFalse(failures().contains((long) record.getId()));
-    }
-
-    @Test
-    public void theAutoBackupBooksAFailureAndALaterSuccessInItsPlace() throws Exception {
-        PlayBillingStandIn.inAppPurchases.add(new Purchase(List.of(app.getString(R.string.kuxun_iab_vip_product_id_lifetime_normal)),
-                "token", "GPA.1", Purchase.PurchaseState.PURCHASED, false, null));
-        History record = record("Booked " + System.nanoTime(), "abc");
-        BackupsActivity page = signedInPage();
-        waitFor(() -> AdHelper.isVip(app));
-        page.findViewById(R.id.cloud_auto_backup_layout).performClick();
 
         drive.refused.add("/files");
         repository.backupRecord(page, record.getId());
@@ -267,6 +252,7 @@ public class CloudBackupTest {
         drive.refused.clear();
         repository.backupRecord(page, record.getId());
         waitFor(() -> hasStatus(record.getId(), true));
+        assertNotNull(drive.find("SoundMeter_Backup", DEVICE, "Audio", record.getTitle(), record.getTitle() + ".amr"));
         assertTrue(successes().contains((long) record.getId()));
         assertFalse(failures().contains((long) record.getId()));
     }
