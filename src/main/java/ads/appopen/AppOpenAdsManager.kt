@@ -288,6 +288,7 @@ class AppOpenAdsManager private constructor(private val application: Application
                 } else {
                     AppOpenAdsActivity.start(activity)
                 }
+                break
             }
         }
     }
