@@ -29,7 +29,7 @@ private fun Context.getHashedAndroidId(): String {
         Settings.Secure.getString(
             contentResolver,
             Settings.Secure.ANDROID_ID
-        )!!.md5Hex().uppercase()
+        )?.md5Hex()?.uppercase() ?: ""
     } else {
         ""
     }
