@@ -213,7 +213,7 @@ class DriveRepository(val builder: DriveBuilder) : CloudDrive {
                 id = getFile.id,
                 name = getFile.name,
                 mimeType = getFile.mimeType,
-                parents = ArrayList(getFile.parents),
+                parents = getFile.parents?.let { ArrayList(it) },
                 description = getFile.description,
                 trashed = getFile.trashed,
             )
@@ -516,7 +516,7 @@ class DriveRepository(val builder: DriveBuilder) : CloudDrive {
                     id = it.id,
                     name = it.name,
                     mimeType = it.mimeType,
-                    parents = ArrayList(it.parents),
+                    parents = it.parents?.let { parentList -> ArrayList(parentList) },
                     description = it.description,
                     md5Checksum = it.md5Checksum,
                     trashed = it.trashed,
