@@ -45,20 +45,26 @@ class TaskQueueManager {
     private suspend fun runTask(task: QueueTask?) {
         "TaskQueueManager: tryHandleTask task -> ${task?.taskId}"
         task ?: return
+        // A second task suspends here until the running task's job completes or addTask
+        // replaces it and unlocks.
+        mutex.lock()
+        if (waitingTasks[task.taskId] !== task) {
+            mutex.unlock()
+            return
+        }
         try {
-            // A second task suspends here until the running task's job completes or addTask
-            // replaces it and unlocks.
-            mutex.lock()
             runningJob = task.run()
             // Recorded before removal so addTask can recognise a re-added id as the running task.
             currentTask = task to runningJob
             waitingTasks.remove(task.taskId)
+            val job = runningJob
             runningJob?.invokeOnCompletion { cause ->
-                if (cause != null) return@invokeOnCompletion
+                // A job cancelled by addTask has already had its lock released there
+                if (currentTask.second !== job) return@invokeOnCompletion
                 currentTask = null to null
                 if (mutex.isLocked)
                     mutex.unlock()
-                listener?.onTaskComplete(task.taskId)
+                if (cause == null) listener?.onTaskComplete(task.taskId)
                 scope.launch {
                     if (waitingTasks.isEmpty())
                         return@launch
@@ -76,6 +82,12 @@ class TaskQueueManager {
             listener?.onTaskStart(task.taskId)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            if (currentTask.first !== task) {
+                waitingTasks.remove(task.taskId, task)
+                if (mutex.isLocked)
+                    mutex.unlock()
+                scheduleNext()
+            }
         }
     }
 
@@ -84,8 +96,8 @@ class TaskQueueManager {
         // be queued and started.
         if (currentTask.first?.taskId == task.taskId) {
             "TaskQueueManager: cancel ${task.taskId}"
-            runningJob?.cancel()
             currentTask = null to null
+            runningJob?.cancel()
             if (mutex.isLocked)
                 mutex.unlock()
         } else {
