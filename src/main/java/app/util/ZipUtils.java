@@ -61,7 +61,8 @@ public abstract class ZipUtils {
             }
             zipInputStream.closeEntry();
         } catch (IOException e) {
-            // Extraction stops silently on read or write errors
+            // Extraction stops on read or write errors and no folder is returned
+            return null;
         } finally {
             closeQuietly(zipInputStream);
         }
@@ -97,7 +98,7 @@ public abstract class ZipUtils {
 
     /**
      * Writes file, or a whole folder tree, to a sibling file with ".zip" appended, and returns
-     * that file.
+     * that file, or null if writing fails.
      */
     public static File zipFile(File file) {
         File file2 = null;
@@ -109,7 +110,10 @@ public abstract class ZipUtils {
             zipOutputStream = new ZipOutputStream(fileOutputStream);
             addToZip(file, file.getName(), zipOutputStream);
         } catch (Throwable th) {
-            // Failures are ignored; the target file is returned anyway
+            // On failure the incomplete target file is not returned
+            closeQuietly(zipOutputStream);
+            closeQuietly(fileOutputStream);
+            return null;
         }
         closeQuietly(zipOutputStream);
         closeQuietly(fileOutputStream);
