@@ -176,6 +176,12 @@ class Camera1VideoRecorder extends VideoRecorder {
                 return true;
             }
         } catch (IOException ex) {
+            if (mediaRecorder != null) {
+                mediaRecorder.reset();
+            }
+            if (recorderListener != null) {
+                recorderListener.onRecordingStopped(videoParams.errorOccurred);
+            }
             if (stateListener != null) {
                 stateListener.onVideoStop(VideoStopState.VIDEO_STOP_ERROR_STATE);
             }
@@ -201,6 +207,7 @@ class Camera1VideoRecorder extends VideoRecorder {
                 stopped = true;
             } catch (RuntimeException e) {
                 // the recorder could not be stopped; report it as not stopped
+                mediaRecorder.reset();
             }
             if (stateListener != null) {
                 stateListener.onRecordingEnd();
