@@ -323,9 +323,9 @@ class Camera2Impl extends CameraController {
      */
     private CaptureRequest buildPreviewRequest() throws CameraAccessException {
         CaptureRequest request;
-        // Adds the YUV reader only when a consumer is set. Adding it otherwise would stream frames
-        // into a reader that nobody drains.
-        if (yuvCallback != null) {
+        // Adds the YUV reader only when a consumer is set and the session was built with the
+        // reader. Adding it otherwise would stream frames into a reader that nobody drains.
+        if (yuvCallback != null && yuvListener != null) {
             if (isReprocessing()) {
                 final ImageReader imageReader = zslReprocessor.getReprocessReader();
                 request = previewBuilder.build(cameraDevice, CameraDevice.TEMPLATE_PREVIEW,
@@ -522,10 +522,10 @@ class Camera2Impl extends CameraController {
                         if (mirror != null && mirror != CooCamera.Mirror.NONE) {
                             ExifData exif = ExifHelper.read(jpeg);
                             final int cw90 = ExifHelper.getRotation(exif);
-                            // Mode 1 is used only for horizontal mirroring of an unrotated image.
+                            // Mode 1 is used for horizontal mirroring of an unrotated image.
                             // A rotation of 90 or 270 swaps the axes, so horizontal then takes
-                            // mode 2, and vertical always takes mode 2.
-                            jpeg = ImageUtils.mirrorJpeg(jpeg, Camera2Impl.this.mirror == CooCamera.Mirror.HORIZONTAL && cw90 != 90 && 270 != cw90 ? 1 : 2);
+                            // mode 2, and vertical takes mode 1.
+                            jpeg = ImageUtils.mirrorJpeg(jpeg, (Camera2Impl.this.mirror == CooCamera.Mirror.HORIZONTAL) == (cw90 != 90 && 270 != cw90) ? 1 : 2);
                             if (jpeg != null) {
                                 try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                                     // The EXIF read from the source is written back into the
@@ -564,8 +564,8 @@ class Camera2Impl extends CameraController {
                         // U and V planes share the same row stride
                         jpeg = ImageUtils.mirrorYUV420_888ToJpeg(y, rowStrideY, u, rowStrideU, v, rowStrideU, pixelStrideU, width, height, mirrorType);
                     } else {
-                        // An unmirrored YUV capture is delivered as null, not encoded.
-                        jpeg = null;
+                        // An unmirrored YUV capture is encoded with mirror type 0.
+                        jpeg = ImageUtils.mirrorYUV420_888ToJpeg(y, rowStrideY, u, rowStrideU, v, rowStrideU, pixelStrideU, width, height, 0);
                     }
                 } else {
                     jpeg = null;
@@ -978,9 +978,7 @@ class Camera2Impl extends CameraController {
             // The lock is taken here and released in onClosed. The finally releases it only on
             // failure.
             if (!cameraLock.tryAcquire(2000, TimeUnit.MILLISECONDS)) {
-                result = false;
-                throw new RuntimeException(
-                        "Time out waiting to lock camera closing");
+                return;
             }
             if (null != cameraDevice) {
                 CameraDevice device = cameraDevice;
@@ -988,9 +986,7 @@ class Camera2Impl extends CameraController {
                 device.close();
             }
         } catch (InterruptedException e) {
-            result = false;
-            throw new RuntimeException(
-                    "Interrupted while trying to lock camera closing.", e);
+            e.printStackTrace();
         } finally {
             if (!result) {
                 cameraLock.release();
@@ -1062,14 +1058,21 @@ class Camera2Impl extends CameraController {
                     cameraHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            cameraLock.release();
+            if (null != this.errorCallback) {
+                this.errorCallback.onError(3,
+                        this.cameraId);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
+            cameraLock.release();
             if (null != this.errorCallback) {
                 this.errorCallback.onError(3,
                         this.cameraId);
             }
         } catch (IllegalArgumentException e) {
+            cameraLock.release();
             if (null != this.errorCallback) {
                 this.errorCallback.onError(4,
                         this.cameraId);
@@ -1431,13 +1434,14 @@ class Camera2Impl extends CameraController {
         if (this.stateCallback != callback) {
             this.stateCallback = callback;
         }
+        boolean locked = false;
         try {
-            // The timeout path releases a permit it never took before throwing.
+            // The timeout path throws without holding a permit.
             if (!cameraLock.tryAcquire(2000, TimeUnit.MILLISECONDS)) {
-                cameraLock.release();
                 throw new RuntimeException(
                         "Time out waiting to lock camera closing");
             }
+            locked = true;
             if (cameraState.getValue() == 1) {
                 return false;
             }
@@ -1470,8 +1474,10 @@ class Camera2Impl extends CameraController {
             return false;
         } finally {
 
-            // Also runs after the timeout path, which has already released once.
-            cameraLock.release();
+            // Releases only a permit this call took.
+            if (locked) {
+                cameraLock.release();
+            }
         }
         return true;
     }
