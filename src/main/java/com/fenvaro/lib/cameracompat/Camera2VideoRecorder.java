@@ -45,9 +45,9 @@ class Camera2VideoRecorder extends VideoRecorder {
             mediaRecorder.setOutputFile(videoParams.outputPath);
         }
         if (videoParams.videoMode == CooCamera.VideoMode.TIME_LAPSE) {
-            // The division is integer division done before widening to double. An interval of 4
-            // yields 7.0, not 7.5.
-            double captureRate = 30 / videoParams.timeLapseInterval;
+            // The division is done in floating point. An interval of 4
+            // yields 7.5.
+            double captureRate = 30.0 / videoParams.timeLapseInterval;
             mediaRecorder.setCaptureRate(captureRate);
         } else {
             mediaRecorder.setCaptureRate(30.0);
