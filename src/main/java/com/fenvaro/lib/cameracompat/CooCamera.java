@@ -33,6 +33,8 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     private CameraHost host;
     private LifecycleOwner owner;
     private boolean ready = false;
+    private Thread.UncaughtExceptionHandler previousCrashHandler;
+    private boolean crashHandlerInstalled = false;
     private static CooCamera sInstance;
     /**
      * Single permit that stands for "surface available". setSurfaceReady(false) takes it and
@@ -133,7 +135,9 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
         public void onPreviewStarted(int cameraId) {
             // Give the start permit back first, so a startPreview waiting on it can proceed even
             // if the controller has been cleared.
-            cameraSemaphore.release();
+            if (cameraSemaphore.availablePermits() == 0) {
+                cameraSemaphore.release();
+            }
             synchronized (lock) {
                 if (controller != null) {
                     captureRequest.setPreviewRect(host.getPreviewRect());
@@ -501,7 +505,11 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
                 videoRecorder = new Camera1VideoRecorder(recorderInfoListener, recorderErrorListener);
             }
             if (host.shouldCatchCrashes()) {
-                // Replaces the process-wide default handler. destroy clears it back to null.
+                // Replaces the process-wide default handler. destroy restores the previous one.
+                if (!crashHandlerInstalled) {
+                    previousCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+                    crashHandlerInstalled = true;
+                }
                 Thread.setDefaultUncaughtExceptionHandler(new CameraCrashHandler(controller, context));
             }
             if (controller.hasPermission(context)) {
@@ -533,7 +541,11 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
                 host = null;
             }
             controller = null;
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            if (crashHandlerInstalled) {
+                Thread.setDefaultUncaughtExceptionHandler(previousCrashHandler);
+                previousCrashHandler = null;
+                crashHandlerInstalled = false;
+            }
             if (owner != null) {
                 owner.getLifecycle().removeObserver(lifecycleObserver);
                 owner = null;
