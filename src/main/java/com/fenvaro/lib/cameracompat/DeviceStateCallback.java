@@ -6,7 +6,7 @@ import android.hardware.camera2.CameraDevice;
 import androidx.annotation.NonNull;
 
 /**
- * Device callbacks for Camera2Impl. Each one releases cameraLock to finish the open or close call
+ * Device callbacks for Camera2Impl. onOpened and onClosed release cameraLock to finish the open or close call
  * that took it.
  */
 class DeviceStateCallback extends CameraDevice.StateCallback {
@@ -52,7 +52,7 @@ class DeviceStateCallback extends CameraDevice.StateCallback {
             }
         }
         camera.cameraDevice = null;
-        // Releases the permit that closeCamera kept.
+        // Releases the permit that closeCamera kept, or that a failed openCamera took.
         camera.cameraLock.release();
         camera.isCameraOpened = false;
         if (null != camera.closedCallback) {
@@ -75,7 +75,6 @@ class DeviceStateCallback extends CameraDevice.StateCallback {
         // that device.
         if (camera.cameraId == deviceId) {
             camera.cameraDevice = null;
-            camera.cameraLock.release();
             camera.isCameraOpened = false;
         }
     }
@@ -86,9 +85,11 @@ class DeviceStateCallback extends CameraDevice.StateCallback {
             camera.setState(1);
             camera.cameraDevice.close();
             camera.cameraDevice = null;
+        } else if (cameraDevice != null) {
+            cameraDevice.close();
         }
-        // Released even if the device never opened, so a failed open does not block the next one.
-        camera.cameraLock.release();
+        // The closed callback releases cameraLock even if the device never opened, so a failed open
+        // does not block the next one.
         camera.isCameraOpened = false;
         if (camera.errorCallback != null) {
             camera.errorCallback.onError(error, camera.cameraId);
