@@ -55,8 +55,10 @@ class PreviewParams extends CameraParams {
                 // A tenth of the sensor around the touched point.
                 int w = activeArray.width() / 10;
                 int h = activeArray.height() / 10;
-                int x = Math.max(0, Math.min((int) (focusPoint.x * activeArray.width()) - w / 2, activeArray.width() - w));
-                int y = Math.max(0, Math.min((int) (focusPoint.y * activeArray.height()) - h / 2, activeArray.height() - h));
+                int cw = activeArray.width() - 2 * dx;
+                int ch = activeArray.height() - 2 * dy;
+                int x = dx + Math.max(0, Math.min((int) (focusPoint.x * cw) - w / 2, cw - w));
+                int y = dy + Math.max(0, Math.min((int) (focusPoint.y * ch) - h / 2, ch - h));
                 MeteringRectangle[] area = {new MeteringRectangle(x, y, w, h, MeteringRectangle.METERING_WEIGHT_MAX - 1)};
                 settings.put(CaptureRequest.CONTROL_AF_REGIONS, area);
                 settings.put(CaptureRequest.CONTROL_AE_REGIONS, area);
