@@ -378,9 +378,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     sizeOptions.captureWidth = getPhotoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
                     sizeOptions.captureHeight = getPhotoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
                 }
-                // Video sizes are read for 4:3 without a null check whenever photo sizes exist.
-                sizeOptions.videoWidth = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
-                sizeOptions.videoHeight = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
+                // Video sizes are read for 4:3 only when a 4:3 video size was found.
+                if (getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree) != null) {
+                    sizeOptions.videoWidth = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
+                    sizeOptions.videoHeight = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
+                }
                 // 256 is the JPEG image format code.
                 sizeOptions.format = 256;
                 setPreviewSize(CameraActivity.this, new CameraSize(sizeOptions.captureWidth, sizeOptions.captureHeight));
