@@ -1390,9 +1390,9 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             mediaPlayer.seekTo(playSeekBar.getProgress());
             startProgressAnimation();
         } else {
-            // A player that is still running is stopped and released before the replacement is
+            // Any existing player is stopped and released before the replacement is
             // created, so only one MediaPlayer holds the file and audio focus.
-            if (playState == 1 && mediaPlayer != null) {
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -1561,6 +1561,10 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         if (giftView != null) {
             giftView.release();
             giftView = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
     }
