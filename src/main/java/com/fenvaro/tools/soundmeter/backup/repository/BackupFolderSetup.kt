@@ -40,8 +40,8 @@ internal suspend fun CoroutineScope.backupFolderSetup(
 
     val id = history.id
     val fileName = history.title
-    //旧描述的文件夹改为带设备名和记录ID的新描述
-    files.filter { it is DriveFile && it.isFolder() && it.description ==  "Audio Backup Directory" }.apply {
+    //以记录标题命名的旧描述文件夹改为带设备名和记录ID的新描述
+    files.filter { it is DriveFile && it.isFolder() && it.description ==  "Audio Backup Directory" && it.name == fileName }.apply {
         if(isNotEmpty()){
             forEach {
                 driveService()?.updateFile(application(), it.id, FOLDER_FIELDS, null, null, newDescription, false, null)
