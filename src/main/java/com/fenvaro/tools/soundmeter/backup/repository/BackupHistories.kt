@@ -65,8 +65,8 @@ internal suspend fun CoroutineScope.backupHistories(
                         val backupId = if (driveFile.description != null) {
                             // Takes the text after the first underscore as the id, e.g. "x_42"
                             // gives 42. A description without an underscore parses whole, and a
-                            // non-numeric one throws NumberFormatException.
-                            driveFile.description?.substring(driveFile.description!!.lastIndexOf("_") + 1)!!.toInt()
+                            // non-numeric one gives 0, as a missing description does.
+                            driveFile.description?.substring(driveFile.description!!.lastIndexOf("_") + 1)!!.toIntOrNull() ?: 0
                         } else 0
 
                         val localDataId = history.id
