@@ -140,10 +140,13 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
 
     private fun onSelectAllClicked(view: View) {
         // This toggles between all and none. A partial selection counts as "not all", so the first
-        // tap selects everything.
-        if (selectedFiles.size != allFiles.size) {
+        // tap selects every audio backup folder.
+        val audioFiles = allFiles.filter {
+            it.isDirectory && it.description?.contains("Audio Backup Directory") == true
+        }
+        if (selectedFiles.size != audioFiles.size) {
             selectedFiles.clear()
-            selectedFiles.addAll(allFiles)
+            selectedFiles.addAll(audioFiles)
             isAllSelected = true
         } else {
             selectedFiles.clear()
