@@ -1,6 +1,7 @@
 package com.fenvaro.tools.soundmeter.dialog;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
@@ -59,14 +60,14 @@ public class DialogLoading extends AlertDialog {
     boolean backAllowed = false;
 
     /**
-     * When an instance already exists, the given activity, theme and message are ignored and only
+     * When an instance already exists and its activity is still alive, the given activity, theme and message are ignored and only
      * show and the two cancel flags are applied. Exceptions are printed, and if construction
      * throws, null is returned.
      */
     public static DialogLoading showLoading(WeakReference act, int theme, String message, boolean cancel, boolean cancleOnOutSide) {
 
         try {
-            if (currentDialog == null) {
+            if (currentDialog == null || isOwnerGone(currentDialog.context)) {
                 currentDialog = new DialogLoading((Context) act.get(), theme, message);
             }
             currentDialog.show();
@@ -76,6 +77,11 @@ public class DialogLoading extends AlertDialog {
             e.printStackTrace();
         }
         return currentDialog;
+    }
+
+    private static boolean isOwnerGone(Context owner) {
+        return owner instanceof Activity
+                && (((Activity) owner).isFinishing() || ((Activity) owner).isDestroyed());
     }
 
     @Override
