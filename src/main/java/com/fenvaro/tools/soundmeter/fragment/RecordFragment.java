@@ -83,8 +83,8 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
     }
 
     /**
-     * When the history is empty this changes no views at all. It only shows the list and creates
-     * the adapter once there are records.
+     * When the history is empty this shows the empty state and hands the empty list to an existing
+     * adapter. It shows the list and creates the adapter once there are records.
      */
     public void refreshList() {
         mRecords.clear();
@@ -108,6 +108,11 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
                 mRecordList.setAdapter(mAdapter);
                 mAdapter.setOnItemClickListener(this);
             }
+        } else {
+            if (mAdapter != null) {
+                mAdapter.setData(mRecords, null);
+            }
+            updaterList();
         }
     }
 
@@ -175,6 +180,8 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
                     }
                     mActivity.setHistoryMenuVisible(true);
                     mAdapter.setData(mRecords, mSearch);
+                } else {
+                    updaterList();
                 }
             } else {
                 if (mRecordList.getVisibility() == View.VISIBLE) {
