@@ -933,13 +933,14 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
                 }
             } else if (view.getId() == R.id.sound_meter_iv_reset_calibrate) {
                 // The value saved when the panel was opened is restored first. Then the bar is
-                // moved to progress 30, which the listener turns into an offset of 0 and stores.
+                // moved to progress 30, and the offset is set to 0 and stored.
                 calibrateValue = previousCalibrateValue;
                 String valueText = (int) currentDb + calibrateValue + "dB";
                 calibrateVolumeText.setText(valueText);
                 String adjustedText = "(" + (int) currentDb + "+" + calibrateValue + ")dB";
                 calibrateVolumeValue.setText(adjustedText);
                 calibrateSeekBar.setProgress(30);
+                calibrateValue = 0;
                 updateCalibrateButtons(true, true);
                 // This clears the remembered value, so a second reset without reopening the panel
                 // restores 0.
