@@ -58,6 +58,11 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
     private final List segmentFiles = new ArrayList();
 
     /**
+     * True while a posted finishRecording has not yet run on the handler thread.
+     */
+    private volatile boolean finishPending;
+
+    /**
      * True until a segment actually starts; true again after stopRecording.
      */
     public boolean firstSegment = true;
@@ -148,6 +153,12 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
         }
         if (handler == null) {
             handler = new RecordHandler(handlerThread.getLooper(), this);
+        }
+        // While a stopped recording is still being merged, the start runs on the handler thread
+        // after it.
+        if (finishPending) {
+            handler.post(() -> startRecording(fromService));
+            return;
         }
 
         // The format is fixed on the first segment and kept for all later segments until
@@ -250,6 +261,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
             recorder = null;
         }
         if (handler != null) {
+            finishPending = true;
             handler.post(() -> finishRecording(saveFile, finalOutputPath));
         }
         // Resets the per-recording state so the next start is treated as a first segment with a
@@ -295,6 +307,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
             RecordHandler.setPaused(handler, true);
             handler.removeCallbacksAndMessages(null);
             handler = null;
+            finishPending = false;
         }
     }
 
@@ -316,6 +329,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
             deleteFiles(segmentFiles);
             segmentFiles.clear();
         }
+        finishPending = false;
     }
 
     /**
@@ -370,8 +384,9 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
                             FileInputStream fileInputStream = new FileInputStream(segmentFile);
                             int fileSize = fileInputStream.available();
                             byte[] mByte = new byte[fileSize];
-                            while (fileInputStream.read(mByte) != -1) {
-                                outputStream.write(mByte, 0, fileSize);
+                            int len;
+                            while ((len = fileInputStream.read(mByte)) > 0) {
+                                outputStream.write(mByte, 0, len);
                             }
                             fileInputStream.close();
                         } catch (FileNotFoundException e) {
@@ -417,14 +432,16 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
                                     byte[] mByte = new byte[fileSize];
                                     // The first segment is copied whole so the merged file keeps
                                     // exactly one header.
+                                    int len;
                                     if (i == 0) {
-                                        while (fileInputStream.read(mByte) != -1) {
-                                            outputStream.write(mByte, 0, fileSize);
+                                        while ((len = fileInputStream.read(mByte)) > 0) {
+                                            outputStream.write(mByte, 0, len);
                                         }
                                     } else {
                                         // later segments drop their 6-byte AMR header
-                                        while (fileInputStream.read(mByte) != -1) {
-                                            outputStream.write(mByte, 6, fileSize - 6);
+                                        fileInputStream.skip(6);
+                                        while ((len = fileInputStream.read(mByte)) > 0) {
+                                            outputStream.write(mByte, 0, len);
                                         }
                                     }
                                     fileInputStream.close();
