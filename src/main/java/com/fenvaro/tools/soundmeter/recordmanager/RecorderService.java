@@ -75,6 +75,7 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
     private SoundRecordWidgetTwo widgetTwo;
     private NotificationManager notificationManager;
     private boolean firstSample = true;
+    private Boolean requestedSave;
     public SharedPreferences preferences;
 
     /**
@@ -160,7 +161,8 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
         // When audio is kept, the file length is measured on a worker thread and durationSeconds
         // is replaced with it. Saving, clearing and the final broadcast 4 must stay in that order,
         // so the history row is written before the statistics are zeroed.
-        final boolean isSave = preferences.getBoolean("save_audio_file", false);
+        final boolean isSave = requestedSave != null ? requestedSave : preferences.getBoolean("save_audio_file", false);
+        requestedSave = null;
         mark = preferences.getString("mark_information", "");
         if (isSave) {
             filePath = AudioRecorder.getOutputPath();
@@ -499,6 +501,7 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
                                 boolean isSave = bundle.getBoolean("is_save_recorder", false);
                                 title = bundle.getString("file_title");
                                 String filePath = isSave ? bundle.getString("file_path") : null;
+                                requestedSave = isSave;
                                 recorder.stopRecording(isSave, filePath, false);
                             }
                             break;
