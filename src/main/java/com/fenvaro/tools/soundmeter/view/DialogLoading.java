@@ -1,6 +1,7 @@
 package com.fenvaro.tools.soundmeter.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
@@ -44,12 +45,12 @@ public class DialogLoading extends AlertDialog {
 
     /**
      * Reuses the existing instance if one is shown, so the context and theme of a later call are
-     * ignored until dismiss clears it. Any exception is printed and swallowed, so the result may
+     * ignored until dismiss clears it or its screen is destroyed. Any exception is printed and swallowed, so the result may
      * be null.
      */
     public static DialogLoading show(WeakReference<Context> context, int theme, boolean cancelable, boolean touchDismiss) {
         try {
-            if (instance == null) {
+            if (instance == null || (instance.context instanceof Activity && ((Activity) instance.context).isDestroyed())) {
                 instance = new DialogLoading (context.get(), theme);
             }
             instance.show();
