@@ -156,9 +156,8 @@ public class NameDialog extends AlertDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.dialog_name_tv_ok) {
-            // The duplicate check uses the untrimmed text while the callback gets the trimmed one,
-            // so names differing only by spaces pass the check.
-            if (!allowDuplicates && NameUtil.exists(context, nameInput.getText().toString())) {
+            // The duplicate check and the callback both use the trimmed text.
+            if (!allowDuplicates && NameUtil.exists(context, nameInput.getText().toString().trim())) {
                 // On a duplicate the dialog stays open and shows a tip instead of confirming.
                 TipUtil.show(activity, theme,context.getResources().getString(R.string.repeat));
             } else {
