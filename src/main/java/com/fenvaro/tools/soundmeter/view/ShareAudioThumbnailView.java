@@ -268,14 +268,14 @@ public class ShareAudioThumbnailView extends View {
             return;
         }
 
-        // At most 1000 points are drawn. Longer data is sampled every len/1000 entries, and each
-        // sample takes the peak of its step. For example, with len 2500 the step is 2.
+        // At most 1000 points are drawn. Longer data is sampled every len/1000 entries, rounded
+        // up, and each sample takes the peak of its step. For example, with len 2500 the step is 3.
         int maxCount = 1000;
         int step = 1;
         float widthPropagation;
         if (len > maxCount) {
-            step = len / maxCount;
-            widthPropagation = (mDrawWidth / maxCount);
+            step = (len + maxCount - 1) / maxCount;
+            widthPropagation = (mDrawWidth / ((len + step - 1) / step));
         } else {
             widthPropagation = mDrawWidth / len;
         }
@@ -317,8 +317,8 @@ public class ShareAudioThumbnailView extends View {
             canvas.drawLine(startX, startY, stopX, stopY, mPaint);
             cot++;
 
-            // cot starts at 1, so this caps the output at 999 segments. That keeps x within the
-            // area width when widthPropagation is mDrawWidth / 1000.
+            // cot starts at 1, so this caps the output at 999 segments. The rounded-up step keeps
+            // the segment count within that cap, so x stays within the area width.
             if (cot == maxCount) {
                 break;
             }
