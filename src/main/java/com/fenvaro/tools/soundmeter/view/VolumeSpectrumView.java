@@ -91,7 +91,7 @@ public class VolumeSpectrumView extends View {
                     // each sample is 2 time units apart.
                     markX = (markTime - baseTime) * spectrumStepX / 2f + leftX;
                 } else {
-                    markX = mViewWidth - leftX - ((markTime - baseTime) * spectrumStepX / 2f);
+                    markX = getWidth() - leftX - ((markTime - baseTime) * spectrumStepX / 2f);
                 }
                 float markY = topY + spectrumHeight * ((120 - markVolume) / 120.0f);
                 canvas.drawCircle(markX, markY, DisplayUtils.dpToPx(mContext, 5.0f), mRingPaint);
@@ -112,26 +112,26 @@ public class VolumeSpectrumView extends View {
         String currentTime = TimeFormatter.formatDuration(mTime);
         // In RTL layouts each x position is mirrored against the view width, and the label's own
         // width is subtracted so the text ends at the mirrored point.
-        canvas.drawText(String.format("%d", tick0), isRtl ? mViewWidth - leftX - getTextLengthWithPx(String.format("%d", tick0)) : leftX, bottomY + getTextHeightWithPx(String.valueOf(tick0)) + txtTopX, mSpectrumTextPaint);
-        canvas.drawText(String.format("%d", tick1), isRtl ? mViewWidth - leftX - spectrumWidth * 1 / 3 - getTextLengthWithPx(String.valueOf(tick1)) / 2 : leftX + spectrumWidth * 1 / 3 - getTextLengthWithPx(String.valueOf(tick1)) / 2, bottomY + getTextHeightWithPx(String.valueOf(tick1))
+        canvas.drawText(String.format("%d", tick0), isRtl ? getWidth() - leftX - getTextLengthWithPx(String.format("%d", tick0)) : leftX, bottomY + getTextHeightWithPx(String.valueOf(tick0)) + txtTopX, mSpectrumTextPaint);
+        canvas.drawText(String.format("%d", tick1), isRtl ? getWidth() - leftX - spectrumWidth * 1 / 3 - getTextLengthWithPx(String.valueOf(tick1)) / 2 : leftX + spectrumWidth * 1 / 3 - getTextLengthWithPx(String.valueOf(tick1)) / 2, bottomY + getTextHeightWithPx(String.valueOf(tick1))
                 + txtTopX, mSpectrumTextPaint);
-        canvas.drawText(String.format("%d", tick2), isRtl ? mViewWidth - leftX - spectrumWidth * 2 / 3 - getTextLengthWithPx(String.valueOf(tick2)) / 2 : leftX + spectrumWidth * 2 / 3 - getTextLengthWithPx(String.valueOf(tick2)) / 2, bottomY + getTextHeightWithPx(String.valueOf(tick2))
+        canvas.drawText(String.format("%d", tick2), isRtl ? getWidth() - leftX - spectrumWidth * 2 / 3 - getTextLengthWithPx(String.valueOf(tick2)) / 2 : leftX + spectrumWidth * 2 / 3 - getTextLengthWithPx(String.valueOf(tick2)) / 2, bottomY + getTextHeightWithPx(String.valueOf(tick2))
                 + txtTopX, mSpectrumTextPaint);
-        canvas.drawText(String.format("%d", tick3), isRtl ? mViewWidth - rightX : rightX - getTextLengthWithPx(String.valueOf(tick3)), bottomY + getTextHeightWithPx(String.valueOf(tick3))
+        canvas.drawText(String.format("%d", tick3), isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(String.valueOf(tick3)), bottomY + getTextHeightWithPx(String.valueOf(tick3))
                 + txtTopX, mSpectrumTextPaint);
-        canvas.drawText(String.format("(%s)", mContext.getString(R.string.second)), isRtl ? mViewWidth - rightX : rightX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.second))), bottomY - txtTopX, mSpectrumTextPaint);
+        canvas.drawText(String.format("(%s)", mContext.getString(R.string.second)), isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.second))), bottomY - txtTopX, mSpectrumTextPaint);
 
         // Themes 1 and 2 put the dB unit and the current time above the plot top. Other themes put
         // them just inside it.
         if (mTheme == 1 || mTheme == 2) {
-            canvas.drawText(String.format("(%s)", mContext.getString(R.string.db)), isRtl ? mViewWidth - leftX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.db))) : leftX, topY - getTextHeightWithPx(mContext.getString(R.string.db))
+            canvas.drawText(String.format("(%s)", mContext.getString(R.string.db)), isRtl ? getWidth() - leftX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.db))) : leftX, topY - getTextHeightWithPx(mContext.getString(R.string.db))
                     + txtTopX, mSpectrumTextPaint);
-            float length2 = isRtl ? mViewWidth - rightX : rightX - getTextLengthWithPx(currentTime);
+            float length2 = isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(currentTime);
             canvas.drawText(currentTime, length2, topY - getTextHeightWithPx(currentTime) + txtTopX, mSpectrumUnitPaint);
         } else {
-            canvas.drawText(String.format("(%s)", mContext.getString(R.string.db)), isRtl ? mViewWidth - leftX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.db))) : leftX, topY + getTextHeightWithPx(mContext.getString(R.string.db))
+            canvas.drawText(String.format("(%s)", mContext.getString(R.string.db)), isRtl ? getWidth() - leftX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.db))) : leftX, topY + getTextHeightWithPx(mContext.getString(R.string.db))
                     + txtTopX, mSpectrumTextPaint);
-            float length2 = isRtl ? mViewWidth - rightX : rightX - getTextLengthWithPx(currentTime);
+            float length2 = isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(currentTime);
             canvas.drawText(currentTime, length2, topY + getTextHeightWithPx(currentTime) + txtTopX, mSpectrumUnitPaint);
         }
     }
@@ -155,8 +155,8 @@ public class VolumeSpectrumView extends View {
                     /**最后一段终点取右边界**/
                     endX = (i < 148) ? (leftX + spectrumStepX * (i + 1)) : rightX;
                 } else {
-                    startX = mViewWidth - (leftX + i * spectrumStepX);
-                    endX = mViewWidth - ((i < 148) ? (leftX + spectrumStepX * (i + 1)) : rightX);
+                    startX = getWidth() - (leftX + i * spectrumStepX);
+                    endX = getWidth() - ((i < 148) ? (leftX + spectrumStepX * (i + 1)) : rightX);
                 }
                 // 0 to 120 dB is mapped linearly from the bottom of the plot to its top. Since
                 // topY + spectrumHeight equals bottomY, 120 dB lands on topY, 0 dB on bottomY and
