@@ -2,6 +2,7 @@ package fenvaro.iab.lib.vip.utils.widget
 
 import android.content.Context
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import java.util.Locale
@@ -17,16 +18,33 @@ internal class _CountdownView : AppCompatTextView {
     )
 
     private var timer: TickTimer? = null
+    private var endAt = 0L
 
     fun startCountdown(millisInFuture: Long) {
         // Cancels any running timer first, so two timers never write the text at once.
         stopCountdown()
         timer = TickTimer(millisInFuture).also { it.start() }
+        endAt = SystemClock.elapsedRealtime() + millisInFuture
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (endAt > 0L && timer == null) {
+            val remaining = (endAt - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
+            timer = TickTimer(remaining).also { it.start() }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
     }
 
     fun stopCountdown() {
         timer?.cancel()
         timer = null
+        endAt = 0L
     }
 
     inner class TickTimer(millisInFuture: Long) :
