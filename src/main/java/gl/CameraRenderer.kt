@@ -71,8 +71,11 @@ class CameraRenderer(
 
     fun detachSurface() {
         mGLSurfaceView.queueEvent {
-            eglCore?.releaseSurface(eglSurface)
+            val surface = eglSurface
+            val core = eglCore
             eglSurface = null
+            // Released on the worker thread so frames already queued there finish first.
+            glThread?.handler()?.post { core?.releaseSurface(surface) }
         }
     }
 
@@ -109,24 +112,24 @@ class CameraRenderer(
         // queried from EGL.
         glThread!!.handler().post {
             try {
-                eglCore!!.makeCurrent(eglSurface, eglSurface)
+                eglCore!!.makeCurrent(surface, surface)
                 val wArr = IntArray(1)
                 egl10!!.eglQuerySurface(
                     egl10!!.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY),
-                    eglSurface,
+                    surface,
                     EGL10.EGL_WIDTH,
                     wArr
                 )
                 val hArr = IntArray(1)
                 egl10!!.eglQuerySurface(
                     egl10!!.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY),
-                    eglSurface,
+                    surface,
                     EGL10.EGL_HEIGHT,
                     hArr
                 )
                 GLES20.glViewport(0, 0, wArr[0], hArr[0])
                 sink?.draw(textureId3)
-                egl10!!.eglSwapBuffers(eglDisplay, eglSurface)
+                egl10!!.eglSwapBuffers(eglDisplay, surface)
                 GLES20.glDeleteTextures(1, intArrayOf(textureId2), 0)
                 GLES20.glDeleteTextures(1, intArrayOf(textureId3), 0)
             } catch (_: Exception) {
@@ -146,6 +149,8 @@ class CameraRenderer(
     }
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
+        glThread?.quit()
+        surfaceTexture?.release()
         textureId = GlUtils.createOesTexture()
         // Camera frames arrive into this OES texture; each new frame triggers a render request.
         surfaceTexture = SurfaceTexture(textureId)
