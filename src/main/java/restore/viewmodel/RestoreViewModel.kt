@@ -133,7 +133,7 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
                 }
                 return@launch
             }
-            if (result) {
+            if (result && !cancelled) {
                 // Completion is sent as 100f, while running progress is a 0..1 fraction and -1f
                 // marks failure or cancel.
                 EventBus.getDefault().post(ProgressEvent(100f, application.getString(R.string.completed_tip)))
@@ -174,7 +174,7 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
                 }
                 return@launch
             }
-            if (result) {
+            if (result && !cancelled) {
                 EventBus.getDefault().post(ProgressEvent(100f, application.getString(R.string.completed_tip)))
                 try {
                     application.sendBroadcast(Intent("refresh_file_list_broadcast"))

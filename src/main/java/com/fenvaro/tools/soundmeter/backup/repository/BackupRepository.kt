@@ -262,7 +262,8 @@ class BackupRepository(val application: Application) {
             restored++
             progress(history.title, index + 1, files.size)
         }
-        restored == files.size
+        if (stopRequested) onStopped()
+        restored == files.size && !stopRequested
     }
 
     /** Restores every record folder of this device's backup. */
