@@ -174,6 +174,23 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void aFullBackupGoesOnOverAFolderOfAnEarlierVersion() throws Exception {
+        History record = record("Earlier " + System.nanoTime(), "abc");
+        signedInPage();
+        repository.backup(0L, List.of(record), (message, current, total) -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        File audio = drive.find("SoundMeter_Backup", DEVICE, "Audio");
+        drive.files.put("earlier", new File().setId("earlier").setName("Earlier").setMimeType("application/vnd.google-apps.folder")
+                .setParents(List.of(audio.getId())).setDescription("Audio Backup Directory").setTrashed(false));
+        List<String> steps = new ArrayList<>();
+        repository.backup(0L, List.of(), (message, current, total) -> {
+            steps.add(message);
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        assertTrue(steps.contains(app.getString(R.string.backup_success_des)));
+        assertNotNull(drive.find("SoundMeter_Backup", DEVICE, "Audio", record.getTitle(), record.getTitle() + ".amr"));
+    }
+
+    @Test
     public void aDriveThatRefusesFailsTheBackup() throws Exception {
         History record = record("Refused " + System.nanoTime(), "abc");
         signedInPage();
@@ -283,9 +300,9 @@ public class CloudBackupTest {
     @Test
     public void cancelDuringARestoreOfTwoRecordsEndsWithTheCancelMessage() throws Exception {
         // Cancel between the two records (the job is cancelled), then while the first one's audio is written (the
-        // restore stops before the second record).
+        // restore stops before the second record), then while the last one's audio is written.
         BackupsActivity page = signedInPage();
-        for (boolean whileWriting : new boolean[]{false, true}) {
+        for (int cancelAt = 0; cancelAt < 3; cancelAt++) {
             History first = record("Restore one " + System.nanoTime(), "abc");
             History second = record("Restore two " + System.nanoTime(), "def");
             repository.backup(0L, List.of(first, second), (message, current, total) -> Unit.INSTANCE, () -> Unit.INSTANCE);
@@ -294,8 +311,9 @@ public class CloudBackupTest {
                 new java.io.File(record.getPath()).delete();
             }
             CountDownLatch held = new CountDownLatch(1);
-            CountDownLatch go = holdDriveAt(whileWriting
-                    ? drive.find("SoundMeter_Backup", DEVICE, "Audio", first.getTitle(), first.getTitle() + ".amr").getId() + "?alt=media"
+            History writing = cancelAt == 1 ? first : second;
+            CountDownLatch go = holdDriveAt(cancelAt > 0
+                    ? drive.find("SoundMeter_Backup", DEVICE, "Audio", writing.getTitle(), writing.getTitle() + ".amr").getId() + "?alt=media"
                     : "'" + drive.find("SoundMeter_Backup", DEVICE, "Audio", second.getTitle()).getId() + "' in parents", held);
 
             page.findViewById(R.id.cloud_restore_layout).performClick();
@@ -314,9 +332,10 @@ public class CloudBackupTest {
             go.countDown();
             Thread.sleep(300);
             waitFor(() -> app.getString(R.string.restore_cancel).equals(messages(progress).get(messages(progress).size() - 1)));
-            assertEquals(whileWriting, messages(progress).contains(app.getString(R.string.canceling_wait)));
+            assertEquals(cancelAt > 0, messages(progress).contains(app.getString(R.string.canceling_wait)));
+            assertFalse(messages(progress).contains(app.getString(R.string.completed_tip)));
             assertNotNull(restored(first.getTitle()));
-            assertNull(restored(second.getTitle()));
+            assertEquals(cancelAt == 2, restored(second.getTitle()) != null);
             progress.requireDialog().findViewById(R.id.dialog_positive_layout).performClick();
             idle();
         }

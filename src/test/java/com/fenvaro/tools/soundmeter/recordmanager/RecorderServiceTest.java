@@ -154,6 +154,20 @@ public class RecorderServiceTest {
         prefs.edit().clear().apply();
     }
 
+    @Test
+    public void savesARecordingStoppedBeforeTheMicrophoneWroteAnything() throws Exception {
+        prefs.edit().putBoolean("save_audio_file", true).apply();
+        FeedMediaRecorder.SEGMENTS.add(new byte[0]);
+        command(200);
+        String path = new File(app.getFilesDir(), "short.amr").getPath();
+        command(202, new Intent().putExtra("is_save_recorder", true).putExtra("file_title", "short").putExtra("file_path", path));
+        broadcasts(4);
+
+        assertEquals(0, new File(path).length());
+        assertEquals("short", HistoryRepository.getInstance(app).getAll().get(0).getTitle());
+        prefs.edit().clear().apply();
+    }
+
     private static byte[] aacSegment(int frames) throws Exception {
         ByteArrayOutputStream adts = new ByteArrayOutputStream();
         for (int i = 0; i < frames; i++) {
