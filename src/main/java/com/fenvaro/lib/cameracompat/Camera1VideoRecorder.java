@@ -54,10 +54,8 @@ class Camera1VideoRecorder extends VideoRecorder {
             mediaRecorder.setOutputFile(videoParams.outputPath);
         }
         if (videoParams.videoMode == CooCamera.VideoMode.TIME_LAPSE) {
-            // Integer division, so the rate is truncated. An interval of 4 gives 30 / 4 = 7, not
-            // 7.5. An interval of 0 throws ArithmeticException, which nothing in startRecording
-            // catches.
-            int captureRate = 30 / videoParams.timeLapseInterval;
+            // The division is done in floating point. An interval of 4 gives 7.5.
+            double captureRate = 30.0 / videoParams.timeLapseInterval;
             mediaRecorder.setCaptureRate(captureRate);
         } else if ("HUAWEI MT7-TL00".equals(videoParams.deviceModel)) {
             // this device model gets a capture rate one frame below the default

@@ -45,8 +45,7 @@ class Camera2VideoRecorder extends VideoRecorder {
             mediaRecorder.setOutputFile(videoParams.outputPath);
         }
         if (videoParams.videoMode == CooCamera.VideoMode.TIME_LAPSE) {
-            // The division is done in floating point. An interval of 4
-            // yields 7.5.
+            // The division is done in floating point. An interval of 4 yields 7.5.
             double captureRate = 30.0 / videoParams.timeLapseInterval;
             mediaRecorder.setCaptureRate(captureRate);
         } else {
