@@ -48,7 +48,7 @@ internal class BackupTaskLauncher(
                     {
                         // The success and failure handlers receive this launch scope, so their
                         // recording coroutines are children of this job.
-                        val runThenCancel = RunThenCancelA(
+                        val runThenCancel = MarkSucceededThenEndTask(
                             scope = this@launch,
                             task = task,
                             repository = repository,
@@ -58,7 +58,7 @@ internal class BackupTaskLauncher(
                         runThenCancel.invoke()
                     },
                     {
-                        val runThenCancel = RunThenCancelB(
+                        val runThenCancel = MarkFailedThenEndTask(
                             scope = this@launch,
                             task = task,
                             repository = repository,
