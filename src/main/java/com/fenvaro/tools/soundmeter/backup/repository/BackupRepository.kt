@@ -207,7 +207,7 @@ class BackupRepository(val application: Application) {
     }
 
     /** Reports the folders from SoundMeter_Backup down to the Audio folder; throws CancellationException without. */
-    suspend fun autoLoadCloudRestorePath2(onPath: (DriveFile) -> Unit) = coroutineScope {
+    suspend fun autoLoadCloudRestorePath(onPath: (DriveFile) -> Unit) = coroutineScope {
         (backupFolders(false) ?: throw CancellationException(application.getString(R.string.no_file_data))).forEach(onPath)
     }
 
@@ -217,7 +217,7 @@ class BackupRepository(val application: Application) {
 
     fun getCloudInfo(): DriveFile? = currentRestoreDirectory
 
-    suspend fun refreshCloudRestoreFiles2(): List<DriveFile>? = currentRestoreDirectory?.let { loadCloudRestoreDirectory(it) }
+    suspend fun refreshCloudRestoreFiles(): List<DriveFile>? = currentRestoreDirectory?.let { loadCloudRestoreDirectory(it) }
 
     suspend fun loadCloudRestoreDirectory(directory: DriveFile): List<DriveFile>? = coroutineScope {
         drive.listFiles(application, LIST_FIELDS, "", "", directory.id, false, ListBackupErrorCallback(this))

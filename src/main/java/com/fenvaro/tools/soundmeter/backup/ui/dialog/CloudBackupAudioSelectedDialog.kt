@@ -83,7 +83,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
             try {
                 // Each path item the repository reports is posted to the main thread, where it is
                 // appended and made the current restore directory.
-                repository.autoLoadCloudRestorePath2() {
+                repository.autoLoadCloudRestorePath() {
                     lifecycleScope.launch(Dispatchers.Main) {
                         addDirectoryItem(it)
                         repository.setCurrentRestoreDirectory(it)
@@ -190,7 +190,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
             selectedFiles.clear()
             val files = try {
                 val backupRepository = BackupRepository.getInstance(requireActivity().application)
-                backupRepository.refreshCloudRestoreFiles2()
+                backupRepository.refreshCloudRestoreFiles()
             } catch (e: CancellationException) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     binding?.loadingView?.visibility = View.GONE
