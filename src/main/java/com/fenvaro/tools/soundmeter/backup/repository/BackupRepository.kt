@@ -91,7 +91,7 @@ class BackupRepository(val application: Application) {
     suspend fun signOut(): Boolean = drive.signOut(application)
 
     /** The Cancel button of the progress dialog: the running backup or restore stops before its next record. */
-    fun startBackup() {
+    fun stopBackup() {
         stopRequested = true
     }
 

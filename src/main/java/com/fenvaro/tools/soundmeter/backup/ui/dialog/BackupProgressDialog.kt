@@ -128,10 +128,10 @@ class BackupProgressDialog(private val builder: Builder) : BaseMenuDialogFragmen
                 )
             )
             setNegativeListener {
-                // The negative button does not dismiss here; it calls startBackup on the shared
+                // The negative button does not dismiss here; it calls stopBackup on the shared
                 // repository (the backup or restore stops before its next record), then the
                 // builder's onCancel (the restore's).
-                BackupRepository.getInstance(AnalyticsTracker.getInstance()).startBackup()
+                BackupRepository.getInstance(AnalyticsTracker.getInstance()).stopBackup()
                 builder.onCancel?.invoke()
             }
             setPositiveTextColor(ContextCompat.getColor(activity, resolveOkTextColor()))
