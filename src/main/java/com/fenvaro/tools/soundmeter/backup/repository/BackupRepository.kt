@@ -215,7 +215,7 @@ class BackupRepository(val application: Application) {
         currentRestoreDirectory = directory
     }
 
-    fun getCloudInfo(): DriveFile? = currentRestoreDirectory
+    fun getCurrentRestoreDirectory(): DriveFile? = currentRestoreDirectory
 
     suspend fun refreshCloudRestoreFiles(): List<DriveFile>? = currentRestoreDirectory?.let { loadCloudRestoreDirectory(it) }
 

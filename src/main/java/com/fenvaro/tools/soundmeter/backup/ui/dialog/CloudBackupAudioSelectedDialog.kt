@@ -97,7 +97,7 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
                 return@launch
             }
             delay(1000)
-            repository.getCloudInfo()
+            repository.getCurrentRestoreDirectory()
             // Root files load only after the path items have been requested. loadRootFiles runs in
             // its own job and cancels any earlier one.
             loadRootFiles()
@@ -260,11 +260,11 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
         view: View
     ) {
         val directoryName = googleDriveFile.name
-        val currentDirectoryName =
-            BackupRepository.getInstance(requireActivity().application).getCloudInfo()
+        val currentDirectory =
+            BackupRepository.getInstance(requireActivity().application).getCurrentRestoreDirectory()
         // Only names are compared, so tapping the current directory, or any folder with the same
         // name, does nothing.
-        if (directoryName != currentDirectoryName?.name) {
+        if (directoryName != currentDirectory?.name) {
             binding?.let {
                 // A visible loader means the initial path or root listing may still be running.
                 // Those jobs are stopped so they cannot overwrite the folder chosen here.
@@ -275,11 +275,11 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
             }
             selectedFiles.clear()
             updateSelectAllAlpha()
-            val indexOf = adapter.items.indexOf(googleDriveFile)
+            val clickedIndex = adapter.items.indexOf(googleDriveFile)
             // Items after the tapped one are removed from the end backwards, so the indexes still
             // to be removed stay valid.
             var removeItemIndex = adapter.itemsCount - 1
-            while (removeItemIndex > indexOf) {
+            while (removeItemIndex > clickedIndex) {
                 adapter.removeItem(removeItemIndex)
                 removeItemIndex--
             }
@@ -427,13 +427,13 @@ class CloudBackupAudioSelectedDialog(private val builder: Builder) :
                         }
                         itemBinding.pathText.text = directoryData.name
                         val directoryName = directoryData.name
-                        val currentDirectoryName =
+                        val currentDirectory =
                             BackupRepository.getInstance(requireActivity().application)
-                                .getCloudInfo()
+                                .getCurrentRestoreDirectory()
                         // The path item that matches the current directory by name is drawn in the
                         // OK color, and the rest in the default text color.
                         itemBinding.pathText.setTextColor(
-                            if (directoryName == currentDirectoryName?.name) requireContext().resources.getColor(
+                            if (directoryName == currentDirectory?.name) requireContext().resources.getColor(
                                 okTextColor
                             ) else requireContext().resources.getColor(defaultTextColor)
                         )
