@@ -11,13 +11,13 @@ class QueueTask(
     /**
      * Nothing here ever assigns a mutex, so cancel only clears a null field unless block sets it.
      */
-    private var job: Mutex? = null
+    private var mutex: Mutex? = null
 
     fun cancel() {
-        if (job?.isLocked == true) {
-            job?.unlock()
+        if (mutex?.isLocked == true) {
+            mutex?.unlock()
         }
-        job = null
+        mutex = null
     }
 
     /**
