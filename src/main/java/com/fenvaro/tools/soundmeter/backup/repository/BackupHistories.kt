@@ -63,7 +63,7 @@ internal suspend fun CoroutineScope.backupHistories(
                     var haveFolder = false
                     for (history in histories) {
                         val backupId = if (driveFile.description != null) {
-                            // Takes the text after the first underscore as the id, e.g. "x_42"
+                            // Takes the text after the last underscore as the id, e.g. "x_42"
                             // gives 42. A description without an underscore parses whole, and a
                             // non-numeric one gives 0, as a missing description does.
                             driveFile.description?.substring(driveFile.description!!.lastIndexOf("_") + 1)!!.toIntOrNull() ?: 0
