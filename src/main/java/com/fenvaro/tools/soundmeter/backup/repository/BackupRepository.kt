@@ -91,7 +91,7 @@ class BackupRepository(val application: Application) {
     suspend fun signOut(): Boolean = drive.signOut(application)
 
     /** The Cancel button of the progress dialog: the running backup or restore stops before its next record. */
-    fun startBackup() {
+    fun stopBackup() {
         stopRequested = true
     }
 
@@ -207,7 +207,7 @@ class BackupRepository(val application: Application) {
     }
 
     /** Reports the folders from SoundMeter_Backup down to the Audio folder; throws CancellationException without. */
-    suspend fun autoLoadCloudRestorePath2(onPath: (DriveFile) -> Unit) = coroutineScope {
+    suspend fun autoLoadCloudRestorePath(onPath: (DriveFile) -> Unit) = coroutineScope {
         (backupFolders(false) ?: throw CancellationException(application.getString(R.string.no_file_data))).forEach(onPath)
     }
 
@@ -215,9 +215,9 @@ class BackupRepository(val application: Application) {
         currentRestoreDirectory = directory
     }
 
-    fun getCloudInfo(): DriveFile? = currentRestoreDirectory
+    fun getCurrentRestoreDirectory(): DriveFile? = currentRestoreDirectory
 
-    suspend fun refreshCloudRestoreFiles2(): List<DriveFile>? = currentRestoreDirectory?.let { loadCloudRestoreDirectory(it) }
+    suspend fun refreshCloudRestoreFiles(): List<DriveFile>? = currentRestoreDirectory?.let { loadCloudRestoreDirectory(it) }
 
     suspend fun loadCloudRestoreDirectory(directory: DriveFile): List<DriveFile>? = coroutineScope {
         drive.listFiles(application, LIST_FIELDS, "", "", directory.id, false, ListBackupErrorCallback(this))
