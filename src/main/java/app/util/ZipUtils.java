@@ -14,11 +14,11 @@ import backup.BackupExporter;
 public abstract class ZipUtils {
 
     // Rejects entries whose path would leave the target directory
-    public static File resolveEntryFile(File file, ZipEntry zipEntry) throws IOException {
-        File file2 = new File(file.getPath(), zipEntry.getName());
+    public static File resolveEntryFile(File targetDir, ZipEntry zipEntry) throws IOException {
+        File entryFile = new File(targetDir.getPath(), zipEntry.getName());
         // The trailing separator stops a sibling such as "dir2" from matching the prefix "dir".
-        if (file2.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
-            return file2;
+        if (entryFile.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
+            return entryFile;
         }
         throw new IOException("fail: " + zipEntry.getName());
     }
@@ -27,40 +27,40 @@ public abstract class ZipUtils {
      * Unpacks a .zip into its own parent directory and returns the unpacked folder; returns null
      * for a null, non-file or non-.zip argument.
      */
-    public static File extractZip(File file) {
-        File file2 = null;
-        if (file == null || !file.isFile() || !file.getName().endsWith(".zip")) {
+    public static File extractZip(File archive) {
+        File unpackedFolder = null;
+        if (archive == null || !archive.isFile() || !archive.getName().endsWith(".zip")) {
             return null;
         }
         ZipInputStream zipInputStream = null;
-        File file3 = null;
+        File targetDir = null;
         try {
-            file3 = file.getParentFile();
-            byte[] bArr = new byte[1024];
-            zipInputStream = new ZipInputStream(new FileInputStream(file));
+            targetDir = archive.getParentFile();
+            byte[] buffer = new byte[1024];
+            zipInputStream = new ZipInputStream(new FileInputStream(archive));
             for (ZipEntry nextEntry = zipInputStream.getNextEntry(); nextEntry != null; nextEntry = zipInputStream.getNextEntry()) {
-                File resolveEntryFile = resolveEntryFile(file3, nextEntry);
+                File entryFile = resolveEntryFile(targetDir, nextEntry);
                 // Directory entries are recognised only by a trailing platform separator.
                 if (nextEntry.getName().endsWith(File.separator)) {
-                    if (!resolveEntryFile.exists()) {
-                        resolveEntryFile.mkdirs();
+                    if (!entryFile.exists()) {
+                        entryFile.mkdirs();
                     }
                 } else {
                     // Parent folders are not created here, so a file entry whose directory entry
                     // comes later makes extraction stop.
-                    FileOutputStream fileOutputStream = new FileOutputStream(resolveEntryFile);
+                    FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
                     while (true) {
-                        int read = zipInputStream.read(bArr);
+                        int read = zipInputStream.read(buffer);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     closeQuietly(fileOutputStream);
                 }
             }
             zipInputStream.closeEntry();
-        } catch (IOException e) {
+        } catch (IOException ignored) {
             // Extraction stops on read or write errors and no folder is returned
             return null;
         } finally {
@@ -68,30 +68,30 @@ public abstract class ZipUtils {
         }
         // Any directory found in the backup folder is preferred, and when several exist the last
         // one listed wins.
-        File file4 = new File(BackupExporter.backupDir);
-        if (file4.exists()) {
-            File[] listFiles = file4.listFiles();
+        File backupFolder = new File(BackupExporter.backupDir);
+        if (backupFolder.exists()) {
+            File[] listFiles = backupFolder.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                for (File file5 : listFiles) {
-                    if (file5.isDirectory()) {
-                        file2 = file5;
+                for (File child : listFiles) {
+                    if (child.isDirectory()) {
+                        unpackedFolder = child;
                     }
                 }
             }
         }
-        if (file2 == null) {
-            String name = file.getName();
+        if (unpackedFolder == null) {
+            String name = archive.getName();
             // Falls back to the archive name without its extension, e.g. "data.zip" gives "data".
-            file2 = new File(file3, name.substring(0, name.lastIndexOf('.')));
+            unpackedFolder = new File(targetDir, name.substring(0, name.lastIndexOf('.')));
         }
-        return file2;
+        return unpackedFolder;
     }
 
     private static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException e) {
+            } catch (IOException ignored) {
             }
         }
     }
@@ -100,16 +100,16 @@ public abstract class ZipUtils {
      * Writes file, or a whole folder tree, to a sibling file with ".zip" appended, and returns
      * that file, or null if writing fails.
      */
-    public static File zipFile(File file) {
-        File file2 = null;
+    public static File zipFile(File source) {
+        File archive = null;
         FileOutputStream fileOutputStream = null;
         ZipOutputStream zipOutputStream = null;
         try {
-            file2 = new File(file + ".zip");
-            fileOutputStream = new FileOutputStream(file2);
+            archive = new File(source + ".zip");
+            fileOutputStream = new FileOutputStream(archive);
             zipOutputStream = new ZipOutputStream(fileOutputStream);
-            addToZip(file, file.getName(), zipOutputStream);
-        } catch (Throwable th) {
+            addToZip(source, source.getName(), zipOutputStream);
+        } catch (Throwable ignored) {
             // On failure the incomplete target file is not returned
             closeQuietly(zipOutputStream);
             closeQuietly(fileOutputStream);
@@ -117,48 +117,48 @@ public abstract class ZipUtils {
         }
         closeQuietly(zipOutputStream);
         closeQuietly(fileOutputStream);
-        return file2;
+        return archive;
     }
 
-    private static void addToZip(File file, String str, ZipOutputStream zipOutputStream) throws IOException {
+    private static void addToZip(File source, String entryName, ZipOutputStream zipOutputStream) throws IOException {
         // Hidden files and folders are left out, including all their contents.
-        if (file.isHidden()) {
+        if (source.isHidden()) {
             return;
         }
         // Each folder gets its own entry ending in the separator, so empty folders survive
         // extraction.
-        if (file.isDirectory()) {
+        if (source.isDirectory()) {
             String separator = File.separator;
-            if (str.endsWith(separator)) {
-                zipOutputStream.putNextEntry(new ZipEntry(str));
+            if (entryName.endsWith(separator)) {
+                zipOutputStream.putNextEntry(new ZipEntry(entryName));
             } else {
-                zipOutputStream.putNextEntry(new ZipEntry(str + separator));
+                zipOutputStream.putNextEntry(new ZipEntry(entryName + separator));
             }
             zipOutputStream.closeEntry();
-            File[] listFiles = file.listFiles();
+            File[] listFiles = source.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    addToZip(file2, str + File.separator + file2.getName(), zipOutputStream);
+                for (File child : listFiles) {
+                    addToZip(child, entryName + File.separator + child.getName(), zipOutputStream);
                 }
                 return;
             }
             return;
         }
-        if (!file.isFile()) {
+        if (!source.isFile()) {
             // A path that is neither file nor folder is created empty, so it is stored as a
             // zero-length entry.
-            file.createNewFile();
+            source.createNewFile();
         }
-        FileInputStream fileInputStream = new FileInputStream(file);
-        zipOutputStream.putNextEntry(new ZipEntry(str));
-        byte[] bArr = new byte[1024];
+        FileInputStream fileInputStream = new FileInputStream(source);
+        zipOutputStream.putNextEntry(new ZipEntry(entryName));
+        byte[] buffer = new byte[1024];
         while (true) {
-            int read = fileInputStream.read(bArr);
+            int read = fileInputStream.read(buffer);
             if (read < 0) {
                 fileInputStream.close();
                 return;
             }
-            zipOutputStream.write(bArr, 0, read);
+            zipOutputStream.write(buffer, 0, read);
         }
     }
 }
