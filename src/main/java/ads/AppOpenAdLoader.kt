@@ -21,7 +21,7 @@ class AppOpenAdLoader : AbsAppOpenAdsRule() {
     private var appOpenAd: AppOpenAd? = null
     private var loadTime: Long = 0L
 
-    protected override val tag2: String = AppOpenAdLoader::class.java.simpleName
+    protected override val loaderTag: String = AppOpenAdLoader::class.java.simpleName
 
     /**
      * Used as the key in the registry's loader map, so it must be unique among loaders of one
@@ -76,7 +76,7 @@ class AppOpenAdLoader : AbsAppOpenAdsRule() {
             override fun onAdLoaded(appOpenAd: AppOpenAd) {
                 super.onAdLoaded(appOpenAd)
                 if (isContextAdsBlocked(context)) {
-                    tag2
+                    loaderTag
                 }
                 // Loading is cleared before the ad is stored, so a new request can start once this
                 // returns.
@@ -105,7 +105,7 @@ class AppOpenAdLoader : AbsAppOpenAdsRule() {
 
     override fun isFullScreen(): Boolean = true
 
-    override fun resetState(): String = tag2
+    override fun resetState(): String = loaderTag
 
     override fun preload(context: Context, limitCount: Int, listener: AdChainListener?) {
         // A fresh cached ad suppresses a new request.

@@ -8,7 +8,7 @@ import app.playback.AdsApplication
 
 abstract class AbsAppOpenAdsRule : AppOpenAdsRule {
     private val tag: String = AbsAppOpenAdsRule::class.java.simpleName
-    protected abstract val tag2: String
+    protected abstract val loaderTag: String
 
     private var loading = false
     private var shown = false
