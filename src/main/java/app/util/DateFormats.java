@@ -17,18 +17,18 @@ public abstract class DateFormats {
     /**
      * Uses dateTimeFormat without a lock, unlike formatCompactDate.
      */
-    public static String formatDateTime(long j) {
-        return dateTimeFormat.format(Long.valueOf(j));
+    public static String formatDateTime(long time) {
+        return dateTimeFormat.format(Long.valueOf(time));
     }
 
     /**
      * e.g. a time on 5 March 2024 gives "20240305" in the default time zone.
      */
-    public static String formatCompactDate(long j) {
+    public static String formatCompactDate(long time) {
         String format;
         SimpleDateFormat simpleDateFormat = compactDateFormat;
         synchronized (simpleDateFormat) {
-            format = compactDateFormat.format(Long.valueOf(j));
+            format = compactDateFormat.format(Long.valueOf(time));
         }
         return format;
     }

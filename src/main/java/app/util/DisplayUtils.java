@@ -13,10 +13,10 @@ public abstract class DisplayUtils {
      */
     public static float density;
 
-    public static int dpToPx(Context context, float f) {
+    public static int dpToPx(Context context, float dp) {
         // Adding 0.5 before truncating rounds positive values, e.g. 10dp at density 2.625 gives
         // 26.75 and then 26.
-        return (int) ((f * getDensity(context)) + 0.5f);
+        return (int) ((dp * getDensity(context)) + 0.5f);
     }
 
     public static float getDensity(Context context) {
@@ -36,29 +36,29 @@ public abstract class DisplayUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean z2 = false;
+        boolean available = false;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
             // The first call's result is unused; a null active network leaves the result false.
             connectivityManager.getActiveNetworkInfo();
             if (connectivityManager.getActiveNetworkInfo() != null) {
-                z2 = connectivityManager.getActiveNetworkInfo().isAvailable();
+                available = connectivityManager.getActiveNetworkInfo().isAvailable();
             }
         } catch (Exception e) {
             e.getMessage();
         }
-        return z2;
+        return available;
     }
 
     public static boolean isRtlLayout(Context context) {
-        boolean z = true;
+        boolean localeIsRtl = true;
         // 4194304 is ApplicationInfo.FLAG_SUPPORTS_RTL.
-        boolean z2 = (context.getApplicationInfo().flags & 4194304) == 4194304;
+        boolean supportsRtl = (context.getApplicationInfo().flags & 4194304) == 4194304;
         // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 1) {
-            z = false;
+            localeIsRtl = false;
         }
         // True only when the app supports RTL and the default locale is right-to-left.
-        return z2 && z;
+        return supportsRtl && localeIsRtl;
     }
 }

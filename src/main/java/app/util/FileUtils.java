@@ -22,38 +22,38 @@ import java.io.OutputStream;
 public abstract class FileUtils {
 
     /**
-     * Copies the file at str into directory str2 under its own name and returns the new path, or
+     * Copies the file at sourcePath into directory targetDir under its own name and returns the new path, or
      * null if the source is missing, is a directory, or any I/O step fails.
      */
-    public static String copyFile(String str, String str2) {
-        File file = new File(str);
+    public static String copyFile(String sourcePath, String targetDir) {
+        File file = new File(sourcePath);
         if (!file.exists() || file.isDirectory()) {
-            new StringBuilder().append("copyFile: file not exist or is directory, ").append(str);
+            new StringBuilder().append("copyFile: file not exist or is directory, ").append(sourcePath);
             return null;
         }
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
-        int i;
+        int count;
         try {
             fileInputStream = new FileInputStream(file);
-            File file2 = new File(str2);
+            File targetFolder = new File(targetDir);
             // mkdirs returns false when it creates nothing, so the directory may still be missing
             // and opening the output stream then fails into the FileNotFoundException branch.
-            if (!file2.exists() && !file2.mkdirs()) {
-                file2.mkdirs();
+            if (!targetFolder.exists() && !targetFolder.mkdirs()) {
+                targetFolder.mkdirs();
             }
             // An existing file with the same name in the target directory is overwritten.
-            String str3 = joinPath(str2, file.getName());
-            fileOutputStream = new FileOutputStream(new File(str3));
+            String targetPath = joinPath(targetDir, file.getName());
+            fileOutputStream = new FileOutputStream(new File(targetPath));
             // Copies in 100 KB chunks; only the count actually read is written, so a short last
             // chunk adds no extra bytes.
-            byte[] bArr = new byte[102400];
+            byte[] buffer = new byte[102400];
             while (true) {
-                i = fileInputStream.read(bArr, 0, 102400);
-                if (i == -1) {
+                count = fileInputStream.read(buffer, 0, 102400);
+                if (count == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, i);
+                fileOutputStream.write(buffer, 0, count);
             }
             try {
                 fileInputStream.close();
@@ -62,9 +62,9 @@ public abstract class FileUtils {
                 e.printStackTrace();
             }
             // The copied path is returned even when closing a stream has thrown.
-            return str3;
+            return targetPath;
         } catch (FileNotFoundException e) {
-            new StringBuilder().append("copyFile: file not found, ").append(str);
+            new StringBuilder().append("copyFile: file not found, ").append(sourcePath);
             e.printStackTrace();
             try {
                 if (fileInputStream != null) {
@@ -74,12 +74,12 @@ public abstract class FileUtils {
                     fileOutputStream.close();
                 }
                 return null;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
                 return null;
             }
-        } catch (IOException e3) {
-            new StringBuilder().append("copyFile: ").append(e3.toString());
+        } catch (IOException e) {
+            new StringBuilder().append("copyFile: ").append(e.toString());
             try {
                 if (fileInputStream != null) {
                     fileInputStream.close();
@@ -88,11 +88,11 @@ public abstract class FileUtils {
                     fileOutputStream.close();
                 }
                 return null;
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
                 return null;
             }
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             // Close both streams before passing any unexpected error on
             try {
                 if (fileInputStream != null) {
@@ -101,52 +101,52 @@ public abstract class FileUtils {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
             }
-            throw th;
+            throw throwable;
         }
     }
 
     /**
-     * Adds a separator only when str lacks a trailing one, so "a/" + "b" and "a" + "b" both give
+     * Adds a separator only when dir lacks a trailing one, so "a/" + "b" and "a" + "b" both give
      * "a/b".
      */
-    public static String joinPath(String str, String str2) {
+    public static String joinPath(String dir, String name) {
         String separator = File.separator;
-        if (str.endsWith(separator)) {
-            return str + str2;
+        if (dir.endsWith(separator)) {
+            return dir + name;
         }
-        return str + separator + str2;
+        return dir + separator + name;
     }
 
     /**
-     * Inserts bitmap as a JPEG named str; returns false without writing when a file of that name
-     * already exists in directory str2, or when the insert or the write fails.
+     * Inserts bitmap as a JPEG named fileName; returns false without writing when a file of that name
+     * already exists in directory dirPath, or when the insert or the write fails.
      */
-    public static boolean saveBitmapToGallery(Context context, Bitmap bitmap, String str, String str2, String str3) {
-        File file = new File(str2);
-        if (!file.exists()) {
-            file.mkdir();
+    public static boolean saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String dirPath, String relativePath) {
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
-        File file2 = new File(file, str);
+        File target = new File(dir, fileName);
         // The duplicate check looks at the file path, not at entries already in the media store.
-        if (file2.exists()) {
+        if (target.exists()) {
             return false;
         }
         Uri uri = null;
         try {
             ContentValues contentValues = new ContentValues();
-            // From API 29 the entry is placed by relative path str3; older versions store the
+            // From API 29 the entry is placed by relative path relativePath; older versions store the
             // absolute file path instead.
             if (Build.VERSION.SDK_INT >= 29) {
-                contentValues.put("relative_path", str3);
+                contentValues.put("relative_path", relativePath);
             } else {
-                contentValues.put("_data", file2.getAbsolutePath());
+                contentValues.put("_data", target.getAbsolutePath());
             }
-            contentValues.put("_display_name", str);
+            contentValues.put("_display_name", fileName);
             // The file does not exist at this point, so the recorded size is 0.
-            contentValues.put("_size", Long.valueOf(file2.length()));
+            contentValues.put("_size", Long.valueOf(target.length()));
             contentValues.put("mime_type", "image/jpeg");
             contentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
             contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
@@ -158,14 +158,14 @@ public abstract class FileUtils {
         }
         if (uri != null) {
             try {
-                OutputStream openOutputStream = context.getContentResolver().openOutputStream(uri);
+                OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
                 // Quality 100 is the highest JPEG setting.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream);
-                openOutputStream.flush();
-                openOutputStream.close();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+                outputStream.close();
                 return true;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return false;
             }
         }

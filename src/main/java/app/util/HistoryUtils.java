@@ -10,13 +10,13 @@ import database.HistoryRepository;
 
 public abstract class HistoryUtils {
     /**
-     * Returns true when any stored History has exactly the title str; the comparison is
+     * Returns true when any stored History has exactly the given title; the comparison is
      * case-sensitive.
      */
-    public static boolean hasHistoryTitle(Context context, String str) {
+    public static boolean hasHistoryTitle(Context context, String title) {
         // Loads every record for each call, so the cost grows with the history size.
         for (History history : (List<History>) HistoryRepository.getInstance(context).getAll()) {
-            if (history.getTitle().equals(str)) {
+            if (history.getTitle().equals(title)) {
                 return true;
             }
         }

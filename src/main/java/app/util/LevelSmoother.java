@@ -10,17 +10,17 @@ public abstract class LevelSmoother {
     private static float delta;
 
     // Moves the smoothed level towards the new value by at least minDelta, damped by 0.6
-    public static void updateLevel(float f) {
-        float f3 = smoothedLevel;
-        if (f > f3) {
+    public static void updateLevel(float value) {
+        float current = smoothedLevel;
+        if (value > current) {
             // The step is never smaller than minDelta, so from 40 toward 40.2 the level moves 0.5
             // * 0.6 = 0.3 and overshoots to 40.3.
-            delta = f - f3 > minDelta ? f - f3 : minDelta;
+            delta = value - current > minDelta ? value - current : minDelta;
         } else {
-            float f4 = minDelta;
-            delta = f - f3 < (-f4) ? f - f3 : -f4;
+            float minStep = minDelta;
+            delta = value - current < (-minStep) ? value - current : -minStep;
         }
-        smoothedLevel = f3 + (delta * 0.6f);
+        smoothedLevel = current + (delta * 0.6f);
         level = smoothedLevel;
     }
 }
