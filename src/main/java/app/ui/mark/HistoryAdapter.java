@@ -59,15 +59,15 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HistoryViewHolder) {
             HistoryViewHolder historyViewHolder = (HistoryViewHolder) holder;
-            History history = (History) items.get(i);
+            History history = (History) items.get(position);
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) historyViewHolder.itemView.getLayoutParams();
             // Every card gets 8dp vertical margins, but the last one gets 70dp at the bottom so it
             // can scroll clear of whatever sits over the list's lower edge.
-            if ((i + 1) != items.size()) {
+            if ((position + 1) != items.size()) {
                 layoutParams.setMargins(
                         DisplayUtils.dpToPx(context, 16.0F),
                         DisplayUtils.dpToPx(context, 8.0F),
@@ -123,7 +123,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     historyViewHolder.getTitleView().setText(title);
                 }
 
-                Spanned spanned1;
+                Spanned remarkExcerpt;
                 String remark = history.getRemark();
                 if (TextUtils.isEmpty(remark)) {
                     if (historyViewHolder.getRemarkView().getVisibility() == View.VISIBLE) {
@@ -147,12 +147,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                             // A keyword longer than 5 characters is cut to its first 5 characters
                             // in the excerpt, so only part of the match is highlighted.
                             if (matchLength > 5) {
-                                spanned1 = Html.fromHtml("..." + tag
+                                remarkExcerpt = Html.fromHtml("..." + tag
                                         + remark.substring(index, index + 5) + tagEnd
                                         + "...");
                             } else {
                                 if (remarkLength > index + 5) {
-                                    spanned1 = Html.fromHtml("..." + tag
+                                    remarkExcerpt = Html.fromHtml("..." + tag
                                             + remark.substring(index, index + matchLength) + tagEnd
                                             + remark.substring(index + matchLength, index + 5)
                                             + "...");
@@ -162,12 +162,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                                     // - 5 instead. That start can fall past index, for example
                                     // when the match lies near the end of a long remark.
                                     if (index - 5 + matchLength > 0) {
-                                        spanned1 = Html.fromHtml("..."
+                                        remarkExcerpt = Html.fromHtml("..."
                                                 + remark.substring(remarkLength - 5, index)
                                                 + tag + remark.substring(index, index + matchLength) + tagEnd
                                                 + remark.substring(index + matchLength));
                                     } else {
-                                        spanned1 = Html.fromHtml(remark.substring(0, index)
+                                        remarkExcerpt = Html.fromHtml(remark.substring(0, index)
                                                 + tag + remark.substring(index, index + matchLength) + tagEnd
                                                 + remark.substring(index + matchLength));
                                     }
@@ -177,23 +177,23 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                             // A match at position 0 needs no leading "...", since nothing before
                             // it is cut off.
                             if (matchLength > 5) {
-                                spanned1 = Html.fromHtml(tag
+                                remarkExcerpt = Html.fromHtml(tag
                                         + remark.substring(index, index + 5) + tagEnd
                                         + "...");
                             } else {
                                 if (remarkLength > index + 5) {
-                                    spanned1 = Html.fromHtml(tag
+                                    remarkExcerpt = Html.fromHtml(tag
                                             + remark.substring(index, index + matchLength) + tagEnd
                                             + remark.substring(index + matchLength, index + 5)
                                             + "...");
                                 } else {
-                                    spanned1 = Html.fromHtml(tag
+                                    remarkExcerpt = Html.fromHtml(tag
                                             + remark.substring(index, index + matchLength) + tagEnd
                                             + remark.substring(index + matchLength));
                                 }
                             }
                         }
-                        historyViewHolder.getRemarkView().setText(spanned1);
+                        historyViewHolder.getRemarkView().setText(remarkExcerpt);
                     } else {
                         if (historyViewHolder.getRemarkView().getVisibility() == View.VISIBLE) {
                             historyViewHolder.getRemarkView().setVisibility(View.INVISIBLE);
@@ -211,10 +211,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             historyViewHolder.getMinView().setText(TimeFormatter.formatDecibel(history.getMinValue()));
             historyViewHolder.getAvgView().setText(TimeFormatter.formatDecibel(history.getAvgValue()));
             historyViewHolder.getMaxView().setText(TimeFormatter.formatDecibel(history.getMaxValue()));
-            // The lambdas capture the bind-time position i, so a click reports the index the row
+            // The lambdas capture the bind-time position, so a click reports the index the row
             // had when it was last bound. The listener must also be set first, or the click fails.
-            holder.itemView.setOnClickListener(v -> onItemClick(i, v));
-            holder.itemView.setOnLongClickListener(v -> onItemLongClick(i, v));
+            holder.itemView.setOnClickListener(v -> onItemClick(position, v));
+            holder.itemView.setOnLongClickListener(v -> onItemLongClick(position, v));
         }
     }
 
@@ -224,12 +224,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    private void onItemClick(int i, View v) {
-        listener.onItemClick(i);
+    private void onItemClick(int position, View v) {
+        listener.onItemClick(position);
     }
 
-    private boolean onItemLongClick(int i, View v) {
-        listener.onItemLongClick(i);
+    private boolean onItemLongClick(int position, View v) {
+        listener.onItemLongClick(position);
         return true;
     }
 

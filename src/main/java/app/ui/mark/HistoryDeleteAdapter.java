@@ -57,14 +57,14 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DeleteViewHolder) {
             DeleteViewHolder deleteViewHolder = (DeleteViewHolder) holder;
-            History history = (History) items.get(i);
+            History history = (History) items.get(position);
 
             // Only the last row's margins are changed here. Because the holder can be reused, a
             // row bound at another position afterwards keeps the 10dp bottom margin left on it.
-            if ((i + 1) == items.size()) {
+            if ((position + 1) == items.size()) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) deleteViewHolder.itemView.getLayoutParams();
                 layoutParams.setMargins(
                         DisplayUtils.dpToPx(context, 16.0F),
@@ -86,17 +86,17 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter {
             // If a one-shot check request from setCheckState matches this row, it is applied and
             // then cleared. The checkedStates lookup just after it decides the final box state, so
             // only checkedStates truly controls the checkbox.
-            bindCheckState(deleteViewHolder, i, checkedPosition);
-            deleteViewHolder.itemView.setOnClickListener(v -> onItemClick(i, deleteViewHolder, v));
+            bindCheckState(deleteViewHolder, position, checkedPosition);
+            deleteViewHolder.itemView.setOnClickListener(v -> onItemClick(position, deleteViewHolder, v));
         }
     }
 
-    private void bindCheckState(DeleteViewHolder deleteViewHolder, int i, int position) {
-        if (isCheck && i == position) {
+    private void bindCheckState(DeleteViewHolder deleteViewHolder, int position, int checkedPosition) {
+        if (isCheck && position == checkedPosition) {
             deleteViewHolder.checkBox.setChecked(true);
             isCheck = false;
         }
-        if (checkedStates.get(i)) {
+        if (checkedStates.get(position)) {
             deleteViewHolder.checkBox.setChecked(true);
         } else {
             deleteViewHolder.checkBox.setChecked(false);
@@ -218,8 +218,8 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter {
      * The check listener has to be set before any row is tapped; toggling the check state is left
      * to the listener.
      */
-    private void onItemClick(int i, DeleteViewHolder deleteViewHolder, View v) {
-        checkListener.onItemCheck(i, deleteViewHolder);
+    private void onItemClick(int position, DeleteViewHolder deleteViewHolder, View v) {
+        checkListener.onItemCheck(position, deleteViewHolder);
     }
 
     private void applyColors(DeleteViewHolder holder, int bgRes, int title, int desc, Drawable checkboxBg) {

@@ -52,10 +52,10 @@ public class RestoreFileAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof RestoreViewHolder) {
             RestoreViewHolder restoreViewHolder = (RestoreViewHolder) holder;
-            RestoreModel item = (RestoreModel) items.get(i);
+            RestoreModel item = (RestoreModel) items.get(position);
             // Theme numbers other than 1, 2 or 3 fall back to the fourth set of colours. Every
             // branch sets all four views, so a recycled row never keeps an earlier theme.
             if (theme == 1) {
@@ -84,12 +84,12 @@ public class RestoreFileAdapter extends RecyclerView.Adapter {
             // The file size is set as it comes from the model, with no formatting done here.
             restoreViewHolder.sizeView.setText(item.getFileSize());
             // The click reports the position the row had when it was bound.
-            restoreViewHolder.itemView.setOnClickListener(v -> onItemClick(i, v));
+            restoreViewHolder.itemView.setOnClickListener(v -> onItemClick(position, v));
         }
     }
 
-    private void onItemClick(int i, View v) {
-        listener.onFileClick(i);
+    private void onItemClick(int position, View v) {
+        listener.onFileClick(position);
     }
 
     @Override
