@@ -168,19 +168,19 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                 this.animationView.cancelAnimation();
             }
 
-            // The view is one of the five star views, so i is 0 to 4. Every star up to and
-            // including the tapped one is selected: tapping the third star gives i = 2 and selects
+            // The view is one of the five star views, so starIndex is 0 to 4. Every star up to and
+            // including the tapped one is selected: tapping the third star gives starIndex = 2 and selects
             // indices 0, 1 and 2.
-            int i = this.starViews.indexOf(view);
+            int starIndex = this.starViews.indexOf(view);
 
             for (int j = 0; j < this.starViews.size(); ++j) {
-                ((View) this.starViews.get(j)).setSelected(j <= i);
+                ((View) this.starViews.get(j)).setSelected(j <= starIndex);
             }
 
-            this.starSwitcher.setImageResource(this.starImageResIds.get(i));
+            this.starSwitcher.setImageResource(this.starImageResIds.get(starIndex));
             // Holds the zero-based star index (0 to 4) that btn_rate reads back. It stays null
             // until a star is tapped.
-            this.rateButton.setTag(i);
+            this.rateButton.setTag(starIndex);
         } else if (id == R.id.layout_gift || id == R.id.btn_install) {
             if (this.giftItem != null) {
                 AppActions.setLeavingApp(true);
@@ -318,12 +318,12 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                 AppOpenAdsManager.getInstance(application)
                         .loadTopAd(this.requireActivity(), tag, -1, new AdActionListener2() {
                             @Override
-                            public void onResult(Object o) {
-                                this.handleAdView((AdView) o);
+                            public void onResult(Object response) {
+                                this.handleAdView((AdView) response);
                             }
 
                             @Override
-                            public void onError(String s) {
+                            public void onError(String error) {
                                 // On a failed load the open ad is released, and nothing is
                                 // attached.
                                 AppOpenAdsManager.getInstance(application).releaseOpenAd();
