@@ -149,11 +149,10 @@ public abstract class ThemeIcons {
         setTintedIcon(context, R.drawable.ic_home_setting, imageView, page == 11 ? selectedColor : defaultColor);
         settingLabel.setTextColor(page == 11 ? selectedColor : defaultColor);
         recordingStatusLabel.setTextColor(page == 12 ? selectedColor : defaultColor);
-        TextView textView4 = recordLabel;
         if (page != 13) {
             selectedColor = defaultColor;
         }
-        textView4.setTextColor(selectedColor);
+        recordLabel.setTextColor(selectedColor);
     }
 
     /**
