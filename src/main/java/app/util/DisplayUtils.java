@@ -1,8 +1,10 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.WindowManager;
 
 import java.util.Locale;
@@ -53,9 +55,9 @@ public abstract class DisplayUtils {
     public static boolean isRtlLayout(Context context) {
         boolean localeIsRtl = true;
         // 4194304 is ApplicationInfo.FLAG_SUPPORTS_RTL.
-        boolean supportsRtl = (context.getApplicationInfo().flags & 4194304) == 4194304;
+        boolean supportsRtl = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL;
         // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
-        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 1) {
+        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL) {
             localeIsRtl = false;
         }
         // True only when the app supports RTL and the default locale is right-to-left.

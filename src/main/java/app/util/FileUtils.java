@@ -139,7 +139,7 @@ public abstract class FileUtils {
             ContentValues contentValues = new ContentValues();
             // From API 29 the entry is placed by relative path relativePath; older versions store the
             // absolute file path instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentValues.put("relative_path", relativePath);
             } else {
                 contentValues.put("_data", target.getAbsolutePath());
