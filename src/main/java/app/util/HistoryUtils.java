@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.fenvaro.tools.soundmeter.models.History;
 
-import java.util.List;
 
 import database.HistoryRepository;
 
@@ -15,7 +14,7 @@ public abstract class HistoryUtils {
      */
     public static boolean hasHistoryTitle(Context context, String title) {
         // Loads every record for each call, so the cost grows with the history size.
-        for (History history : (List<History>) HistoryRepository.getInstance(context).getAll()) {
+        for (History history : HistoryRepository.getInstance(context).getAll()) {
             if (history.getTitle().equals(title)) {
                 return true;
             }

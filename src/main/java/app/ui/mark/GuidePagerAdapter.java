@@ -38,7 +38,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Inflated without a parent and then added to the container by hand, so the view is
         // attached exactly once.
-        View view = LayoutInflater.from(context).inflate(R.layout.item_guide_page, (ViewGroup) null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_guide_page, null);
         ((ImageView) view.findViewById(R.id.guide_item_iv)).setImageResource((Integer) pages.get(position));
         container.addView(view);
         return view;
