@@ -26,8 +26,7 @@ public abstract class DateFormats {
      */
     public static String formatCompactDate(long time) {
         String format;
-        SimpleDateFormat simpleDateFormat = compactDateFormat;
-        synchronized (simpleDateFormat) {
+        synchronized (compactDateFormat) {
             format = compactDateFormat.format(Long.valueOf(time));
         }
         return format;
