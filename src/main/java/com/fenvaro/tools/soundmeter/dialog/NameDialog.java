@@ -33,7 +33,7 @@ public class NameDialog extends AlertDialog implements View.OnClickListener {
     private final Activity activity;
     private final int dialogTheme;
     private boolean singleLine;
-    private boolean checkRepeat;
+    private boolean allowDuplicates;
     private String title;
     private String name;
     private String hint;
@@ -57,13 +57,13 @@ public class NameDialog extends AlertDialog implements View.OnClickListener {
      * title, name and okText are applied inside applyColors, so they show only when dialogTheme is
      * 1 to 4.
      */
-    public NameDialog(Activity activity, Context context, int dialogTheme, boolean singleLine, boolean checkRepeat, String title, String name, String hint, String okText, OnNameListener listener) {
+    public NameDialog(Activity activity, Context context, int dialogTheme, boolean singleLine, boolean allowDuplicates, String title, String name, String hint, String okText, OnNameListener listener) {
         super(context);
         this.activity = activity;
         this.context = context;
         this.dialogTheme = dialogTheme;
         this.singleLine = singleLine;
-        this.checkRepeat = checkRepeat;
+        this.allowDuplicates = allowDuplicates;
         this.title = title;
         this.name = name;
         this.hint = hint;
@@ -95,7 +95,7 @@ public class NameDialog extends AlertDialog implements View.OnClickListener {
         new Handler().postDelayed(this::showKeyboard, 100);
 
         nameInput.setSelectAllOnFocus(true);
-        EditTextUtils.setupInput(context,dialogTheme,nameInput,deleteIcon,okButton,checkRepeat);
+        EditTextUtils.setupInput(context,dialogTheme,nameInput,deleteIcon,okButton,allowDuplicates);
 
         // An outside tap does not close the dialog; back still cancels it without calling
         // onCancel.
@@ -160,9 +160,9 @@ public class NameDialog extends AlertDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.dialog_name_tv_ok) {
-           // The history check runs only when checkRepeat is false. It checks the trimmed text
+           // The history check runs only when allowDuplicates is false. It checks the trimmed text
            // that is passed to the listener.
-           if (!checkRepeat) {
+           if (!allowDuplicates) {
                if (HistoryUtils.hasHistoryTitle(context,nameInput.getText().toString().trim())) {
                    // Returning here leaves the dialog open so the user can change the name.
                    ToastHelper.show(activity, dialogTheme, context.getResources().getString(R.string.repeat));
