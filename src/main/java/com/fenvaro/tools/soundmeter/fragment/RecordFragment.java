@@ -205,8 +205,8 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
     }
 
     /**
-     * Matching is case-insensitive only on the record side. Titles and remarks are lowercased, but
-     * the search text is not, so a query with capitals never matches. A null remark counts as no
+     * Matching is case-insensitive: titles and remarks are lowercased here, and the caller passes
+     * the search text already lowercased. A null remark counts as no
      * match. This path calls mAdapter without a null check, so the adapter must already exist.
      */
     public void search(String search) {
