@@ -342,8 +342,8 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
         }
         try {
             finalFile.createNewFile();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return finalFile;
     }
@@ -383,10 +383,10 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
                         try {
                             FileInputStream fileInputStream = new FileInputStream(segmentFile);
                             int fileSize = fileInputStream.available();
-                            byte[] mByte = new byte[fileSize];
+                            byte[] buffer = new byte[fileSize];
                             int len;
-                            while ((len = fileInputStream.read(mByte)) > 0) {
-                                outputStream.write(mByte, 0, len);
+                            while ((len = fileInputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, len);
                             }
                             fileInputStream.close();
                         } catch (FileNotFoundException e) {
@@ -426,22 +426,22 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
                         if (outputStream != null) {
                             for (int i = 0; i < size; i++) {
                                 try {
-                                    File file1 = new File((String) segmentFiles.get(i));
-                                    FileInputStream fileInputStream = new FileInputStream(file1);
+                                    File segmentFile = new File((String) segmentFiles.get(i));
+                                    FileInputStream fileInputStream = new FileInputStream(segmentFile);
                                     int fileSize = fileInputStream.available();
-                                    byte[] mByte = new byte[fileSize];
+                                    byte[] buffer = new byte[fileSize];
                                     // The first segment is copied whole so the merged file keeps
                                     // exactly one header.
                                     int len;
                                     if (i == 0) {
-                                        while ((len = fileInputStream.read(mByte)) > 0) {
-                                            outputStream.write(mByte, 0, len);
+                                        while ((len = fileInputStream.read(buffer)) > 0) {
+                                            outputStream.write(buffer, 0, len);
                                         }
                                     } else {
                                         // later segments drop their 6-byte AMR header
                                         fileInputStream.skip(6);
-                                        while ((len = fileInputStream.read(mByte)) > 0) {
-                                            outputStream.write(mByte, 0, len);
+                                        while ((len = fileInputStream.read(buffer)) > 0) {
+                                            outputStream.write(buffer, 0, len);
                                         }
                                     }
                                     fileInputStream.close();
@@ -482,17 +482,17 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
      * Builds one movie whose single sound track appends every segment's sound tracks in list
      * order; errors are printed and leave the output file as recreated.
      */
-    private static void mergeMp3Files(File finalFile, List arrayList) {
+    private static void mergeMp3Files(File finalFile, List segmentPaths) {
         try {
             List<Movie> filesToMerge = new ArrayList<>();
-            for (Object filePath : arrayList) {
+            for (Object filePath : segmentPaths) {
                 filesToMerge.add(MovieCreator.build((String) filePath));
             }
 
             // collect the sound tracks of all segments
             List<Track> mergedTracks = new LinkedList<>();
             for (Movie sourceMovie : filesToMerge) {
-                for (Track trackEntry : (List<Track>) sourceMovie.getTracks()) {
+                for (Track trackEntry : sourceMovie.getTracks()) {
                     // Only tracks whose handler is "soun" are kept, so non-audio tracks are
                     // dropped.
                     if (trackEntry.getHandler().equals("soun")) {
@@ -528,8 +528,8 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
      */
     private void deleteFiles(List fileList) {
         try {
-            for (Object obj : fileList) {
-                File file = new File((String) obj);
+            for (Object filePath : fileList) {
+                File file = new File((String) filePath);
                 if (file.exists()) {
                     file.delete();
                 }
