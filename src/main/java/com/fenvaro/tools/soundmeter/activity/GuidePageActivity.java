@@ -203,13 +203,13 @@ public class GuidePageActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.guide_page_vp);
-        pageTitle = (TextView) findViewById(R.id.guide_page_tv);
-        indicatorOne = (ImageView) findViewById(R.id.guide_page_iv_one);
-        indicatorTwo = (ImageView) findViewById(R.id.guide_page_iv_two);
-        indicatorThree = (ImageView) findViewById(R.id.guide_page_iv_three);
-        indicatorFour = (ImageView) findViewById(R.id.guide_page_iv_four);
-        nextButton = (TextView) findViewById(R.id.guide_page_tv_next);
+        viewPager = findViewById(R.id.guide_page_vp);
+        pageTitle = findViewById(R.id.guide_page_tv);
+        indicatorOne = findViewById(R.id.guide_page_iv_one);
+        indicatorTwo = findViewById(R.id.guide_page_iv_two);
+        indicatorThree = findViewById(R.id.guide_page_iv_three);
+        indicatorFour = findViewById(R.id.guide_page_iv_four);
+        nextButton = findViewById(R.id.guide_page_tv_next);
     }
 
     /**

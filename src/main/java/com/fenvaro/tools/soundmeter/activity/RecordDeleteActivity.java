@@ -217,13 +217,13 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        this.rootLayout = (LinearLayout) this.findViewById(R.id.record_delete_ll_root);
-        this.toolbar = (Toolbar) this.findViewById(R.id.record_delete_toolbar);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.record_delete_recycle_view);
-        this.deleteLayout = (LinearLayout) this.findViewById(R.id.record_delete_ll_delete);
+        this.rootLayout = this.findViewById(R.id.record_delete_ll_root);
+        this.toolbar = this.findViewById(R.id.record_delete_toolbar);
+        this.recyclerView = this.findViewById(R.id.record_delete_recycle_view);
+        this.deleteLayout = this.findViewById(R.id.record_delete_ll_delete);
         this.bottomDivider = this.findViewById(R.id.record_delete_v_bottom_divider);
-        this.deleteButton = (ImageView) this.findViewById(R.id.record_delete_iv_delete);
-        this.cloudBackupButton = (ImageView) this.findViewById(R.id.record_delete_iv_cloud_backup);
+        this.deleteButton = this.findViewById(R.id.record_delete_iv_delete);
+        this.cloudBackupButton = this.findViewById(R.id.record_delete_iv_cloud_backup);
     }
 
     /**

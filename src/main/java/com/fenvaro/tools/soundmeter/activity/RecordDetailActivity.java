@@ -404,7 +404,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        MyScrollView scrollView = (MyScrollView) findViewById(R.id.record_detail_scrollview);
+        MyScrollView scrollView = findViewById(R.id.record_detail_scrollview);
         // A touch on the outer scroll view also ends a waveform drag, so playback resumes there
         // too.
         scrollView.setOnTouchEventCallBack(() -> resumeAfterScroll());
@@ -488,10 +488,10 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.record_detail_ll_root);
-        toolbar = (Toolbar) findViewById(R.id.record_detail_toolbar);
-        contentLayout = (LinearLayout) findViewById(R.id.record_detail_ll_content);
-        titleView = (TextView) findViewById(R.id.record_detail_tv_title);
+        rootLayout = findViewById(R.id.record_detail_ll_root);
+        toolbar = findViewById(R.id.record_detail_toolbar);
+        contentLayout = findViewById(R.id.record_detail_ll_content);
+        titleView = findViewById(R.id.record_detail_tv_title);
         editTitleButton = findViewById(R.id.record_detail_iv_edit_title);//重命名
         minDescView = findViewById(R.id.record_detail_tv_min_des);
         minView = findViewById(R.id.record_detail_tv_min);
@@ -508,22 +508,22 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         remarkDescView = findViewById(R.id.record_detail_tv_remark_des);
         remarkView = findViewById(R.id.record_detail_tv_remark);
         remarkEditButton = findViewById(R.id.record_detail_iv_remark_edit);//备注
-        playLayout = (LinearLayout) findViewById(R.id.record_detail_ll_record_play);
+        playLayout = findViewById(R.id.record_detail_ll_record_play);
         currentDbView = findViewById(R.id.record_detail_tv_current_db);
         playStartTimeView = findViewById(R.id.record_detail_tv_play_start_time);
         playDurationView = findViewById(R.id.record_detail_tv_play_duration);
 
         playButton = findViewById(R.id.record_detail_iv_play_btn);
         markButton = findViewById(R.id.record_detail_iv_mark);
-        playDrawLayout = (RelativeLayout) findViewById(R.id.record_detail_rl_play_draw_view);
-        horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.record_detail_hor_scrollview);
-        soundRecordView = (PlaySoundRecordView) findViewById(R.id.record_detail_play_sound_record_view);
-        recordMarkView = (PlayRecordMarkView) findViewById(R.id.record_detail_play_record_mark_view);
-        playSeekBar = (SeekBar) findViewById(R.id.record_detail_sb_play);
+        playDrawLayout = findViewById(R.id.record_detail_rl_play_draw_view);
+        horizontalScrollView = findViewById(R.id.record_detail_hor_scrollview);
+        soundRecordView = findViewById(R.id.record_detail_play_sound_record_view);
+        recordMarkView = findViewById(R.id.record_detail_play_record_mark_view);
+        playSeekBar = findViewById(R.id.record_detail_sb_play);
 
-        markListLayout = (LinearLayout) findViewById(R.id.record_detail_ll_mark_list);
-        markListTitleView = (TextView) findViewById(R.id.record_detail_tv_mark_list);
-        markRecyclerView = (MaxHeightRecyclerView) findViewById(R.id.record_detail_mark_recycle_view);
+        markListLayout = findViewById(R.id.record_detail_ll_mark_list);
+        markListTitleView = findViewById(R.id.record_detail_tv_mark_list);
+        markRecyclerView = findViewById(R.id.record_detail_mark_recycle_view);
     }
 
     private void updateMarkButtonState(int offset) {
@@ -1543,7 +1543,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isGiftHidden() && !AdHelper.isVip(this)) {
             giftItem.setVisible(true);
             View giftLayout = LayoutInflater.from(this).inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);
-            giftView = (GiftSwitchView) giftLayout.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
+            giftView = giftLayout.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
             AppActions.setupGiftMenuItem(this, giftItem, giftView);
         } else {
             giftItem.setVisible(false);
