@@ -436,7 +436,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         int count = this.selectedRecords.size();
         new StringBuilder().append("\u5907\u4efd:").append(count);
         try {
-            repository.backup(0L, this.selectedRecords, (message, current, total) -> RecordDeleteActivity.this.onBackupProgress((String) message, (Integer) current, (Integer) total), () -> RecordDeleteActivity.this.onBackupCancel());
+            repository.backup(0L, this.selectedRecords, (message, current, total) -> RecordDeleteActivity.this.onBackupProgress(message, current, total), () -> RecordDeleteActivity.this.onBackupCancel());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
