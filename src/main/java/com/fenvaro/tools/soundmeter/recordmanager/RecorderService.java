@@ -325,12 +325,12 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
             if (amp < 0) {
                 amp = 0;
             }
-            final int c = (int) amp;
+            final int decibel = (int) amp;
             // Milliseconds to whole seconds; the cast applies to duration before dividing, so
             // durations past the int range wrap.
-            int s = (int) duration / 1000;
-            durationSeconds = s;
-            final String display = TimeFormatter.formatDuration(s);
+            int seconds = (int) duration / 1000;
+            durationSeconds = seconds;
+            final String display = TimeFormatter.formatDuration(seconds);
             lastValue = amp;
             lastDisplay = display;
             currentValue = amp;
@@ -344,9 +344,9 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
                     @Override
                     public void run() {
                         try {
-                            widgetOne.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(c));
-                            widgetTwo.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(c));
-                            NotificationUpdater.showRecordingNotification(RecorderService.this, display, c, R.mipmap.noti_icon, 1, notificationManager);
+                            widgetOne.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(decibel));
+                            widgetTwo.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(decibel));
+                            NotificationUpdater.showRecordingNotification(RecorderService.this, display, decibel, R.mipmap.noti_icon, 1, notificationManager);
                         } catch (Exception | OutOfMemoryError e) {
                             e.printStackTrace();
                         }
