@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         clearSearchButton.setOnClickListener(this::onClearSearchClick);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Text changes are ignored while the search bar is hidden, so the clearing done by
                 // setSearchMode when it leaves search mode does not start a search.
                 if (searchLayout.getVisibility() == View.VISIBLE) {
