@@ -810,16 +810,16 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     // loading dialog.
                     String[] markStrings = storageVolume.split(";");
 
-                    for (String str : markStrings) {
-                        if (str.contains(",")) {
-                            String[] s = str.split(",");
+                    for (String entry : markStrings) {
+                        if (entry.contains(",")) {
+                            String[] fields = entry.split(",");
                             MarkModel model = new MarkModel();
-                            model.setMarkTime(Integer.parseInt(s[0]));
-                            model.setMarkDb(Integer.parseInt(s[1]));
+                            model.setMarkTime(Integer.parseInt(fields[0]));
+                            model.setMarkDb(Integer.parseInt(fields[1]));
                             markModels.add(model);
                         } else {
                             MarkModel model = new MarkModel();
-                            model.setMarkDb(Integer.parseInt(str));
+                            model.setMarkDb(Integer.parseInt(entry));
                             markModels.add(model);
                         }
                     }
@@ -893,27 +893,27 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Saved marks are ';'-separated records of "time,db[,notes[,tag]]". s[0] and s[1] must parse
+     * Saved marks are ';'-separated records of "time,db[,notes[,tag]]". The first two fields must parse
      * as integers, or this throws. An empty notes or tag field is left at the model's default. The
      * record may also end with an empty trailing field, which split drops.
      */
     private void parseSavedMarks() {
         String[] strings = markData.split(";");
-        for (String str : strings) {
-            String[] s = str.split(",");
+        for (String entry : strings) {
+            String[] fields = entry.split(",");
             MarkModel model = new MarkModel();
-            model.setMarkTime(Integer.parseInt(s[0]));
-            model.setMarkDb(Integer.parseInt(s[1]));
-            if (s.length == 3) {
-                if (!TextUtils.isEmpty(s[2])) {
-                    model.setMarkNotes(s[2]);
+            model.setMarkTime(Integer.parseInt(fields[0]));
+            model.setMarkDb(Integer.parseInt(fields[1]));
+            if (fields.length == 3) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    model.setMarkNotes(fields[2]);
                 }
-            } else if (s.length == 4) {
-                if (!TextUtils.isEmpty(s[2])) {
-                    model.setMarkNotes(s[2]);
+            } else if (fields.length == 4) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    model.setMarkNotes(fields[2]);
                 }
-                if (!TextUtils.isEmpty(s[3])) {
-                    model.setMarkDbMaxOrMin(Integer.parseInt(s[3]));
+                if (!TextUtils.isEmpty(fields[3])) {
+                    model.setMarkDbMaxOrMin(Integer.parseInt(fields[3]));
                 }
             }
             marks.add(model);

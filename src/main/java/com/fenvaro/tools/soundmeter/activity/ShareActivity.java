@@ -556,24 +556,24 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
     private void parseMarks(String marks) {
         // The expected format is "time,db[,notes[,maxOrMin]]" entries separated by ';'. The first
         // two fields must be integers, or parseInt throws. Extra fields beyond four are ignored.
-        String[] arr = marks.split(";");
-        for (String s : arr) {
-            String[] str = s.split(",");
+        String[] entries = marks.split(";");
+        for (String entry : entries) {
+            String[] fields = entry.split(",");
             MarkModel markModel = new MarkModel();
-            markModel.setMarkTime(Integer.parseInt(str[0]));
-            markModel.setMarkDb(Integer.parseInt(str[1]));
+            markModel.setMarkTime(Integer.parseInt(fields[0]));
+            markModel.setMarkDb(Integer.parseInt(fields[1]));
             // A three-field entry carries notes only. A four-field entry also carries the max/min
             // value, which is parsed only when non-empty.
-            if (str.length == 3) {
-                if (!TextUtils.isEmpty(str[2])) {
-                    markModel.setMarkNotes(str[2]);
+            if (fields.length == 3) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    markModel.setMarkNotes(fields[2]);
                 }
-            } else if (str.length == 4) {
-                if (!TextUtils.isEmpty(str[2])) {
-                    markModel.setMarkNotes(str[2]);
+            } else if (fields.length == 4) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    markModel.setMarkNotes(fields[2]);
                 }
-                if (!TextUtils.isEmpty(str[3])) {
-                    markModel.setMarkDbMaxOrMin(Integer.parseInt(str[3]));
+                if (!TextUtils.isEmpty(fields[3])) {
+                    markModel.setMarkDbMaxOrMin(Integer.parseInt(fields[3]));
                 }
             }
             this.marks.add(markModel);
