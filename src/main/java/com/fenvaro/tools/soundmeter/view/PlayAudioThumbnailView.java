@@ -65,9 +65,9 @@ public class PlayAudioThumbnailView extends View {
             smoothedGains[numFrames - 1] = (frameGains[numFrames - 2] / 2.0) + (frameGains[numFrames - 1] / 2.0);
         }
         double maxGain = 1.0;
-        for (int i2 = 0; i2 < numFrames; i2++) {
-            if (smoothedGains[i2] > maxGain) {
-                maxGain = smoothedGains[i2];
+        for (int i = 0; i < numFrames; i++) {
+            if (smoothedGains[i] > maxGain) {
+                maxGain = smoothedGains[i];
             }
         }
         double scaleFactor = 1.0;
@@ -79,8 +79,8 @@ public class PlayAudioThumbnailView extends View {
 
         int[] histogram = new int[256];
         double maxHistGain = 0.0;
-        for (int i3 = 0; i3 < numFrames; i3++) {
-            int smoothedGain = (int) (smoothedGains[i3] * scaleFactor);
+        for (int i = 0; i < numFrames; i++) {
+            int smoothedGain = (int) (smoothedGains[i] * scaleFactor);
 
             int smoothedGain2 = smoothedGain < 0 ? 0 : smoothedGain;
             if (smoothedGain2 > 255) {
@@ -111,8 +111,8 @@ public class PlayAudioThumbnailView extends View {
         }
         double[] smoothedGains2 = new double[numFrames];
         double range = maxHistGain - minGain;
-        for (int i4 = 0; i4 < numFrames; i4++) {
-            double value = ((smoothedGains[i4] * scaleFactor) - minGain) / range;
+        for (int i = 0; i < numFrames; i++) {
+            double value = ((smoothedGains[i] * scaleFactor) - minGain) / range;
 
             value = value < 0.0 ? 0.0 : value;
 
@@ -121,7 +121,7 @@ public class PlayAudioThumbnailView extends View {
             }
             // Squaring after clamping to 0 to 1 makes quiet frames drop away faster, e.g. 0.5
             // becomes 0.25.
-            smoothedGains2[i4] = (value * value);
+            smoothedGains2[i] = (value * value);
         }
         // Level 0 doubles the resolution, each following level halves the previous one
         this.levelSizes = new int[5];
@@ -138,23 +138,23 @@ public class PlayAudioThumbnailView extends View {
         } else {
             heights = smoothedGains2;
         }
-        for (int i5 = 1; i5 < numFrames; i5++) {
-            this.levels[0][i5 * 2] = (heights[i5 - 1] + heights[i5]) * 0.5;
-            this.levels[0][(i5 * 2) + 1] = heights[i5];
+        for (int i = 1; i < numFrames; i++) {
+            this.levels[0][i * 2] = (heights[i - 1] + heights[i]) * 0.5;
+            this.levels[0][(i * 2) + 1] = heights[i];
         }
         int[] iArr2 = this.levelSizes;
         iArr2[1] = numFrames;
         this.levels[1] = new double[iArr2[1]];
-        for (int i6 = 0; i6 < this.levelSizes[1]; i6++) {
-            this.levels[1][i6] = heights[i6];
+        for (int i = 0; i < this.levelSizes[1]; i++) {
+            this.levels[1][i] = heights[i];
         }
-        for (int i7 = 2; i7 < 5; i7++) {
+        for (int i = 2; i < 5; i++) {
             // Each level averages adjacent pairs of the one before, halving its size with the odd
             // last sample dropped; level 3 holds numFrames/4 samples.
-            this.levelSizes[i7] = this.levelSizes[i7 - 1] / 2;
-            this.levels[i7] = new double[this.levelSizes[i7]];
-            for (int j = 0; j < this.levelSizes[i7]; j++) {
-                this.levels[i7][j] = (this.levels[i7 - 1][j * 2] + this.levels[i7 - 1][(j * 2) + 1]) * 0.5;
+            this.levelSizes[i] = this.levelSizes[i - 1] / 2;
+            this.levels[i] = new double[this.levelSizes[i]];
+            for (int j = 0; j < this.levelSizes[i]; j++) {
+                this.levels[i][j] = (this.levels[i - 1][j * 2] + this.levels[i - 1][(j * 2) + 1]) * 0.5;
             }
         }
     }
@@ -188,15 +188,15 @@ public class PlayAudioThumbnailView extends View {
         }
         float pixPerLine = this.width / ((float) lineLength);
         // In right-to-left layouts x is mirrored from the right edge.
-        boolean hasLayoutHeight = ScreenUtil.isRtl(context);
+        boolean rtl = ScreenUtil.isRtl(context);
         for (int i = 0; i < lineLength - 1; i++) {
             // Heights are halved so lines rise above the baseline, which sits at three quarters of
             // the view height.
             float startHeight = this.baseline - (this.pixelHeights[i] / 2);
             float endHeight = this.baseline - (this.pixelHeights[i + 1] / 2);
-            float startPadding = hasLayoutHeight ? this.width - (i * pixPerLine) : i * pixPerLine;
-            float endPadding = hasLayoutHeight ? this.width - ((i + 1) * pixPerLine) : (i + 1) * pixPerLine;
-            canvas.drawLine(startPadding, startHeight, endPadding, endHeight, this.paint);
+            float startX = rtl ? this.width - (i * pixPerLine) : i * pixPerLine;
+            float endX = rtl ? this.width - ((i + 1) * pixPerLine) : (i + 1) * pixPerLine;
+            canvas.drawLine(startX, startHeight, endX, endHeight, this.paint);
         }
     }
 
