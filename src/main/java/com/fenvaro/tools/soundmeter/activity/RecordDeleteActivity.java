@@ -312,7 +312,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
             RecordDeleteActivity activity = (RecordDeleteActivity) this.activityRef.get();
             // A null result from a failed load leaves the screen with no adapter.
             if (activity != null && records != null) {
-                RecordDeleteActivity.setAdapter2(activity, new HistoryDeleteAdapter(activity.getApplicationContext(), records, RecordDeleteActivity.getTheme(activity), RecordDeleteActivity.getCheckedStates(activity)));
+                RecordDeleteActivity.setAdapter(activity, new HistoryDeleteAdapter(activity.getApplicationContext(), records, RecordDeleteActivity.getTheme(activity), RecordDeleteActivity.getCheckedStates(activity)));
                 if (RecordDeleteActivity.hasSelectedIdOf(activity)) {
                     // The preselected row is marked in the adapter, in selectedRecords and in
                     // checkedStates, so all three agree before the first tap.
@@ -713,7 +713,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         activity.startDeleteTask();
     }
 
-    static void setAdapter2(RecordDeleteActivity activity, HistoryDeleteAdapter adpt) {
+    static void setAdapter(RecordDeleteActivity activity, HistoryDeleteAdapter adpt) {
         activity.adapter = adpt;
     }
 
