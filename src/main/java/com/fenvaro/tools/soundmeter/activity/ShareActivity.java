@@ -454,28 +454,28 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
     /**
      * Apply theme to elements in Bitmap
      *
-     * @param resId1 background
-     * @param color1 text color
-     * @param color2 description text color
+     * @param bgRes background
+     * @param textColor text color
+     * @param describeColor description text color
      */
-    private void applyTextTheme(int resId1, int color1, int color2) {
-        contentLayout.setBackgroundResource(resId1);
-        titleText.setTextColor(color1);
-        minText.setTextColor(color1);
-        avgText.setTextColor(color1);
-        maxValueText.setTextColor(color1);
-        startTimeText.setTextColor(color1);
-        durationText.setTextColor(color1);
-        decibelText.setTextColor(color1);
-        remarkText.setTextColor(color1);
+    private void applyTextTheme(int bgRes, int textColor, int describeColor) {
+        contentLayout.setBackgroundResource(bgRes);
+        titleText.setTextColor(textColor);
+        minText.setTextColor(textColor);
+        avgText.setTextColor(textColor);
+        maxValueText.setTextColor(textColor);
+        startTimeText.setTextColor(textColor);
+        durationText.setTextColor(textColor);
+        decibelText.setTextColor(textColor);
+        remarkText.setTextColor(textColor);
 
-        minLabel.setTextColor(color2);
-        avgLabel.setTextColor(color2);
-        maxLabel.setTextColor(color2);
-        startTimeLabel.setTextColor(color2);
-        durationLabel.setTextColor(color2);
-        decibelLabel.setTextColor(color2);
-        remarkLabel.setTextColor(color2);
+        minLabel.setTextColor(describeColor);
+        avgLabel.setTextColor(describeColor);
+        maxLabel.setTextColor(describeColor);
+        startTimeLabel.setTextColor(describeColor);
+        durationLabel.setTextColor(describeColor);
+        decibelLabel.setTextColor(describeColor);
+        remarkLabel.setTextColor(describeColor);
     }
 
     /**
