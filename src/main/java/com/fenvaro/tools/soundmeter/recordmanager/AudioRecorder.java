@@ -111,9 +111,9 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
         private boolean paused;
         private final AudioRecorder recorder;
 
-        RecordHandler(Looper looper, AudioRecorder recorder2) {
+        RecordHandler(Looper looper, AudioRecorder recorder) {
             super(looper);
-            recorder = recorder2;
+            this.recorder = recorder;
         }
 
         @Override

@@ -512,8 +512,8 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
                                 boolean isRecording = preferences.getBoolean("save_audio_file", false);
                                 if (isRecording) {
                                     String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(AudioRecorder.getRecordStartTime()));
-                                    String type1 = preferences.getString("record_format_current", ".amr");
-                                    String storagePath = RecordFileHelper.buildOutputPath(MyApplication.getAppContext(), time, false, type1);
+                                    String recordFormat = preferences.getString("record_format_current", ".amr");
+                                    String storagePath = RecordFileHelper.buildOutputPath(MyApplication.getAppContext(), time, false, recordFormat);
                                     recorder.stopRecording(true, storagePath, false);
                                 } else {
                                     recorder.stopRecording(false, null, false);
