@@ -34,7 +34,7 @@ public class VolumeSpectrumView extends View {
     private Path path;
     private int mTime = 0;
     private List<SpectrumModel> mSpectrumList = new ArrayList<>();
-    private List<SpectrumModel> mSpectrumList2 = new ArrayList<>();
+    private List<SpectrumModel> mSpectrumCopy = new ArrayList<>();
     private float leftX;
     private float rightX;
     private float topY;
@@ -126,13 +126,13 @@ public class VolumeSpectrumView extends View {
         if (mTheme == 1 || mTheme == 2) {
             canvas.drawText(String.format("(%s)", mContext.getString(R.string.db)), isRtl ? getWidth() - leftX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.db))) : leftX, topY - getTextHeightWithPx(mContext.getString(R.string.db))
                     + txtTopX, mSpectrumTextPaint);
-            float length2 = isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(currentTime);
-            canvas.drawText(currentTime, length2, topY - getTextHeightWithPx(currentTime) + txtTopX, mSpectrumUnitPaint);
+            float timeX = isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(currentTime);
+            canvas.drawText(currentTime, timeX, topY - getTextHeightWithPx(currentTime) + txtTopX, mSpectrumUnitPaint);
         } else {
             canvas.drawText(String.format("(%s)", mContext.getString(R.string.db)), isRtl ? getWidth() - leftX - getTextLengthWithPx(String.format("(%s)", mContext.getString(R.string.db))) : leftX, topY + getTextHeightWithPx(mContext.getString(R.string.db))
                     + txtTopX, mSpectrumTextPaint);
-            float length2 = isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(currentTime);
-            canvas.drawText(currentTime, length2, topY + getTextHeightWithPx(currentTime) + txtTopX, mSpectrumUnitPaint);
+            float timeX = isRtl ? getWidth() - rightX : rightX - getTextLengthWithPx(currentTime);
+            canvas.drawText(currentTime, timeX, topY + getTextHeightWithPx(currentTime) + txtTopX, mSpectrumUnitPaint);
         }
     }
 
@@ -140,9 +140,9 @@ public class VolumeSpectrumView extends View {
         try {
             // The loop works on a copy, so samples added to mSpectrumList during the loop cannot
             // change the index range the loop counts against.
-            mSpectrumList2.clear();
-            mSpectrumList2.addAll(mSpectrumList);
-            int sizeOfX = mSpectrumList2.size();
+            mSpectrumCopy.clear();
+            mSpectrumCopy.addAll(mSpectrumList);
+            int sizeOfX = mSpectrumCopy.size();
             // The loop needs at least two samples, because each pass draws the segment from sample
             // i to sample i + 1.
             for (int i = 0; i < (sizeOfX - 1); i++) {
@@ -161,8 +161,8 @@ public class VolumeSpectrumView extends View {
                 // 0 to 120 dB is mapped linearly from the bottom of the plot to its top. Since
                 // topY + spectrumHeight equals bottomY, 120 dB lands on topY, 0 dB on bottomY and
                 // 60 dB halfway between.
-                startY = topY + spectrumHeight * ((120 - mSpectrumList2.get(i).getDb()) / 120f);
-                endY = topY + spectrumHeight * ((120 - mSpectrumList2.get(i + 1).getDb()) / 120f);
+                startY = topY + spectrumHeight * ((120 - mSpectrumCopy.get(i).getDb()) / 120f);
+                endY = topY + spectrumHeight * ((120 - mSpectrumCopy.get(i + 1).getDb()) / 120f);
                 //绘制线条
                 canvas.drawLine(startX, startY,
                         endX, endY,
@@ -324,9 +324,9 @@ public class VolumeSpectrumView extends View {
             mSpectrumList.clear();
             mSpectrumList = null;
         }
-        if (mSpectrumList2 != null) {
-            mSpectrumList2.clear();
-            mSpectrumList2 = null;
+        if (mSpectrumCopy != null) {
+            mSpectrumCopy.clear();
+            mSpectrumCopy = null;
         }
     }
 
