@@ -509,8 +509,8 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
                             if (recorder != null) {
                                 // 102 stops using the saved-file preference and builds a path from
                                 // the session start time and current format, .amr by default.
-                                boolean isRecording = preferences.getBoolean("save_audio_file", false);
-                                if (isRecording) {
+                                boolean saveAudioFile = preferences.getBoolean("save_audio_file", false);
+                                if (saveAudioFile) {
                                     String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(AudioRecorder.getRecordStartTime()));
                                     String recordFormat = preferences.getString("record_format_current", ".amr");
                                     String storagePath = RecordFileHelper.buildOutputPath(MyApplication.getAppContext(), time, false, recordFormat);
