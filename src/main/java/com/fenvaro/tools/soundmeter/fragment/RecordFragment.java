@@ -219,9 +219,9 @@ public class RecordFragment extends Fragment implements HistoryAdapter.OnItemCli
                 History history = mRecords.get(i);
                 String title = history.getTitle();
                 String remark = history.getRemark();
-                boolean nameEquals = title.toLowerCase().contains(search);
-                boolean remarkEquals = remark != null && remark.toLowerCase().contains(search);
-                if (nameEquals || remarkEquals) {
+                boolean nameMatches = title.toLowerCase().contains(search);
+                boolean remarkMatches = remark != null && remark.toLowerCase().contains(search);
+                if (nameMatches || remarkMatches) {
                     histories.add(history);
                 }
             }
