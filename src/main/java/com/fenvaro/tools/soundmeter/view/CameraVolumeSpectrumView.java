@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fenvaro.tools.soundmeter.R;
-import com.fenvaro.tools.soundmeter.models.SpectrumModelOne;
+import com.fenvaro.tools.soundmeter.models.CameraSpectrumModel;
 
 import app.util.DisplayUtils;
 
@@ -61,7 +61,7 @@ public class CameraVolumeSpectrumView extends View {
 
         // This is the placeholder point. onDraw starts the real trace at index 1, so the list must
         // never be empty.
-        models.add(new SpectrumModelOne(0, 0));
+        models.add(new CameraSpectrumModel(0, 0));
     }
 
     /**
@@ -87,7 +87,7 @@ public class CameraVolumeSpectrumView extends View {
 
     public void reset() {
         models.clear();
-        models.add(new SpectrumModelOne(0, 0));
+        models.add(new CameraSpectrumModel(0, 0));
         postInvalidate();
     }
 
@@ -99,7 +99,7 @@ public class CameraVolumeSpectrumView extends View {
     public void addAmplitude(float amplitude) {
         if (models != null) {
             if (models.size() == 0) {
-                models.add(new SpectrumModelOne(0, 0));
+                models.add(new CameraSpectrumModel(0, 0));
             }
         }
 
@@ -109,28 +109,28 @@ public class CameraVolumeSpectrumView extends View {
             // Scroll step: points 1..n-1 move left 5px and index 0 is dropped, so the old index 1
             // becomes the skipped placeholder and the count stays fixed. Before onSizeChanged,
             // maxX is 0, so every sample takes this branch.
-            if (((SpectrumModelOne) models.get(modelsSize - 1)).getWidth() + 5 >= maxX) {
+            if (((CameraSpectrumModel) models.get(modelsSize - 1)).getWidth() + 5 >= maxX) {
                 for (int i = 1; i < modelsSize; i++) {
-                    float width = ((SpectrumModelOne) models.get(i)).getWidth();
-                    ((SpectrumModelOne) models.get(i)).setWidth(width - 5);
+                    float width = ((CameraSpectrumModel) models.get(i)).getWidth();
+                    ((CameraSpectrumModel) models.get(i)).setWidth(width - 5);
                 }
 
                 for (int i = 1; i < modelsSize; i++) {
-                    tempModels.add((SpectrumModelOne) models.get(i));
+                    tempModels.add((CameraSpectrumModel) models.get(i));
                 }
                 // models still holds the shifted list here, so the new x equals the old last x.
                 // With w=1000 and marginLeft=40, maxX=960 and new points stay around 955–960.
-                tempModels.add(new SpectrumModelOne(baseY + (1 - amplitude) * screenHeight,
-                        ((SpectrumModelOne) models.get(models.size() - 1)).getWidth() + 5));
+                tempModels.add(new CameraSpectrumModel(baseY + (1 - amplitude) * screenHeight,
+                        ((CameraSpectrumModel) models.get(models.size() - 1)).getWidth() + 5));
 
                 models.clear();
                 models.addAll(tempModels);
                 tempModels.clear();
-            } else if (((SpectrumModelOne) models.get(models.size() - 1)).getWidth() < marginLeft) {
-                models.add(new SpectrumModelOne(baseY + (1 - amplitude) * screenHeight, marginLeft + 5));
+            } else if (((CameraSpectrumModel) models.get(models.size() - 1)).getWidth() < marginLeft) {
+                models.add(new CameraSpectrumModel(baseY + (1 - amplitude) * screenHeight, marginLeft + 5));
             } else {
-                models.add(new SpectrumModelOne(baseY + (1 - amplitude) * screenHeight,
-                        ((SpectrumModelOne) models.get(models.size() - 1)).getWidth() + 5));
+                models.add(new CameraSpectrumModel(baseY + (1 - amplitude) * screenHeight,
+                        ((CameraSpectrumModel) models.get(models.size() - 1)).getWidth() + 5));
             }
 
             postInvalidate();
@@ -158,24 +158,24 @@ public class CameraVolumeSpectrumView extends View {
             for (int i = 0; i < drawModelsSize; i++) {
                 if (i > 1) {
                     if (!rtl) {
-                        startX = ((SpectrumModelOne) drawModels.get(i - 1)).getWidth();
-                        stopX = ((SpectrumModelOne) drawModels.get(i)).getWidth();
+                        startX = ((CameraSpectrumModel) drawModels.get(i - 1)).getWidth();
+                        stopX = ((CameraSpectrumModel) drawModels.get(i)).getWidth();
                     } else {
-                        startX = getWidth() - ((SpectrumModelOne) drawModels.get(i - 1)).getWidth();
-                        stopX = getWidth() - ((SpectrumModelOne) drawModels.get(i)).getWidth();
+                        startX = getWidth() - ((CameraSpectrumModel) drawModels.get(i - 1)).getWidth();
+                        stopX = getWidth() - ((CameraSpectrumModel) drawModels.get(i)).getWidth();
                     }
-                    startY = ((SpectrumModelOne) drawModels.get(i - 1)).getHeight();
-                    stopY = ((SpectrumModelOne) drawModels.get(i)).getHeight();
+                    startY = ((CameraSpectrumModel) drawModels.get(i - 1)).getHeight();
+                    stopY = ((CameraSpectrumModel) drawModels.get(i)).getHeight();
                 } else if (i == 1) {
                     if (!rtl) {
                         startX = marginLeft;
-                        stopX = ((SpectrumModelOne) drawModels.get(i)).getWidth();
+                        stopX = ((CameraSpectrumModel) drawModels.get(i)).getWidth();
                     } else {
                         startX = getWidth() - marginLeft;
-                        stopX = getWidth() - ((SpectrumModelOne) drawModels.get(i)).getWidth();
+                        stopX = getWidth() - ((CameraSpectrumModel) drawModels.get(i)).getWidth();
                     }
-                    startY = ((SpectrumModelOne) drawModels.get(i)).getHeight();
-                    stopY = ((SpectrumModelOne) drawModels.get(i)).getHeight();
+                    startY = ((CameraSpectrumModel) drawModels.get(i)).getHeight();
+                    stopY = ((CameraSpectrumModel) drawModels.get(i)).getHeight();
                 } else {
                     startX = 0;
                     stopX = 0;

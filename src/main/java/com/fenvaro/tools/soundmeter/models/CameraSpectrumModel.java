@@ -3,11 +3,11 @@ package com.fenvaro.tools.soundmeter.models;
 /**
  * A point of the camera overlay's trace.
  */
-public class SpectrumModelOne {
+public class CameraSpectrumModel {
     private final float height;
     private float width;
 
-    public SpectrumModelOne(float height, float width) {
+    public CameraSpectrumModel(float height, float width) {
         this.height = height;
         this.width = width;
     }
