@@ -713,11 +713,11 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         activity.startDeleteTask();
     }
 
-    static void setAdapter(RecordDeleteActivity activity, HistoryDeleteAdapter adpt) {
-        activity.adapter = adpt;
+    static void setAdapter(RecordDeleteActivity activity, HistoryDeleteAdapter adapter) {
+        activity.adapter = adapter;
     }
 
-    static void setRecords(RecordDeleteActivity activity, List rcds) {
-        activity.records = rcds;
+    static void setRecords(RecordDeleteActivity activity, List records) {
+        activity.records = records;
     }
 }
