@@ -415,7 +415,7 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new RecorderBinder();
     }
 
