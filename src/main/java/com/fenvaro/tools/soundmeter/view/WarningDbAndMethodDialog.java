@@ -146,20 +146,20 @@ public class WarningDbAndMethodDialog extends AlertDialog implements View.OnClic
      * The first colour is for primary text, the second for secondary text and Cancel, and the
      * third for Save. The second drawable is shared by both buttons.
      */
-    public final void applyThemeBackground(int drawable, int color, int color2, int color3, int drawable2) {
-        rootLayout.setBackgroundResource(drawable);
-        titleView.setTextColor(color);
-        valueView.setTextColor(color);
-        dbView.setTextColor(color);
-        describeView.setTextColor(color2);
-        hintTitleView.setTextColor(color2);
-        vibrateTextView.setTextColor(color);
-        voiceTextView.setTextColor(color);
-        interfaceTextView.setTextColor(color);
-        cancelView.setTextColor(color2);
-        saveView.setTextColor(color3);
-        cancelView.setBackgroundResource(drawable2);
-        saveView.setBackgroundResource(drawable2);
+    public final void applyThemeBackground(int bgRes, int titleColor, int contentColor, int buttonColor, int rippleRes) {
+        rootLayout.setBackgroundResource(bgRes);
+        titleView.setTextColor(titleColor);
+        valueView.setTextColor(titleColor);
+        dbView.setTextColor(titleColor);
+        describeView.setTextColor(contentColor);
+        hintTitleView.setTextColor(contentColor);
+        vibrateTextView.setTextColor(titleColor);
+        voiceTextView.setTextColor(titleColor);
+        interfaceTextView.setTextColor(titleColor);
+        cancelView.setTextColor(contentColor);
+        saveView.setTextColor(buttonColor);
+        cancelView.setBackgroundResource(rippleRes);
+        saveView.setBackgroundResource(rippleRes);
     }
 
     public final void setPic(int defaultDrawable, int checkedDrawable){
