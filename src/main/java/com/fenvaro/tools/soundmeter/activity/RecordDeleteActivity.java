@@ -217,13 +217,13 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        this.rootLayout = (LinearLayout) this.findViewById(R.id.record_delete_ll_root);
-        this.toolbar = (Toolbar) this.findViewById(R.id.record_delete_toolbar);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.record_delete_recycle_view);
-        this.deleteLayout = (LinearLayout) this.findViewById(R.id.record_delete_ll_delete);
+        this.rootLayout = this.findViewById(R.id.record_delete_ll_root);
+        this.toolbar = this.findViewById(R.id.record_delete_toolbar);
+        this.recyclerView = this.findViewById(R.id.record_delete_recycle_view);
+        this.deleteLayout = this.findViewById(R.id.record_delete_ll_delete);
         this.bottomDivider = this.findViewById(R.id.record_delete_v_bottom_divider);
-        this.deleteButton = (ImageView) this.findViewById(R.id.record_delete_iv_delete);
-        this.cloudBackupButton = (ImageView) this.findViewById(R.id.record_delete_iv_cloud_backup);
+        this.deleteButton = this.findViewById(R.id.record_delete_iv_delete);
+        this.cloudBackupButton = this.findViewById(R.id.record_delete_iv_cloud_backup);
     }
 
     /**
@@ -312,7 +312,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
             RecordDeleteActivity activity = (RecordDeleteActivity) this.activityRef.get();
             // A null result from a failed load leaves the screen with no adapter.
             if (activity != null && records != null) {
-                RecordDeleteActivity.setAdapter2(activity, new HistoryDeleteAdapter(activity.getApplicationContext(), records, RecordDeleteActivity.getTheme(activity), RecordDeleteActivity.getCheckedStates(activity)));
+                RecordDeleteActivity.setAdapter(activity, new HistoryDeleteAdapter(activity.getApplicationContext(), records, RecordDeleteActivity.getTheme(activity), RecordDeleteActivity.getCheckedStates(activity)));
                 if (RecordDeleteActivity.hasSelectedIdOf(activity)) {
                     // The preselected row is marked in the adapter, in selectedRecords and in
                     // checkedStates, so all three agree before the first tap.
@@ -436,7 +436,7 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         int count = this.selectedRecords.size();
         new StringBuilder().append("\u5907\u4efd:").append(count);
         try {
-            repository.backup(0L, this.selectedRecords, (message, current, total) -> RecordDeleteActivity.this.onBackupProgress((String) message, (Integer) current, (Integer) total), () -> RecordDeleteActivity.this.onBackupCancel());
+            repository.backup(0L, this.selectedRecords, (message, current, total) -> RecordDeleteActivity.this.onBackupProgress(message, current, total), () -> RecordDeleteActivity.this.onBackupCancel());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -713,11 +713,11 @@ public class RecordDeleteActivity extends BaseActivity implements View.OnClickLi
         activity.startDeleteTask();
     }
 
-    static void setAdapter2(RecordDeleteActivity activity, HistoryDeleteAdapter adpt) {
-        activity.adapter = adpt;
+    static void setAdapter(RecordDeleteActivity activity, HistoryDeleteAdapter adapter) {
+        activity.adapter = adapter;
     }
 
-    static void setRecords(RecordDeleteActivity activity, List rcds) {
-        activity.records = rcds;
+    static void setRecords(RecordDeleteActivity activity, List records) {
+        activity.records = records;
     }
 }

@@ -404,7 +404,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        MyScrollView scrollView = (MyScrollView) findViewById(R.id.record_detail_scrollview);
+        MyScrollView scrollView = findViewById(R.id.record_detail_scrollview);
         // A touch on the outer scroll view also ends a waveform drag, so playback resumes there
         // too.
         scrollView.setOnTouchEventCallBack(() -> resumeAfterScroll());
@@ -488,10 +488,10 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.record_detail_ll_root);
-        toolbar = (Toolbar) findViewById(R.id.record_detail_toolbar);
-        contentLayout = (LinearLayout) findViewById(R.id.record_detail_ll_content);
-        titleView = (TextView) findViewById(R.id.record_detail_tv_title);
+        rootLayout = findViewById(R.id.record_detail_ll_root);
+        toolbar = findViewById(R.id.record_detail_toolbar);
+        contentLayout = findViewById(R.id.record_detail_ll_content);
+        titleView = findViewById(R.id.record_detail_tv_title);
         editTitleButton = findViewById(R.id.record_detail_iv_edit_title);//重命名
         minDescView = findViewById(R.id.record_detail_tv_min_des);
         minView = findViewById(R.id.record_detail_tv_min);
@@ -508,22 +508,22 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         remarkDescView = findViewById(R.id.record_detail_tv_remark_des);
         remarkView = findViewById(R.id.record_detail_tv_remark);
         remarkEditButton = findViewById(R.id.record_detail_iv_remark_edit);//备注
-        playLayout = (LinearLayout) findViewById(R.id.record_detail_ll_record_play);
+        playLayout = findViewById(R.id.record_detail_ll_record_play);
         currentDbView = findViewById(R.id.record_detail_tv_current_db);
         playStartTimeView = findViewById(R.id.record_detail_tv_play_start_time);
         playDurationView = findViewById(R.id.record_detail_tv_play_duration);
 
         playButton = findViewById(R.id.record_detail_iv_play_btn);
         markButton = findViewById(R.id.record_detail_iv_mark);
-        playDrawLayout = (RelativeLayout) findViewById(R.id.record_detail_rl_play_draw_view);
-        horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.record_detail_hor_scrollview);
-        soundRecordView = (PlaySoundRecordView) findViewById(R.id.record_detail_play_sound_record_view);
-        recordMarkView = (PlayRecordMarkView) findViewById(R.id.record_detail_play_record_mark_view);
-        playSeekBar = (SeekBar) findViewById(R.id.record_detail_sb_play);
+        playDrawLayout = findViewById(R.id.record_detail_rl_play_draw_view);
+        horizontalScrollView = findViewById(R.id.record_detail_hor_scrollview);
+        soundRecordView = findViewById(R.id.record_detail_play_sound_record_view);
+        recordMarkView = findViewById(R.id.record_detail_play_record_mark_view);
+        playSeekBar = findViewById(R.id.record_detail_sb_play);
 
-        markListLayout = (LinearLayout) findViewById(R.id.record_detail_ll_mark_list);
-        markListTitleView = (TextView) findViewById(R.id.record_detail_tv_mark_list);
-        markRecyclerView = (MaxHeightRecyclerView) findViewById(R.id.record_detail_mark_recycle_view);
+        markListLayout = findViewById(R.id.record_detail_ll_mark_list);
+        markListTitleView = findViewById(R.id.record_detail_tv_mark_list);
+        markRecyclerView = findViewById(R.id.record_detail_mark_recycle_view);
     }
 
     private void updateMarkButtonState(int offset) {
@@ -810,16 +810,16 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     // loading dialog.
                     String[] markStrings = storageVolume.split(";");
 
-                    for (String str : markStrings) {
-                        if (str.contains(",")) {
-                            String[] s = str.split(",");
+                    for (String entry : markStrings) {
+                        if (entry.contains(",")) {
+                            String[] fields = entry.split(",");
                             MarkModel model = new MarkModel();
-                            model.setMarkTime(Integer.parseInt(s[0]));
-                            model.setMarkDb(Integer.parseInt(s[1]));
+                            model.setMarkTime(Integer.parseInt(fields[0]));
+                            model.setMarkDb(Integer.parseInt(fields[1]));
                             markModels.add(model);
                         } else {
                             MarkModel model = new MarkModel();
-                            model.setMarkDb(Integer.parseInt(str));
+                            model.setMarkDb(Integer.parseInt(entry));
                             markModels.add(model);
                         }
                     }
@@ -893,27 +893,27 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Saved marks are ';'-separated records of "time,db[,notes[,tag]]". s[0] and s[1] must parse
+     * Saved marks are ';'-separated records of "time,db[,notes[,tag]]". The first two fields must parse
      * as integers, or this throws. An empty notes or tag field is left at the model's default. The
      * record may also end with an empty trailing field, which split drops.
      */
     private void parseSavedMarks() {
         String[] strings = markData.split(";");
-        for (String str : strings) {
-            String[] s = str.split(",");
+        for (String entry : strings) {
+            String[] fields = entry.split(",");
             MarkModel model = new MarkModel();
-            model.setMarkTime(Integer.parseInt(s[0]));
-            model.setMarkDb(Integer.parseInt(s[1]));
-            if (s.length == 3) {
-                if (!TextUtils.isEmpty(s[2])) {
-                    model.setMarkNotes(s[2]);
+            model.setMarkTime(Integer.parseInt(fields[0]));
+            model.setMarkDb(Integer.parseInt(fields[1]));
+            if (fields.length == 3) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    model.setMarkNotes(fields[2]);
                 }
-            } else if (s.length == 4) {
-                if (!TextUtils.isEmpty(s[2])) {
-                    model.setMarkNotes(s[2]);
+            } else if (fields.length == 4) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    model.setMarkNotes(fields[2]);
                 }
-                if (!TextUtils.isEmpty(s[3])) {
-                    model.setMarkDbMaxOrMin(Integer.parseInt(s[3]));
+                if (!TextUtils.isEmpty(fields[3])) {
+                    model.setMarkDbMaxOrMin(Integer.parseInt(fields[3]));
                 }
             }
             marks.add(model);
@@ -1543,7 +1543,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
         if (PromotionPolicy.isGiftEnabled(this) && !AppActions.isGiftHidden() && !AdHelper.isVip(this)) {
             giftItem.setVisible(true);
             View giftLayout = LayoutInflater.from(this).inflate(net.fenvaro.promotionsdk.R.layout.layout_toolbar_gift_item, null);
-            giftView = (GiftSwitchView) giftLayout.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
+            giftView = giftLayout.findViewById(net.fenvaro.promotionsdk.R.id.iv_gift_cover);
             AppActions.setupGiftMenuItem(this, giftItem, giftView);
         } else {
             giftItem.setVisible(false);

@@ -454,28 +454,28 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
     /**
      * Apply theme to elements in Bitmap
      *
-     * @param resId1 background
-     * @param color1 text color
-     * @param color2 description text color
+     * @param bgRes background
+     * @param textColor text color
+     * @param describeColor description text color
      */
-    private void applyTextTheme(int resId1, int color1, int color2) {
-        contentLayout.setBackgroundResource(resId1);
-        titleText.setTextColor(color1);
-        minText.setTextColor(color1);
-        avgText.setTextColor(color1);
-        maxValueText.setTextColor(color1);
-        startTimeText.setTextColor(color1);
-        durationText.setTextColor(color1);
-        decibelText.setTextColor(color1);
-        remarkText.setTextColor(color1);
+    private void applyTextTheme(int bgRes, int textColor, int describeColor) {
+        contentLayout.setBackgroundResource(bgRes);
+        titleText.setTextColor(textColor);
+        minText.setTextColor(textColor);
+        avgText.setTextColor(textColor);
+        maxValueText.setTextColor(textColor);
+        startTimeText.setTextColor(textColor);
+        durationText.setTextColor(textColor);
+        decibelText.setTextColor(textColor);
+        remarkText.setTextColor(textColor);
 
-        minLabel.setTextColor(color2);
-        avgLabel.setTextColor(color2);
-        maxLabel.setTextColor(color2);
-        startTimeLabel.setTextColor(color2);
-        durationLabel.setTextColor(color2);
-        decibelLabel.setTextColor(color2);
-        remarkLabel.setTextColor(color2);
+        minLabel.setTextColor(describeColor);
+        avgLabel.setTextColor(describeColor);
+        maxLabel.setTextColor(describeColor);
+        startTimeLabel.setTextColor(describeColor);
+        durationLabel.setTextColor(describeColor);
+        decibelLabel.setTextColor(describeColor);
+        remarkLabel.setTextColor(describeColor);
     }
 
     /**
@@ -556,24 +556,24 @@ public class ShareActivity extends BaseActivity implements MenuItem.OnMenuItemCl
     private void parseMarks(String marks) {
         // The expected format is "time,db[,notes[,maxOrMin]]" entries separated by ';'. The first
         // two fields must be integers, or parseInt throws. Extra fields beyond four are ignored.
-        String[] arr = marks.split(";");
-        for (String s : arr) {
-            String[] str = s.split(",");
+        String[] entries = marks.split(";");
+        for (String entry : entries) {
+            String[] fields = entry.split(",");
             MarkModel markModel = new MarkModel();
-            markModel.setMarkTime(Integer.parseInt(str[0]));
-            markModel.setMarkDb(Integer.parseInt(str[1]));
+            markModel.setMarkTime(Integer.parseInt(fields[0]));
+            markModel.setMarkDb(Integer.parseInt(fields[1]));
             // A three-field entry carries notes only. A four-field entry also carries the max/min
             // value, which is parsed only when non-empty.
-            if (str.length == 3) {
-                if (!TextUtils.isEmpty(str[2])) {
-                    markModel.setMarkNotes(str[2]);
+            if (fields.length == 3) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    markModel.setMarkNotes(fields[2]);
                 }
-            } else if (str.length == 4) {
-                if (!TextUtils.isEmpty(str[2])) {
-                    markModel.setMarkNotes(str[2]);
+            } else if (fields.length == 4) {
+                if (!TextUtils.isEmpty(fields[2])) {
+                    markModel.setMarkNotes(fields[2]);
                 }
-                if (!TextUtils.isEmpty(str[3])) {
-                    markModel.setMarkDbMaxOrMin(Integer.parseInt(str[3]));
+                if (!TextUtils.isEmpty(fields[3])) {
+                    markModel.setMarkDbMaxOrMin(Integer.parseInt(fields[3]));
                 }
             }
             this.marks.add(markModel);

@@ -325,12 +325,12 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
             if (amp < 0) {
                 amp = 0;
             }
-            final int c = (int) amp;
+            final int decibel = (int) amp;
             // Milliseconds to whole seconds; the cast applies to duration before dividing, so
             // durations past the int range wrap.
-            int s = (int) duration / 1000;
-            durationSeconds = s;
-            final String display = TimeFormatter.formatDuration(s);
+            int seconds = (int) duration / 1000;
+            durationSeconds = seconds;
+            final String display = TimeFormatter.formatDuration(seconds);
             lastValue = amp;
             lastDisplay = display;
             currentValue = amp;
@@ -344,9 +344,9 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
                     @Override
                     public void run() {
                         try {
-                            widgetOne.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(c));
-                            widgetTwo.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(c));
-                            NotificationUpdater.showRecordingNotification(RecorderService.this, display, c, R.mipmap.noti_icon, 1, notificationManager);
+                            widgetOne.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(decibel));
+                            widgetTwo.updateDbText(RecorderService.this, TimeFormatter.formatDecibel(decibel));
+                            NotificationUpdater.showRecordingNotification(RecorderService.this, display, decibel, R.mipmap.noti_icon, 1, notificationManager);
                         } catch (Exception | OutOfMemoryError e) {
                             e.printStackTrace();
                         }
@@ -415,7 +415,7 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new RecorderBinder();
     }
 
@@ -509,11 +509,11 @@ public class RecorderService extends Service implements AudioRecorder.RecordStat
                             if (recorder != null) {
                                 // 102 stops using the saved-file preference and builds a path from
                                 // the session start time and current format, .amr by default.
-                                boolean isRecording = preferences.getBoolean("save_audio_file", false);
-                                if (isRecording) {
+                                boolean saveAudioFile = preferences.getBoolean("save_audio_file", false);
+                                if (saveAudioFile) {
                                     String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(AudioRecorder.getRecordStartTime()));
-                                    String type1 = preferences.getString("record_format_current", ".amr");
-                                    String storagePath = RecordFileHelper.buildOutputPath(MyApplication.getAppContext(), time, false, type1);
+                                    String recordFormat = preferences.getString("record_format_current", ".amr");
+                                    String storagePath = RecordFileHelper.buildOutputPath(MyApplication.getAppContext(), time, false, recordFormat);
                                     recorder.stopRecording(true, storagePath, false);
                                 } else {
                                     recorder.stopRecording(false, null, false);
