@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -383,8 +384,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     sizeOptions.videoWidth = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
                     sizeOptions.videoHeight = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
                 }
-                // 256 is the JPEG image format code.
-                sizeOptions.format = 256;
+                sizeOptions.format = ImageFormat.JPEG;
                 setPreviewSize(CameraActivity.this, new CameraSize(sizeOptions.captureWidth, sizeOptions.captureHeight));
             }
         }
