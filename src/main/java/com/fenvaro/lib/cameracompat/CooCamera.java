@@ -307,7 +307,7 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     };
     private final MediaRecorder.OnErrorListener recorderErrorListener = new MediaRecorder.OnErrorListener() {
         @Override
-        public void onError(MediaRecorder mediaRecorder, int i, int i1) {
+        public void onError(MediaRecorder mediaRecorder, int what, int extra) {
             if (videoRecorder != null && videoRecorder.isRecording()) {
                 videoRecorder.stopRecording(videoParams.keepPreview,VideoRecorder.VideoStopState.VIDEO_STOP_ERROR_STATE);
             }
@@ -315,11 +315,11 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     };
     private final MediaRecorder.OnInfoListener recorderInfoListener = new MediaRecorder.OnInfoListener() {
         @Override
-        public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
+        public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
             // Only the duration and file-size limits end a recording. Other info codes are
             // ignored.
-            if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
-                VideoRecorder.VideoStopState state = i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ?
+            if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+                VideoRecorder.VideoStopState state = what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ?
                         VideoRecorder.VideoStopState.VIDEO_STOP_MAX_DURATION_STATE :
                         VideoRecorder.VideoStopState.VIDEO_STOP_MAX_FILE_SIZE_STATE;
                 if (videoRecorder != null && videoRecorder.isRecording()) {
