@@ -97,11 +97,11 @@ abstract class CameraController {
         return prepared;
     }
 
-    int getWidthFor(int cameraId) {
+    int getSensorOrientationFor(int cameraId) {
         return getSensorOrientation(cameraId);
     }
 
-    int getHeightFor(int cameraId) {
+    int getLensFacingFor(int cameraId) {
         return getLensFacing(cameraId);
     }
 

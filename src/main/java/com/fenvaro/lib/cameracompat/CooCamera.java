@@ -82,12 +82,12 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
                         message.what = MainHandler.OPEN;
                         message.arg1 = cameraId;
                         message.sendToTarget();
-                        int h = controller.getHeightFor(cameraId);
+                        int lensFacing = controller.getLensFacingFor(cameraId);
                         // The returned state is not used here.
                         host.getCaptureState();
                         captureRequest = new CaptureRequest2(null, captureListener);
-                        // A height of 1 for this camera id marks the request as flipped.
-                        captureRequest.setFlipped(h == 1);
+                        // A lens facing of 1 (front) for this camera id marks the request as flipped.
+                        captureRequest.setFlipped(lensFacing == 1);
                         captureRequest.setCapabilities(getCapabilities());
                         controller.setRequest(captureRequest);
                     }
@@ -401,10 +401,10 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
             CameraParams params = controller.getParams();
             if (params != null) {
                 params.setJpegQuality(settings.quality);
-                int paneWidth = controller.getWidthFor(controller.getCameraId());
-                int paneHeight = controller.getHeightFor(controller.getCameraId());
+                int sensorOrientation = controller.getSensorOrientationFor(controller.getCameraId());
+                int lensFacing = controller.getLensFacingFor(controller.getCameraId());
                 params.setRotation(DensityUtils.getJpegRotation(
-                        settings.rotation, paneWidth, paneHeight));
+                        settings.rotation, sensorOrientation, lensFacing));
                 if (settings.thumbnailSize != null) {
                     params.setThumbnailSize(settings.thumbnailSize);
                 }
@@ -466,7 +466,7 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     }
 
     private int computeRotation(int id) {
-        return DensityUtils.getDisplayOrientation(host.getRotation(), controller.getWidthFor(id), controller.getHeightFor(id));
+        return DensityUtils.getDisplayOrientation(host.getRotation(), controller.getSensorOrientationFor(id), controller.getLensFacingFor(id));
     }
 
     private boolean hasCameraPermission(Context context) {
@@ -788,17 +788,17 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
         }
     }
 
-    public int getHeightFor(int id) {
+    public int getLensFacingFor(int id) {
         if (controller != null) {
-            return controller.getHeightFor(id);
+            return controller.getLensFacingFor(id);
         } else {
             return 0;
         }
     }
 
-    public int getWidthFor(int id) {
+    public int getSensorOrientationFor(int id) {
         if (controller != null) {
-            return controller.getWidthFor(id);
+            return controller.getSensorOrientationFor(id);
         } else {
             return 0;
         }

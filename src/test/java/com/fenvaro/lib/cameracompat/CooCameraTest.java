@@ -169,8 +169,8 @@ public class CooCameraTest {
         host.cameraId = 1;
         assertTrue(host.camera.stopCamera(1));
         await(() -> host.opened.contains(1));
-        assertEquals(1, host.camera.getHeightFor(1));
-        assertEquals(270, host.camera.getWidthFor(1));
+        assertEquals(1, host.camera.getLensFacingFor(1));
+        assertEquals(270, host.camera.getSensorOrientationFor(1));
     }
 
     @Test

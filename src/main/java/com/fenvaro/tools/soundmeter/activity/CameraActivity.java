@@ -343,9 +343,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // A facing value of 1 is treated as mirrored, so the device rotation is subtracted
                 // from the sensor orientation. For example, a sensor at 270 with a device at 90
                 // gives (270 - 90 + 360) % 360 = 180.
-                boolean isExternal = 1 == getCamera(CameraActivity.this).getHeightFor(getCameraFacing(CameraActivity.this));
-                int sensorOrientation = getCamera(CameraActivity.this).getWidthFor(getCameraFacing(CameraActivity.this));
-                if (isExternal) {
+                boolean isFront = 1 == getCamera(CameraActivity.this).getLensFacingFor(getCameraFacing(CameraActivity.this));
+                int sensorOrientation = getCamera(CameraActivity.this).getSensorOrientationFor(getCameraFacing(CameraActivity.this));
+                if (isFront) {
                     orientation = (sensorOrientation - getOrientation(CameraActivity.this) + 360) % 360;
                 } else {
                     // For the other facing the rotations add up. For example, a sensor at 90 with
