@@ -1074,7 +1074,7 @@ class Camera2Impl extends CameraController {
         } catch (IllegalArgumentException e) {
             cameraLock.release();
             if (null != this.errorCallback) {
-                this.errorCallback.onError(4,
+                this.errorCallback.onError(CameraDevice.StateCallback.ERROR_CAMERA_DEVICE,
                         this.cameraId);
             }
         }

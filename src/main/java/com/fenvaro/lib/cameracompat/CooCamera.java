@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraDevice;
 import android.location.Location;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -165,8 +166,8 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
                     .append(cameraId)
                     .append(",onError:")
                     .append(error);
-            // Error code 4 makes the next close reopen the camera, via onClosed.
-            if (4 == error) {
+            // A device error makes the next close reopen the camera, via onClosed.
+            if (CameraDevice.StateCallback.ERROR_CAMERA_DEVICE == error) {
                 restartPending = true;
             }
             if (captureRequest != null) {
