@@ -992,34 +992,34 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CameraHost h = (CameraHost) hostRef.get();
-            if (h != null) {
+            CameraHost host = (CameraHost) hostRef.get();
+            if (host != null) {
                 int cameraId = msg.arg1;
                 switch (msg.what) {
                     case ERROR:
-                        h.onError(cameraId, msg.arg2);
+                        host.onError(cameraId, msg.arg2);
                         break;
                     case OPEN:
-                        h.onCameraOpened(cameraId);
+                        host.onCameraOpened(cameraId);
                         break;
                     case PREVIEW_STARTED:
-                        h.setBusy(true);
-                        h.onPhotoReady(cameraId);
+                        host.setBusy(true);
+                        host.onPhotoReady(cameraId);
                         break;
                     case PREVIEW_DATA:
                         // arg1 == 0 is read as photo mode on.
-                        h.setPhotoMode(cameraId == 0);
+                        host.setPhotoMode(cameraId == 0);
                         break;
                     case CAPTURE:
-                        h.onPictureTaken();
+                        host.onPictureTaken();
                         break;
                     case FOCUS_RESULT:
                         if (cameraId == 0) {
-                            h.onFocusResult(msg.arg2 == 1);
+                            host.onFocusResult(msg.arg2 == 1);
                         }
                         break;
                     case VIDEO_SNAPSHOT:
-                        h.onVideoSnapshot(cameraId == 0);
+                        host.onVideoSnapshot(cameraId == 0);
                         break;
                 }
             }
@@ -1044,7 +1044,7 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
 
         void onPictureTaken();
 
-        void onError(int type, int id);
+        void onError(int cameraId, int error);
 
         void fillSizeOptions(SizeOptions params);
 

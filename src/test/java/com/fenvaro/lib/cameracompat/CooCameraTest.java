@@ -360,7 +360,7 @@ public class CooCameraTest {
         }
 
         @Override
-        public void onError(int type, int id) {
+        public void onError(int cameraId, int error) {
         }
 
         @Override

@@ -514,7 +514,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(int type, int id) {
+        public void onError(int cameraId, int error) {
             // no-op
         }
 
