@@ -1,5 +1,7 @@
 package com.fenvaro.lib.cameracompat;
 
+import android.hardware.camera2.CaptureRequest;
+
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -41,7 +43,7 @@ public class CameraCapabilities {
      * Each mode with its CONTROL_AF_MODE value.
      */
     public enum FocusMode {
-        AUTO(1), CONTINUOUS_PICTURE(4);
+        AUTO(CaptureRequest.CONTROL_AF_MODE_AUTO), CONTINUOUS_PICTURE(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
 
         final int afMode;
 
