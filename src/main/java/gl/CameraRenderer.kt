@@ -106,32 +106,32 @@ class CameraRenderer(
         GLES20.glViewport(0, 0, width, height)
         frameFilter?.draw(stMatrix, textureId)
         // The intermediate textures made here are deleted on the worker thread after use.
-        val textureId2 = blendFilter!!.convert(stMatrix, textureId, width, height)
-        val textureId3 = blender!!.blend(textureId2, filterBitmapHandle, width, height)
+        val frameTexture = blendFilter!!.convert(stMatrix, textureId, width, height)
+        val blendedTexture = blender!!.blend(frameTexture, filterBitmapHandle, width, height)
         // Runs on the shared-context thread; its viewport uses the target surface's own size,
         // queried from EGL.
         glThread!!.handler().post {
             try {
                 eglCore!!.makeCurrent(surface, surface)
-                val wArr = IntArray(1)
+                val surfaceWidth = IntArray(1)
                 egl10!!.eglQuerySurface(
                     egl10!!.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY),
                     surface,
                     EGL10.EGL_WIDTH,
-                    wArr
+                    surfaceWidth
                 )
-                val hArr = IntArray(1)
+                val surfaceHeight = IntArray(1)
                 egl10!!.eglQuerySurface(
                     egl10!!.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY),
                     surface,
                     EGL10.EGL_HEIGHT,
-                    hArr
+                    surfaceHeight
                 )
-                GLES20.glViewport(0, 0, wArr[0], hArr[0])
-                sink?.draw(textureId3)
+                GLES20.glViewport(0, 0, surfaceWidth[0], surfaceHeight[0])
+                sink?.draw(blendedTexture)
                 egl10!!.eglSwapBuffers(eglDisplay, surface)
-                GLES20.glDeleteTextures(1, intArrayOf(textureId2), 0)
-                GLES20.glDeleteTextures(1, intArrayOf(textureId3), 0)
+                GLES20.glDeleteTextures(1, intArrayOf(frameTexture), 0)
+                GLES20.glDeleteTextures(1, intArrayOf(blendedTexture), 0)
             } catch (_: Exception) {
             }
         }
