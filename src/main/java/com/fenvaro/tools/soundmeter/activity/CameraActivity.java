@@ -155,7 +155,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private SharedPreferences preferences;
     private boolean isLandscape = false;
     private boolean firstLayout = true;
-    private boolean restartPreview = true;
+    private boolean resetGraphOnNextSample = true;
     private boolean showWaterMark = true;
     private boolean showTimeMark = true;
     private boolean showLocationMark = true;
@@ -165,7 +165,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private int waterMarkColor = 0;
     private boolean showSeparator = true;
     private boolean showBorder = true;
-    private boolean useFixedZoom = true;
+    private boolean seedNextSample = true;
     private float minDecibel = 0.0f;
     private float averageDecibel = 0.0f;
     private float maxDecibel = 0.0f;
@@ -567,19 +567,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             if (level > 0) {
                 // The stored calibration offset is added to every accepted sample, so a value of
                 // -3 turns a boosted 77 into 74.
-                int database = getPreferences(CameraActivity.this).getInt(KEY_CALIBRATE_VALUE, 0);
-                setCurrentDecibel(CameraActivity.this, level + database);
-                // The running total and sample count must both be updated before updateZoomState,
+                int calibrationOffset = getPreferences(CameraActivity.this).getInt(KEY_CALIBRATE_VALUE, 0);
+                setCurrentDecibel(CameraActivity.this, level + calibrationOffset);
+                // The running total and sample count must both be updated before updateDecibelStats,
                 // because the average divides the total by the count.
                 setTotalDecibel(CameraActivity.this, getTotalDecibel(CameraActivity.this) + getCurrentDecibel(CameraActivity.this));
                 setSampleCount(CameraActivity.this, getSampleCount(CameraActivity.this) + 1);
-                updateZoomState();
+                updateDecibelStats();
                 // The first accepted sample after startRecording passes true to updateDecibel, and
                 // the flag is cleared so later samples pass false.
-                if (getRestartPreview(CameraActivity.this)) {
+                if (getResetGraphOnNextSample(CameraActivity.this)) {
                     getWaterMarkView(CameraActivity.this).updateDecibel(getCurrentDecibel(CameraActivity.this), getAverageDecibel(CameraActivity.this), getMinDecibel(CameraActivity.this),
                             getMaxDecibel(CameraActivity.this), true);
-                    setRestartPreview(CameraActivity.this, false);
+                    setResetGraphOnNextSample(CameraActivity.this, false);
                 } else {
                     getWaterMarkView(CameraActivity.this).updateDecibel(getCurrentDecibel(CameraActivity.this), getAverageDecibel(CameraActivity.this),
                             getMinDecibel(CameraActivity.this), getMaxDecibel(CameraActivity.this), false);
@@ -643,7 +643,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onVideoStop(VideoRecorder.VideoStopState stopState) {
-            // Decibel statistics are cleared and useFixedZoom is set back to true, so the next
+            // Decibel statistics are cleared and seedNextSample is set back to true, so the next
             // recording starts seeding again from its first sample.
             resetCaptureState();
             if (getUiState(CameraActivity.this) != UI_STATE_PREVIEW) {
@@ -683,7 +683,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             setAverageDecibel(CameraActivity.this, 0);
             setTotalDecibel(CameraActivity.this, 0);
             setSampleCount(CameraActivity.this, 0);
-            setFixedZoom(CameraActivity.this, true);
+            setSeedNextSample(CameraActivity.this, true);
         }
 
         private void openRecordingPreview(boolean showAd) {
@@ -701,15 +701,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        private void updateZoomState() {
-            // useFixedZoom is true only for the first sample after a reset. That sample seeds min,
+        private void updateDecibelStats() {
+            // seedNextSample is true only for the first sample after a reset. That sample seeds min,
             // average and max with its own value, so the initial zeros are never taken as a
             // minimum.
-            if (getUseFixedZoom(CameraActivity.this)) {
+            if (getSeedNextSample(CameraActivity.this)) {
                 setMinDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
                 setAverageDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
                 setMaxDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
-                setFixedZoom(CameraActivity.this, false);
+                setSeedNextSample(CameraActivity.this, false);
             } else {
                 if (getCurrentDecibel(CameraActivity.this) < getMinDecibel(CameraActivity.this)) {
                     setMinDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
@@ -1401,7 +1401,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Starts video recording and switches to the recording controls.
      */
     private void startRecording() {
-        restartPreview = true;
+        resetGraphOnNextSample = true;
         if (camera != null) {
             setUiState(UI_STATE_RECORDING);
             camera.startVideoRecording();
@@ -2020,8 +2020,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         activity.sampleCount = value;
     }
 
-    static void setFixedZoom(CameraActivity activity, boolean value) {
-        activity.useFixedZoom = value;
+    static void setSeedNextSample(CameraActivity activity, boolean value) {
+        activity.seedNextSample = value;
     }
 
     static void refreshWaterMarkBitmap(CameraActivity activity) {
@@ -2052,8 +2052,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         return activity.videoSizes;
     }
 
-    static void setRestartPreview(CameraActivity activity, boolean value) {
-        activity.restartPreview = value;
+    static void setResetGraphOnNextSample(CameraActivity activity, boolean value) {
+        activity.resetGraphOnNextSample = value;
     }
 
     static void rotateWaterMarkLayouts(CameraActivity activity) {
@@ -2076,8 +2076,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         activity.orientation = value;
     }
 
-    static boolean getRestartPreview(CameraActivity activity) {
-        return activity.restartPreview;
+    static boolean getResetGraphOnNextSample(CameraActivity activity) {
+        return activity.resetGraphOnNextSample;
     }
 
     static void setSurfaceTexture(CameraActivity activity, SurfaceTexture surfaceTexture) {
@@ -2128,8 +2128,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         return activity.locationRequested;
     }
 
-    static boolean getUseFixedZoom(CameraActivity activity) {
-        return activity.useFixedZoom;
+    static boolean getSeedNextSample(CameraActivity activity) {
+        return activity.seedNextSample;
     }
 
     static void cancelPendingUpdates(CameraActivity activity) {
