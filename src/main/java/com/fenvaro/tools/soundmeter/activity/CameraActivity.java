@@ -399,7 +399,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onCameraOpened(int mode) {
+        public void onCameraOpened(int cameraId) {
             if (getCamera(CameraActivity.this) == null) {
                 return;
             }
@@ -468,10 +468,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPhotoData(byte[] photoData, int rotation) {
+        public void onPhotoData(byte[] photoData, int cameraId) {
             try {
-                // Rotation is taken from the EXIF data in the JPEG, not from the rotation
-                // parameter.
+                // Rotation is taken from the EXIF data in the JPEG; cameraId is not a rotation
+                // and is not used.
                 int degrees = ExifHelper.toDegrees(ExifHelper.readOrientation(photoData));
                 String photoName = CameraUtil.formatFileName(System.currentTimeMillis());
                 if (photoData != null) {
