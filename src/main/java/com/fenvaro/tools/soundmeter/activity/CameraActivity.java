@@ -156,15 +156,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private boolean isLandscape = false;
     private boolean firstLayout = true;
     private boolean resetGraphOnNextSample = true;
-    private boolean showWaterMark = true;
-    private boolean showTimeMark = true;
-    private boolean showLocationMark = true;
-    private boolean showLogoMark = true;
-    private int waterMarkStyle = 0;
-    private boolean showNoiseMark = true;
-    private int waterMarkColor = 0;
-    private boolean showSeparator = true;
-    private boolean showBorder = true;
+    private boolean showCurrentDb = true;
+    private boolean showAvgMinMax = true;
+    private boolean showDuration = true;
+    private boolean showDate = true;
+    private int dateFormat = 0;
+    private boolean showTime = true;
+    private int timeFormat = 0;
+    private boolean showLocation = true;
+    private boolean showGraph = true;
     private boolean seedNextSample = true;
     private float minDecibel = 0.0f;
     private float averageDecibel = 0.0f;
@@ -1027,17 +1027,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Applies all watermark toggle settings to the live overlay view.
      */
-    private void applyWaterMarkSettings(boolean isShow, boolean isShowTime, boolean isShowLocation, boolean isShowLogo, int gravity, boolean isShowMicroValue, int icon, boolean isShowLine, boolean isShowRect) {
-        showWaterMark = isShow;
-        showTimeMark = isShowTime;
-        showLocationMark = isShowLocation;
-        showLogoMark = isShowLogo;
-        waterMarkStyle = gravity;
-        showNoiseMark = isShowMicroValue;
-        waterMarkColor = icon;
-        showSeparator = isShowLine;
-        showBorder = isShowRect;
-        waterMarkView.applySettings(isShow, isShowTime, isShowLocation, isShowLogo, gravity, isShowMicroValue, icon, isShowLine, isShowRect, location, false);
+    private void applyWaterMarkSettings(boolean currentDbChecked, boolean avgMinMaxChecked, boolean durationChecked, boolean dateChecked, int dateFormat, boolean timeChecked, int timeFormat, boolean locationChecked, boolean graphChecked) {
+        showCurrentDb = currentDbChecked;
+        showAvgMinMax = avgMinMaxChecked;
+        showDuration = durationChecked;
+        showDate = dateChecked;
+        this.dateFormat = dateFormat;
+        showTime = timeChecked;
+        this.timeFormat = timeFormat;
+        showLocation = locationChecked;
+        showGraph = graphChecked;
+        waterMarkView.applySettings(currentDbChecked, avgMinMaxChecked, durationChecked, dateChecked, dateFormat, timeChecked, timeFormat, locationChecked, graphChecked, location, false);
     }
 
     /**
@@ -1260,11 +1260,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Shows watermark settings and applies all committed switch states to the overlay view.
      */
     private void showWaterMarkSettingDialog() {
-        WaterMarkShowSettingDialog waterMarkSettingsDialog = new WaterMarkShowSettingDialog(this, theme, showWaterMark, showTimeMark, showLocationMark, showLogoMark,
-                waterMarkStyle, showNoiseMark, waterMarkColor, showSeparator, showBorder,
-                (isShow, isShowTime, isShowLocation, isShowLogo, gravity, isShowMicroValue, icon, isShowLine, isShowRect) ->
-                        applyWaterMarkSettings(isShow, isShowTime, isShowLocation, isShowLogo,
-                                gravity, isShowMicroValue, icon, isShowLine, isShowRect));
+        WaterMarkShowSettingDialog waterMarkSettingsDialog = new WaterMarkShowSettingDialog(this, theme, showCurrentDb, showAvgMinMax, showDuration, showDate,
+                dateFormat, showTime, timeFormat, showLocation, showGraph,
+                (currentDbChecked, avgMinMaxChecked, durationChecked, dateChecked, dateFormat, timeChecked, timeFormat, locationChecked, graphChecked) ->
+                        applyWaterMarkSettings(currentDbChecked, avgMinMaxChecked, durationChecked, dateChecked,
+                                dateFormat, timeChecked, timeFormat, locationChecked, graphChecked));
         waterMarkSettingsDialog.show();
     }
 
@@ -1369,8 +1369,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         waterMarkView.resumeUpdate();
 
-        waterMarkView.applySettings(showWaterMark, showTimeMark, showLocationMark, showLogoMark, waterMarkStyle, showNoiseMark, waterMarkColor,
-                showSeparator, showBorder, location, true);
+        waterMarkView.applySettings(showCurrentDb, showAvgMinMax, showDuration, showDate, dateFormat, showTime, timeFormat,
+                showLocation, showGraph, location, true);
         // The selected layout shows a highlight frame that depends on the theme. The other three
         // thumbnails are cleared so only one appears selected.
         if (layout == 1) {
