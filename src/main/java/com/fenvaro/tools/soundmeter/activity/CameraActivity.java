@@ -1046,12 +1046,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void savePhotoWithWaterMark(byte[] photoData, int orientation, String photoName) {
         // The overlay is captured using the activity orientation, while the photo is rotated using
         // the EXIF value passed in.
-        Bitmap waterMarkedPhoto = waterMarkView.captureBitmap(this.orientation, false);
+        Bitmap waterMark = waterMarkView.captureBitmap(this.orientation, false);
         // If there is no watermark bitmap, the photo is not saved at all.
-        if (waterMarkedPhoto == null) {
+        if (waterMark == null) {
             return;
         }
-        Bitmap photo = composePhoto(photoData, orientation, waterMarkedPhoto);
+        Bitmap photo = composePhoto(photoData, orientation, waterMark);
         if (photo != null) {
             String path = PhotoSaver.save(this, photo, photoName, false);
             if (path != null) {
@@ -1067,7 +1067,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Composes the captured photo with the latest watermark bitmap.
      */
-    private Bitmap composePhoto(byte[] photoData, int orientation, Bitmap waterMarkedPhoto) {
+    private Bitmap composePhoto(byte[] photoData, int orientation, Bitmap waterMark) {
         Bitmap originalPhoto = null;
         Bitmap outputPhoto = null;
         Canvas canvas = null;
@@ -1082,16 +1082,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 outputPhoto = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(outputPhoto);
                 canvas.drawBitmap(originalPhoto, 0, 0, null);
-                int bitmapWidth = waterMarkedPhoto.getWidth();
-                int bitmapHeight = waterMarkedPhoto.getHeight();
-                Matrix mMatrix = new Matrix();
+                int bitmapWidth = waterMark.getWidth();
+                int bitmapHeight = waterMark.getHeight();
+                Matrix scaleMatrix = new Matrix();
                 // The watermark is stretched on each axis to the full photo size, so the captured
                 // overlay must have the same aspect ratio as the photo or it will be distorted.
                 float scaleWidth = (float) width / bitmapWidth;
                 float scaleHeight = (float) height / bitmapHeight;
-                mMatrix.postScale(scaleWidth, scaleHeight);
-                Bitmap newBMP = Bitmap.createBitmap(waterMarkedPhoto, 0, 0, bitmapWidth, bitmapHeight, mMatrix, true);
-                canvas.drawBitmap(newBMP, 0, 0, null);
+                scaleMatrix.postScale(scaleWidth, scaleHeight);
+                Bitmap scaledWaterMark = Bitmap.createBitmap(waterMark, 0, 0, bitmapWidth, bitmapHeight, scaleMatrix, true);
+                canvas.drawBitmap(scaledWaterMark, 0, 0, null);
                 canvas.save();
                 canvas.restore();
                 return outputPhoto;
@@ -1337,11 +1337,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Sets flash state on the active camera when the camera has been opened.
      */
     private void setFlashMode(int flashMode) {
-        CameraCapabilities.FlashMode flashMode1 = toFlashMode(flashMode);
+        CameraCapabilities.FlashMode cameraFlashMode = toFlashMode(flashMode);
         if (camera != null) {
             CameraParams cameraParams = camera.getParams();
             if (cameraParams != null) {
-                cameraParams.setFlashMode(flashMode1);
+                cameraParams.setFlashMode(cameraFlashMode);
                 camera.applyParams(cameraParams);
             }
         }
