@@ -314,11 +314,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        int uploadState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int readState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The request goes out only when both write and read are refused. Holding either one
         // counts as enough to save, which matches the retry check in onResume.
-        if (uploadState != PackageManager.PERMISSION_GRANTED
+        if (writeState != PackageManager.PERMISSION_GRANTED
                 && readState != PackageManager.PERMISSION_GRANTED) {
             if (!permissionRequested) {
                 permissionRequested = true;
@@ -407,9 +407,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
         if (permissionRequested) {
             permissionRequested = false;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                int uploadState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int writeState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int readState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (uploadState == PackageManager.PERMISSION_GRANTED
+                if (writeState == PackageManager.PERMISSION_GRANTED
                         || readState == PackageManager.PERMISSION_GRANTED) {
                     saveMedia();
                 }
