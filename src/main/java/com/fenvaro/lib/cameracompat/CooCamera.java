@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraDevice;
 import android.location.Location;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -82,12 +83,12 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
                         message.what = MainHandler.OPEN;
                         message.arg1 = cameraId;
                         message.sendToTarget();
-                        int h = controller.getHeightFor(cameraId);
+                        int lensFacing = controller.getLensFacingFor(cameraId);
                         // The returned state is not used here.
                         host.getCaptureState();
                         captureRequest = new CaptureRequest2(null, captureListener);
-                        // A height of 1 for this camera id marks the request as flipped.
-                        captureRequest.setFlipped(h == 1);
+                        // A lens facing of 1 (front) for this camera id marks the request as flipped.
+                        captureRequest.setFlipped(lensFacing == 1);
                         captureRequest.setCapabilities(getCapabilities());
                         controller.setRequest(captureRequest);
                     }
@@ -165,8 +166,8 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
                     .append(cameraId)
                     .append(",onError:")
                     .append(error);
-            // Error code 4 makes the next close reopen the camera, via onClosed.
-            if (4 == error) {
+            // A device error makes the next close reopen the camera, via onClosed.
+            if (CameraDevice.StateCallback.ERROR_CAMERA_DEVICE == error) {
                 restartPending = true;
             }
             if (captureRequest != null) {
@@ -307,7 +308,7 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     };
     private final MediaRecorder.OnErrorListener recorderErrorListener = new MediaRecorder.OnErrorListener() {
         @Override
-        public void onError(MediaRecorder mediaRecorder, int i, int i1) {
+        public void onError(MediaRecorder mediaRecorder, int what, int extra) {
             if (videoRecorder != null && videoRecorder.isRecording()) {
                 videoRecorder.stopRecording(videoParams.keepPreview,VideoRecorder.VideoStopState.VIDEO_STOP_ERROR_STATE);
             }
@@ -315,11 +316,11 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     };
     private final MediaRecorder.OnInfoListener recorderInfoListener = new MediaRecorder.OnInfoListener() {
         @Override
-        public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
+        public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
             // Only the duration and file-size limits end a recording. Other info codes are
             // ignored.
-            if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
-                VideoRecorder.VideoStopState state = i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ?
+            if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+                VideoRecorder.VideoStopState state = what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ?
                         VideoRecorder.VideoStopState.VIDEO_STOP_MAX_DURATION_STATE :
                         VideoRecorder.VideoStopState.VIDEO_STOP_MAX_FILE_SIZE_STATE;
                 if (videoRecorder != null && videoRecorder.isRecording()) {
@@ -401,10 +402,10 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
             CameraParams params = controller.getParams();
             if (params != null) {
                 params.setJpegQuality(settings.quality);
-                int paneWidth = controller.getWidthFor(controller.getCameraId());
-                int paneHeight = controller.getHeightFor(controller.getCameraId());
+                int sensorOrientation = controller.getSensorOrientationFor(controller.getCameraId());
+                int lensFacing = controller.getLensFacingFor(controller.getCameraId());
                 params.setRotation(DensityUtils.getJpegRotation(
-                        settings.rotation, paneWidth, paneHeight));
+                        settings.rotation, sensorOrientation, lensFacing));
                 if (settings.thumbnailSize != null) {
                     params.setThumbnailSize(settings.thumbnailSize);
                 }
@@ -466,7 +467,7 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
     }
 
     private int computeRotation(int id) {
-        return DensityUtils.getDisplayOrientation(host.getRotation(), controller.getWidthFor(id), controller.getHeightFor(id));
+        return DensityUtils.getDisplayOrientation(host.getRotation(), controller.getSensorOrientationFor(id), controller.getLensFacingFor(id));
     }
 
     private boolean hasCameraPermission(Context context) {
@@ -788,17 +789,17 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
         }
     }
 
-    public int getHeightFor(int id) {
+    public int getLensFacingFor(int id) {
         if (controller != null) {
-            return controller.getHeightFor(id);
+            return controller.getLensFacingFor(id);
         } else {
             return 0;
         }
     }
 
-    public int getWidthFor(int id) {
+    public int getSensorOrientationFor(int id) {
         if (controller != null) {
-            return controller.getWidthFor(id);
+            return controller.getSensorOrientationFor(id);
         } else {
             return 0;
         }
@@ -991,34 +992,34 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CameraHost h = (CameraHost) hostRef.get();
-            if (h != null) {
+            CameraHost host = (CameraHost) hostRef.get();
+            if (host != null) {
                 int cameraId = msg.arg1;
                 switch (msg.what) {
                     case ERROR:
-                        h.onError(cameraId, msg.arg2);
+                        host.onError(cameraId, msg.arg2);
                         break;
                     case OPEN:
-                        h.onCameraOpened(cameraId);
+                        host.onCameraOpened(cameraId);
                         break;
                     case PREVIEW_STARTED:
-                        h.setBusy(true);
-                        h.onPhotoReady(cameraId);
+                        host.setBusy(true);
+                        host.onPhotoReady(cameraId);
                         break;
                     case PREVIEW_DATA:
                         // arg1 == 0 is read as photo mode on.
-                        h.setPhotoMode(cameraId == 0);
+                        host.setPhotoMode(cameraId == 0);
                         break;
                     case CAPTURE:
-                        h.onPictureTaken();
+                        host.onPictureTaken();
                         break;
                     case FOCUS_RESULT:
                         if (cameraId == 0) {
-                            h.onFocusResult(msg.arg2 == 1);
+                            host.onFocusResult(msg.arg2 == 1);
                         }
                         break;
                     case VIDEO_SNAPSHOT:
-                        h.onVideoSnapshot(cameraId == 0);
+                        host.onVideoSnapshot(cameraId == 0);
                         break;
                 }
             }
@@ -1043,7 +1044,7 @@ public class CooCamera implements PreviewGestures.TouchFocusListener {
 
         void onPictureTaken();
 
-        void onError(int type, int id);
+        void onError(int cameraId, int error);
 
         void fillSizeOptions(SizeOptions params);
 

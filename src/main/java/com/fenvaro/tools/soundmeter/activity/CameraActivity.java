@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -154,17 +155,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private SharedPreferences preferences;
     private boolean isLandscape = false;
     private boolean firstLayout = true;
-    private boolean restartPreview = true;
-    private boolean showWaterMark = true;
-    private boolean showTimeMark = true;
-    private boolean showLocationMark = true;
-    private boolean showLogoMark = true;
-    private int waterMarkStyle = 0;
-    private boolean showNoiseMark = true;
-    private int waterMarkColor = 0;
-    private boolean showSeparator = true;
-    private boolean showBorder = true;
-    private boolean useFixedZoom = true;
+    private boolean resetGraphOnNextSample = true;
+    private boolean showCurrentDb = true;
+    private boolean showAvgMinMax = true;
+    private boolean showDuration = true;
+    private boolean showDate = true;
+    private int dateFormat = 0;
+    private boolean showTime = true;
+    private int timeFormat = 0;
+    private boolean showLocation = true;
+    private boolean showGraph = true;
+    private boolean seedNextSample = true;
     private float minDecibel = 0.0f;
     private float averageDecibel = 0.0f;
     private float maxDecibel = 0.0f;
@@ -342,9 +343,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // A facing value of 1 is treated as mirrored, so the device rotation is subtracted
                 // from the sensor orientation. For example, a sensor at 270 with a device at 90
                 // gives (270 - 90 + 360) % 360 = 180.
-                boolean isExternal = 1 == getCamera(CameraActivity.this).getHeightFor(getCameraFacing(CameraActivity.this));
-                int sensorOrientation = getCamera(CameraActivity.this).getWidthFor(getCameraFacing(CameraActivity.this));
-                if (isExternal) {
+                boolean isFront = 1 == getCamera(CameraActivity.this).getLensFacingFor(getCameraFacing(CameraActivity.this));
+                int sensorOrientation = getCamera(CameraActivity.this).getSensorOrientationFor(getCameraFacing(CameraActivity.this));
+                if (isFront) {
                     orientation = (sensorOrientation - getOrientation(CameraActivity.this) + 360) % 360;
                 } else {
                     // For the other facing the rotations add up. For example, a sensor at 90 with
@@ -383,8 +384,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     sizeOptions.videoWidth = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getWidth();
                     sizeOptions.videoHeight = getVideoSizes(CameraActivity.this).get(AspectRatio.FourThree).getHeight();
                 }
-                // 256 is the JPEG image format code.
-                sizeOptions.format = 256;
+                sizeOptions.format = ImageFormat.JPEG;
                 setPreviewSize(CameraActivity.this, new CameraSize(sizeOptions.captureWidth, sizeOptions.captureHeight));
             }
         }
@@ -399,7 +399,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onCameraOpened(int mode) {
+        public void onCameraOpened(int cameraId) {
             if (getCamera(CameraActivity.this) == null) {
                 return;
             }
@@ -468,10 +468,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPhotoData(byte[] photoData, int rotation) {
+        public void onPhotoData(byte[] photoData, int cameraId) {
             try {
-                // Rotation is taken from the EXIF data in the JPEG, not from the rotation
-                // parameter.
+                // Rotation is taken from the EXIF data in the JPEG; cameraId is not a rotation
+                // and is not used.
                 int degrees = ExifHelper.toDegrees(ExifHelper.readOrientation(photoData));
                 String photoName = CameraUtil.formatFileName(System.currentTimeMillis());
                 if (photoData != null) {
@@ -514,7 +514,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(int type, int id) {
+        public void onError(int cameraId, int error) {
             // no-op
         }
 
@@ -567,19 +567,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             if (level > 0) {
                 // The stored calibration offset is added to every accepted sample, so a value of
                 // -3 turns a boosted 77 into 74.
-                int database = getPreferences(CameraActivity.this).getInt(KEY_CALIBRATE_VALUE, 0);
-                setCurrentDecibel(CameraActivity.this, level + database);
-                // The running total and sample count must both be updated before updateZoomState,
+                int calibrationOffset = getPreferences(CameraActivity.this).getInt(KEY_CALIBRATE_VALUE, 0);
+                setCurrentDecibel(CameraActivity.this, level + calibrationOffset);
+                // The running total and sample count must both be updated before updateDecibelStats,
                 // because the average divides the total by the count.
                 setTotalDecibel(CameraActivity.this, getTotalDecibel(CameraActivity.this) + getCurrentDecibel(CameraActivity.this));
                 setSampleCount(CameraActivity.this, getSampleCount(CameraActivity.this) + 1);
-                updateZoomState();
+                updateDecibelStats();
                 // The first accepted sample after startRecording passes true to updateDecibel, and
                 // the flag is cleared so later samples pass false.
-                if (getRestartPreview(CameraActivity.this)) {
+                if (getResetGraphOnNextSample(CameraActivity.this)) {
                     getWaterMarkView(CameraActivity.this).updateDecibel(getCurrentDecibel(CameraActivity.this), getAverageDecibel(CameraActivity.this), getMinDecibel(CameraActivity.this),
                             getMaxDecibel(CameraActivity.this), true);
-                    setRestartPreview(CameraActivity.this, false);
+                    setResetGraphOnNextSample(CameraActivity.this, false);
                 } else {
                     getWaterMarkView(CameraActivity.this).updateDecibel(getCurrentDecibel(CameraActivity.this), getAverageDecibel(CameraActivity.this),
                             getMinDecibel(CameraActivity.this), getMaxDecibel(CameraActivity.this), false);
@@ -643,7 +643,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onVideoStop(VideoRecorder.VideoStopState stopState) {
-            // Decibel statistics are cleared and useFixedZoom is set back to true, so the next
+            // Decibel statistics are cleared and seedNextSample is set back to true, so the next
             // recording starts seeding again from its first sample.
             resetCaptureState();
             if (getUiState(CameraActivity.this) != UI_STATE_PREVIEW) {
@@ -683,7 +683,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             setAverageDecibel(CameraActivity.this, 0);
             setTotalDecibel(CameraActivity.this, 0);
             setSampleCount(CameraActivity.this, 0);
-            setFixedZoom(CameraActivity.this, true);
+            setSeedNextSample(CameraActivity.this, true);
         }
 
         private void openRecordingPreview(boolean showAd) {
@@ -701,15 +701,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        private void updateZoomState() {
-            // useFixedZoom is true only for the first sample after a reset. That sample seeds min,
+        private void updateDecibelStats() {
+            // seedNextSample is true only for the first sample after a reset. That sample seeds min,
             // average and max with its own value, so the initial zeros are never taken as a
             // minimum.
-            if (getUseFixedZoom(CameraActivity.this)) {
+            if (getSeedNextSample(CameraActivity.this)) {
                 setMinDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
                 setAverageDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
                 setMaxDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
-                setFixedZoom(CameraActivity.this, false);
+                setSeedNextSample(CameraActivity.this, false);
             } else {
                 if (getCurrentDecibel(CameraActivity.this) < getMinDecibel(CameraActivity.this)) {
                     setMinDecibel(CameraActivity.this, getCurrentDecibel(CameraActivity.this));
@@ -1027,17 +1027,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Applies all watermark toggle settings to the live overlay view.
      */
-    private void applyWaterMarkSettings(boolean isShow, boolean isShowTime, boolean isShowLocation, boolean isShowLogo, int gravity, boolean isShowMicroValue, int icon, boolean isShowLine, boolean isShowRect) {
-        showWaterMark = isShow;
-        showTimeMark = isShowTime;
-        showLocationMark = isShowLocation;
-        showLogoMark = isShowLogo;
-        waterMarkStyle = gravity;
-        showNoiseMark = isShowMicroValue;
-        waterMarkColor = icon;
-        showSeparator = isShowLine;
-        showBorder = isShowRect;
-        waterMarkView.applySettings(isShow, isShowTime, isShowLocation, isShowLogo, gravity, isShowMicroValue, icon, isShowLine, isShowRect, location, false);
+    private void applyWaterMarkSettings(boolean currentDbChecked, boolean avgMinMaxChecked, boolean durationChecked, boolean dateChecked, int dateFormat, boolean timeChecked, int timeFormat, boolean locationChecked, boolean graphChecked) {
+        showCurrentDb = currentDbChecked;
+        showAvgMinMax = avgMinMaxChecked;
+        showDuration = durationChecked;
+        showDate = dateChecked;
+        this.dateFormat = dateFormat;
+        showTime = timeChecked;
+        this.timeFormat = timeFormat;
+        showLocation = locationChecked;
+        showGraph = graphChecked;
+        waterMarkView.applySettings(currentDbChecked, avgMinMaxChecked, durationChecked, dateChecked, dateFormat, timeChecked, timeFormat, locationChecked, graphChecked, location, false);
     }
 
     /**
@@ -1046,12 +1046,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void savePhotoWithWaterMark(byte[] photoData, int orientation, String photoName) {
         // The overlay is captured using the activity orientation, while the photo is rotated using
         // the EXIF value passed in.
-        Bitmap waterMarkedPhoto = waterMarkView.captureBitmap(this.orientation, false);
+        Bitmap waterMark = waterMarkView.captureBitmap(this.orientation, false);
         // If there is no watermark bitmap, the photo is not saved at all.
-        if (waterMarkedPhoto == null) {
+        if (waterMark == null) {
             return;
         }
-        Bitmap photo = composePhoto(photoData, orientation, waterMarkedPhoto);
+        Bitmap photo = composePhoto(photoData, orientation, waterMark);
         if (photo != null) {
             String path = PhotoSaver.save(this, photo, photoName, false);
             if (path != null) {
@@ -1067,7 +1067,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Composes the captured photo with the latest watermark bitmap.
      */
-    private Bitmap composePhoto(byte[] photoData, int orientation, Bitmap waterMarkedPhoto) {
+    private Bitmap composePhoto(byte[] photoData, int orientation, Bitmap waterMark) {
         Bitmap originalPhoto = null;
         Bitmap outputPhoto = null;
         Canvas canvas = null;
@@ -1082,16 +1082,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 outputPhoto = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(outputPhoto);
                 canvas.drawBitmap(originalPhoto, 0, 0, null);
-                int bitmapWidth = waterMarkedPhoto.getWidth();
-                int bitmapHeight = waterMarkedPhoto.getHeight();
-                Matrix mMatrix = new Matrix();
+                int bitmapWidth = waterMark.getWidth();
+                int bitmapHeight = waterMark.getHeight();
+                Matrix scaleMatrix = new Matrix();
                 // The watermark is stretched on each axis to the full photo size, so the captured
                 // overlay must have the same aspect ratio as the photo or it will be distorted.
                 float scaleWidth = (float) width / bitmapWidth;
                 float scaleHeight = (float) height / bitmapHeight;
-                mMatrix.postScale(scaleWidth, scaleHeight);
-                Bitmap newBMP = Bitmap.createBitmap(waterMarkedPhoto, 0, 0, bitmapWidth, bitmapHeight, mMatrix, true);
-                canvas.drawBitmap(newBMP, 0, 0, null);
+                scaleMatrix.postScale(scaleWidth, scaleHeight);
+                Bitmap scaledWaterMark = Bitmap.createBitmap(waterMark, 0, 0, bitmapWidth, bitmapHeight, scaleMatrix, true);
+                canvas.drawBitmap(scaledWaterMark, 0, 0, null);
                 canvas.save();
                 canvas.restore();
                 return outputPhoto;
@@ -1260,11 +1260,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Shows watermark settings and applies all committed switch states to the overlay view.
      */
     private void showWaterMarkSettingDialog() {
-        WaterMarkShowSettingDialog waterMarkSettingsDialog = new WaterMarkShowSettingDialog(this, theme, showWaterMark, showTimeMark, showLocationMark, showLogoMark,
-                waterMarkStyle, showNoiseMark, waterMarkColor, showSeparator, showBorder,
-                (isShow, isShowTime, isShowLocation, isShowLogo, gravity, isShowMicroValue, icon, isShowLine, isShowRect) ->
-                        applyWaterMarkSettings(isShow, isShowTime, isShowLocation, isShowLogo,
-                                gravity, isShowMicroValue, icon, isShowLine, isShowRect));
+        WaterMarkShowSettingDialog waterMarkSettingsDialog = new WaterMarkShowSettingDialog(this, theme, showCurrentDb, showAvgMinMax, showDuration, showDate,
+                dateFormat, showTime, timeFormat, showLocation, showGraph,
+                (currentDbChecked, avgMinMaxChecked, durationChecked, dateChecked, dateFormat, timeChecked, timeFormat, locationChecked, graphChecked) ->
+                        applyWaterMarkSettings(currentDbChecked, avgMinMaxChecked, durationChecked, dateChecked,
+                                dateFormat, timeChecked, timeFormat, locationChecked, graphChecked));
         waterMarkSettingsDialog.show();
     }
 
@@ -1337,11 +1337,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Sets flash state on the active camera when the camera has been opened.
      */
     private void setFlashMode(int flashMode) {
-        CameraCapabilities.FlashMode flashMode1 = toFlashMode(flashMode);
+        CameraCapabilities.FlashMode cameraFlashMode = toFlashMode(flashMode);
         if (camera != null) {
             CameraParams cameraParams = camera.getParams();
             if (cameraParams != null) {
-                cameraParams.setFlashMode(flashMode1);
+                cameraParams.setFlashMode(cameraFlashMode);
                 camera.applyParams(cameraParams);
             }
         }
@@ -1369,8 +1369,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         waterMarkView.resumeUpdate();
 
-        waterMarkView.applySettings(showWaterMark, showTimeMark, showLocationMark, showLogoMark, waterMarkStyle, showNoiseMark, waterMarkColor,
-                showSeparator, showBorder, location, true);
+        waterMarkView.applySettings(showCurrentDb, showAvgMinMax, showDuration, showDate, dateFormat, showTime, timeFormat,
+                showLocation, showGraph, location, true);
         // The selected layout shows a highlight frame that depends on the theme. The other three
         // thumbnails are cleared so only one appears selected.
         if (layout == 1) {
@@ -1401,7 +1401,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Starts video recording and switches to the recording controls.
      */
     private void startRecording() {
-        restartPreview = true;
+        resetGraphOnNextSample = true;
         if (camera != null) {
             setUiState(UI_STATE_RECORDING);
             camera.startVideoRecording();
@@ -2020,8 +2020,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         activity.sampleCount = value;
     }
 
-    static void setFixedZoom(CameraActivity activity, boolean value) {
-        activity.useFixedZoom = value;
+    static void setSeedNextSample(CameraActivity activity, boolean value) {
+        activity.seedNextSample = value;
     }
 
     static void refreshWaterMarkBitmap(CameraActivity activity) {
@@ -2052,8 +2052,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         return activity.videoSizes;
     }
 
-    static void setRestartPreview(CameraActivity activity, boolean value) {
-        activity.restartPreview = value;
+    static void setResetGraphOnNextSample(CameraActivity activity, boolean value) {
+        activity.resetGraphOnNextSample = value;
     }
 
     static void rotateWaterMarkLayouts(CameraActivity activity) {
@@ -2076,8 +2076,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         activity.orientation = value;
     }
 
-    static boolean getRestartPreview(CameraActivity activity) {
-        return activity.restartPreview;
+    static boolean getResetGraphOnNextSample(CameraActivity activity) {
+        return activity.resetGraphOnNextSample;
     }
 
     static void setSurfaceTexture(CameraActivity activity, SurfaceTexture surfaceTexture) {
@@ -2128,8 +2128,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         return activity.locationRequested;
     }
 
-    static boolean getUseFixedZoom(CameraActivity activity) {
-        return activity.useFixedZoom;
+    static boolean getSeedNextSample(CameraActivity activity) {
+        return activity.seedNextSample;
     }
 
     static void cancelPendingUpdates(CameraActivity activity) {
