@@ -54,9 +54,7 @@ public abstract class DisplayUtils {
 
     public static boolean isRtlLayout(Context context) {
         boolean localeIsRtl = true;
-        // 4194304 is ApplicationInfo.FLAG_SUPPORTS_RTL.
         boolean supportsRtl = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL;
-        // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL) {
             localeIsRtl = false;
         }
