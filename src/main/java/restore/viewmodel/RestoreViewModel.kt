@@ -174,7 +174,7 @@ class RestoreViewModel(application: Application) : AndroidViewModel(application)
                 }
                 return@launch
             }
-            if (result && !cancelled) {
+            if (result) {
                 EventBus.getDefault().post(ProgressEvent(100f, application.getString(R.string.completed_tip)))
                 try {
                     application.sendBroadcast(Intent("refresh_file_list_broadcast"))

@@ -971,12 +971,9 @@ class Camera2Impl extends CameraController {
         previewSize = null;
         captureSize = null;
 
-        // On success the lock stays held until the device reports onClosed
-        boolean result = true;
-
         try {
-            // The lock is taken here and released in onClosed. The finally releases it only on
-            // failure.
+            // The lock is taken here and stays held until the device reports onClosed, which
+            // releases it. A timeout returns without it.
             if (!cameraLock.tryAcquire(2000, TimeUnit.MILLISECONDS)) {
                 return;
             }
@@ -987,10 +984,6 @@ class Camera2Impl extends CameraController {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } finally {
-            if (!result) {
-                cameraLock.release();
-            }
         }
     }
 
