@@ -42,6 +42,10 @@ public abstract class ZipUtils {
                 File entryFile = resolveEntryFile(targetDir, nextEntry);
                 // Directory entries are recognised only by a trailing platform separator.
                 if (nextEntry.getName().endsWith(File.separator)) {
+                    // The first folder entry is the archive's root folder, which zipFile writes first.
+                    if (unpackedFolder == null) {
+                        unpackedFolder = entryFile;
+                    }
                     if (!entryFile.exists()) {
                         entryFile.mkdirs();
                     }
@@ -66,10 +70,10 @@ public abstract class ZipUtils {
         } finally {
             closeQuietly(zipInputStream);
         }
-        // Any directory found in the backup folder is preferred, and when several exist the last
-        // one listed wins.
+        // Without a folder entry, a directory found in the backup folder is taken, and when
+        // several exist the last one listed wins.
         File backupFolder = new File(BackupExporter.backupDir);
-        if (backupFolder.exists()) {
+        if (unpackedFolder == null && backupFolder.exists()) {
             File[] listFiles = backupFolder.listFiles();
             if (listFiles != null && listFiles.length != 0) {
                 for (File child : listFiles) {

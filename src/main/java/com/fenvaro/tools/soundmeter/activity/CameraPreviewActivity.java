@@ -104,8 +104,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
                 videoController.setPlaying(false);
             }
         } else if (view.getId() == R.id.camera_preview_video_view) {
-            // Tapping the video resumes playback only while the play overlay is hidden; the
-            // overlay button itself sets playback to false.
+            // setPlaying takes whether the video plays now: the overlay button (shown while the
+            // video stands) plays it, and a tap on the playing video (overlay hidden) pauses it.
             if (videoController != null && playButton.getVisibility() == View.GONE) {
                 videoController.setPlaying(true);
             }

@@ -930,9 +930,9 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * This writes the format that parseSavedMarks reads: "time,db,notes,tag;". Empty notes leave
-     * an empty third field, so the tag keeps its position. Notes that contain ',' or ';' would
-     * shift the fields on the next parse. Every save also updates the database row and triggers a
-     * record backup.
+     * an empty third field, so the tag keeps its position. A ',' or ';' in the notes is stored in
+     * its full-width form, so the fields keep their places on the next parse. Every save also
+     * updates the database row and triggers a record backup.
      */
     private void saveMarks() {
         StringBuilder stringBuilder = new StringBuilder();
@@ -941,7 +941,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             MarkModel model = (MarkModel) marks.get(i);
             if (!TextUtils.isEmpty(model.getMarkNotes())) {
                 stringBuilder.append(model.getMarkTime()).append(",").append(model.getMarkDb()).append(",").
-                        append(model.getMarkNotes()).append(",").append(model.getMarkDbMaxOrMin()).append(";");
+                        append(model.getMarkNotes().replace(',', '，').replace(';', '；')).append(",").append(model.getMarkDbMaxOrMin()).append(";");
             } else {
                 stringBuilder.append(model.getMarkTime()).append(",").append(model.getMarkDb()).append(",").
                         append(",").append(model.getMarkDbMaxOrMin()).append(";");

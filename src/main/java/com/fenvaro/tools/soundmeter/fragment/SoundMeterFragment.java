@@ -832,7 +832,8 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
         dialog.show();
     }
 
-    // Marks are stored as "time,db,notes;" entries
+    // Marks are stored as "time,db,notes;" entries; a ',' or ';' in the notes is stored in its
+    // full-width form, so it separates no field
     private void saveMarkList() {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < marks.size(); i++) {
@@ -840,7 +841,7 @@ public class SoundMeterFragment extends Fragment implements View.OnClickListener
             if (TextUtils.isEmpty(mark.getMarkNotes())) {
                 builder.append(mark.getMarkTime()).append(",").append(mark.getMarkDb()).append(",").append(";");
             } else {
-                builder.append(mark.getMarkTime()).append(",").append(mark.getMarkDb()).append(",").append(mark.getMarkNotes()).append(";");
+                builder.append(mark.getMarkTime()).append(",").append(mark.getMarkDb()).append(",").append(mark.getMarkNotes().replace(',', '，').replace(';', '；')).append(";");
             }
         }
         preferences.edit().putString("mark_information", builder.toString()).apply();

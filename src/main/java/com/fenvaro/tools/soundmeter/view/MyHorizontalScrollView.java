@@ -41,8 +41,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Polls scrollX through repeated posts. Each changed read reports FLING again. Two equal
-     * consecutive reads report IDLE and stop polling.
+     * Polls scrollX through posts 50 ms apart, so a fling moves between two reads. Each changed
+     * read reports FLING again. Two equal consecutive reads report IDLE and stop polling.
      */
     private Runnable scrollChecker = new Runnable() {
 
@@ -60,7 +60,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
                     scrollListener.onScrollStateChanged(scrollType);
                 }
                 lastScrollX = getScrollX();
-                handler.post(this);
+                handler.postDelayed(this, 50);
             }
         }
     };

@@ -22,7 +22,7 @@ public class SoundRecordWidgetOne extends AppWidgetProvider {
     private static SoundRecordWidgetOne instance;
     /**
      * A single RemoteViews is shared statically, so each update carries every view change applied
-     * so far, not just the latest one.
+     * since updateDbText last made it anew.
      */
     private static RemoteViews remoteViews;
 
@@ -69,15 +69,13 @@ public class SoundRecordWidgetOne extends AppWidgetProvider {
     }
 
     /**
-     * The RemoteViews is created on demand here too, because a dB update can arrive before
-     * updateWidget.
+     * Each dB text starts a new RemoteViews, so the texts of a long recording do not pile up in it;
+     * updateWidget then sets the controls for the service's state again and pushes it.
      */
     public void updateDbText(Context context, String text) {
-        if (remoteViews == null) {
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.sound_recorder_widget_one_layout);
-        }
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.sound_recorder_widget_one_layout);
         remoteViews.setTextViewText(R.id.sound_recorder_widget_tv_db_value, text);
-        pushAppWidgetUpdate(context,remoteViews);
+        updateWidget(context, RecorderService.serviceState);
     }
 
     public void updateWidget(Context context, int serviceState) {

@@ -23,7 +23,7 @@ public class SoundRecordWidgetTwo extends AppWidgetProvider {
     private static SoundRecordWidgetTwo instance;
     /**
      * A single RemoteViews is shared statically. Visibility and icon changes build up across
-     * calls, so each state branch sets every view it depends on.
+     * calls until updateDbText makes it anew, so each state branch sets every view it depends on.
      */
     private static RemoteViews remoteViews;
 
@@ -81,15 +81,14 @@ public class SoundRecordWidgetTwo extends AppWidgetProvider {
 
     /**
      * Unlike updateRecordingControls, any failure here, including in building the RemoteViews, is
-     * logged and ignored.
+     * logged and ignored. Each dB text starts a new RemoteViews, so the texts of a long recording
+     * do not pile up in it; updateWidget then sets the controls for the service's state again.
      */
     public void updateDbText(Context context, String text) {
         try {
-            if (remoteViews == null) {
-                remoteViews = new RemoteViews(context.getPackageName(), R.layout.sound_recorder_widget_two_layout);
-            }
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.sound_recorder_widget_two_layout);
             remoteViews.setTextViewText(R.id.sound_recorder_widget_two_tv_db_value, text);
-            pushAppWidgetUpdate(context, remoteViews);
+            updateWidget(context, RecorderService.serviceState);
         } catch (Exception e) {
             e.printStackTrace();
         }

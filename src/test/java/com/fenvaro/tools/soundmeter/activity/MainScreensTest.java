@@ -280,9 +280,9 @@ public class MainScreensTest {
         feed(1000, 8);
         click(view(R.id.ll_mark_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_mark_et_mark)).setText("door");
+        ((EditText) dialog.findViewById(R.id.dialog_mark_et_mark)).setText("door; shut, hard");
         click(dialog.findViewById(R.id.dialog_mark_tv_ok));
-        assertTrue(prefs.getString("mark_information", "").matches("1\\d,(5\\d|60),door;"));
+        assertTrue(prefs.getString("mark_information", "").matches("1\\d,(5\\d|60),door； shut， hard;"));
         assertFalse(view(R.id.ll_mark_btn).isEnabled());
 
         click(view(R.id.iv_show_mark_list));

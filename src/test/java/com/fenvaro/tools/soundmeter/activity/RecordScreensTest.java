@@ -21,9 +21,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import com.fenvaro.tools.soundmeter.backup.FakeDrive;
 import com.fenvaro.tools.soundmeter.backup.repository.BackupRepository;
 import com.fenvaro.tools.soundmeter.models.History;
 import com.fenvaro.tools.soundmeter.recordmanager.RecorderService;
+import com.fenvaro.tools.soundmeter.view.MyHorizontalScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +180,48 @@ public class RecordScreensTest {
         click(list.getChildAt(0).findViewById(R.id.item_mark_iv_edit));
         confirm(ShadowDialog.getLatestDialog(), R.id.dialog_mark_et_mark, R.id.dialog_mark_tv_ok, "siren");
         assertTrue(HistoryRepository.getInstance(app).getHistory(record.getId()).getMark().startsWith("4,80,siren,2;"));
+
+        // Separators typed in a note keep the fields in place: the page opens again with all three marks.
+        click(list.getChildAt(0).findViewById(R.id.item_mark_iv_edit));
+        confirm(ShadowDialog.getLatestDialog(), R.id.dialog_mark_et_mark, R.id.dialog_mark_tv_ok, "siren; near, loud");
+        assertTrue(HistoryRepository.getInstance(app).getHistory(record.getId()).getMark().startsWith("4,80,siren； near， loud,2;"));
+        RecordDetailActivity again = open(record);
+        waitFor(() -> again.findViewById(R.id.record_detail_rl_play_draw_view).getVisibility() == View.VISIBLE);
+        assertEquals(3, ((RecyclerView) again.findViewById(R.id.record_detail_mark_recycle_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theWaveformsFlingIsIdleOnlyOnceItStops() {
+        MyHorizontalScrollView waveform = new MyHorizontalScrollView(app);
+        View content = new View(app);
+        content.setMinimumWidth(1000);
+        waveform.addView(content, new FrameLayout.LayoutParams(1000, 100));
+        waveform.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        waveform.layout(0, 0, 100, 100);
+        List<MyHorizontalScrollView.ScrollType> states = new ArrayList<>();
+        waveform.setOnScrollListener(new MyHorizontalScrollView.ScrollListener() {
+            @Override
+            public void onScrolled(int l, int t, int oldl, int oldt) {
+            }
+
+            @Override
+            public void onTouchDown() {
+            }
+
+            @Override
+            public void onScrollStateChanged(MyHorizontalScrollView.ScrollType scrollType) {
+                states.add(scrollType);
+            }
+        });
+        // The finger lifts; the fling moves the view at its next frames.
+        waveform.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        idle();
+        waveform.scrollTo(300, 0);
+        advance(50);
+        assertFalse(states.toString(), states.contains(MyHorizontalScrollView.ScrollType.IDLE));
+        advance(200);
+        assertEquals(MyHorizontalScrollView.ScrollType.IDLE, states.get(states.size() - 1));
     }
 
     @Test

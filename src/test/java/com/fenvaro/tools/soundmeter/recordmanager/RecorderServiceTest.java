@@ -14,9 +14,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.fenvaro.tools.soundmeter.R;
@@ -214,10 +216,32 @@ public class RecorderServiceTest {
         assertEquals(before, HistoryRepository.getInstance(app).getAll().size());
     }
 
-    private static View widgetOne() throws Exception {
+    private static RemoteViews widgetOneViews() throws Exception {
         Field field = SoundRecordWidgetOne.class.getDeclaredField("remoteViews");
         field.setAccessible(true);
-        return ((android.widget.RemoteViews) field.get(null)).apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        return (RemoteViews) field.get(null);
+    }
+
+    private static View widgetOne() throws Exception {
+        return widgetOneViews().apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    private static int widgetOneUpdateSize() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        widgetOneViews().writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
+    @Test
+    public void theWidgetsUpdateKeepsItsSizeThroughALongMeasurement() throws Exception {
+        SoundRecordWidgetOne.getInstance().updateDbText(app, "50.0");
+        int size = widgetOneUpdateSize();
+        for (int second = 0; second < 100; second++) {
+            SoundRecordWidgetOne.getInstance().updateDbText(app, "60.0");
+        }
+        assertEquals(size, widgetOneUpdateSize());
     }
 
     @Test
